@@ -1,0 +1,32 @@
+package app.editor;
+
+import app.editor.dialog.ExitDialog;
+
+import com.bradalio.newvideo.creator.MainActivity;
+
+public class MainDialogCallbackRetry implements ExitDialog.Callback {
+    public final MainPlayClickListener holder;
+
+    public MainDialogCallbackRetry(MainPlayClickListener holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void cancel() {
+    }
+
+    @Override
+    public void onResult(boolean success) {
+        // This follows the same flow as MainDialogCallback. Success saves at the surface width,
+        // unless the surface view is null, in which case nothing happens.
+        if (success) {
+            if (MainActivity.getSurfaceView(holder.activity) != null) {
+                MainActivity.setExitPending(holder.activity, false);
+                MainActivity.saveVideo(holder.activity, MainActivity.getSurfaceView(holder.activity).getWidth());
+            }
+        } else {
+            // Any other result finishes the editor without saving.
+            holder.activity.finish();
+        }
+    }
+}

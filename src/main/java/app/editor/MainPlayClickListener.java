@@ -1,0 +1,33 @@
+package app.editor;
+
+import android.view.View;
+
+import app.editor.dialog.ExitDialog;
+
+import com.bradalio.newvideo.creator.MainActivity;
+
+public class MainPlayClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public MainPlayClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks are ignored while the editor is busy.
+        if (!MainActivity.isBusy(activity)) {
+            if (MainActivity.getMediaPlayer(activity) != null) {
+                if (MainActivity.getMediaPlayer(activity).isPlaying()) {
+                    MainActivity.getMediaPlayer(activity).pause();
+                }
+            } else if (MainActivity.getPlayer(activity).isPlaying()) {
+                MainActivity.getPlayer(activity).pause();
+            }
+            // Playback is paused first so it does not keep running behind the dialog. The dialog's
+            // result goes to MainDialogCallbackRetry.
+            new ExitDialog(new MainDialogCallbackRetry(this), activity)
+                    .show();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.editor;
+
+import com.bradalio.newvideo.creator.MainActivity;
+
+public class MainRenderRunnable implements Runnable {
+    public final MainRenderHolder holder;
+
+    public MainRenderRunnable(MainRenderHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        MainActivity.getSurfaceView(holder.activity).requestRender();
+        // The pending flag is cleared only after the render request has been issued.
+        MainActivity.setRenderPending(holder.activity, false);
+    }
+}

@@ -1,0 +1,35 @@
+package app.editor.draft;
+
+import app.base.util.FileUtil;
+import app.common.AppUtils;
+
+/**
+ * Progress listener for the in-process save path, which only logs. startTime is wall-clock
+ * milliseconds, so a start at 1000 and a finish at 4500 logs "convert finished 3500".
+ */
+public class ExportProgressListener implements VideoSaver.ProcessListener {
+    public final long startTime;
+
+    public ExportProgressListener(ShareStartRunnable shareStartRunnable, long j) {
+        this.startTime = j;
+    }
+
+    @Override // app.editor.draft.VideoSaver.ProcessListener
+    public void onMyRecorderProcessFinish() {
+        long currentTimeMillis = System.currentTimeMillis();
+        FileUtil.d("marlo ShareActivity", AppUtils.builderOf("convert finished ").append(currentTimeMillis - this.startTime).toString());
+    }
+
+    @Override // app.editor.draft.VideoSaver.ProcessListener
+    public void onMyRecorderProcessing(float f) {
+        FileUtil.d("marlo ShareActivity", "-----------Process:" + f + "---------------");
+    }
+
+    @Override // app.editor.draft.VideoSaver.ProcessListener
+    public void onMyRecorderCreateDecoderFailure() {
+    }
+
+    @Override // app.editor.draft.VideoSaver.ProcessListener
+    public void onMyRecorderProcessStoped() {
+    }
+}

@@ -1,0 +1,116 @@
+package app.editor.draft;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.editor.media.ClipItem;
+import app.editor.media.MediaClip;
+import app.editor.media.MusicSelection;
+import app.editor.media.TimeRange;
+
+import app.editor.model.EffectInfo;
+import app.editor.model.OverlayInfo;
+import app.editor.model.TextInfo;
+
+import com.bradalio.newvideo.creator.view.ColorCoverView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Bundle of export settings carried in the "param" extra to SaverService or VideoSaver. The Parcel
+ * constructor must read fields in exactly the order writeToParcel writes them.
+ */
+public class ShareParam implements Parcelable {
+    public long duration;
+    public ArrayList<OverlayInfo> filters;
+    public int height;
+    public String path;
+    public int width;
+    public int bitrate;
+    public List<ClipItem> clips = null;
+    public List<MusicSelection> overlays = null;
+    public ArrayList<TextInfo> effects = null;
+    public ArrayList<EffectInfo> covers = null;
+    public ArrayList<ColorCoverView.CoverItem> colorCovers = null;
+    public static final Parcelable.Creator<ShareParam> CREATOR = new ShareParamCreator();
+
+    @Override // android.os.Parcelable
+    public int describeContents() {
+        return 0;
+    }
+
+    public ShareParam() {
+    }
+
+    @Override // android.os.Parcelable
+    public void writeToParcel(Parcel parcel, int i) {
+        // Format marker. The reader skips every other field when this value is below 1.
+        parcel.writeInt(1);
+        parcel.writeString(this.path);
+        List<ClipItem> list = this.clips;
+        // A null list and an empty list both write 0. The reader leaves clips null for 0, so an
+        // empty list comes back as null.
+        parcel.writeInt(list == null ? 0 : list.size());
+        if (list != null) {
+            // Each clip is prefixed with a type tag: 0 = TimeRange, 1 = MediaClip, 2 = unsupported (no payload)
+            for (ClipItem clipItem : list) {
+                if (clipItem instanceof TimeRange) {
+                    parcel.writeInt(0);
+                    parcel.writeParcelable((TimeRange) clipItem, i);
+                } else if (clipItem instanceof MediaClip) {
+                    parcel.writeInt(1);
+                    parcel.writeParcelable((MediaClip) clipItem, i);
+                } else {
+                    // The reader ignores tag 2 entries. Such clips are dropped on read, although
+                    // the size above still counts them.
+                    parcel.writeInt(2);
+                }
+            }
+        }
+        parcel.writeInt(this.width);
+        parcel.writeInt(this.height);
+        parcel.writeLong(this.duration);
+        parcel.writeInt(this.bitrate);
+        // writeTypedList writes -1 for a null list, and createTypedArrayList reads that back as
+        // null.
+        parcel.writeTypedList(this.overlays);
+        parcel.writeTypedList(this.filters);
+        parcel.writeTypedList(this.effects);
+        parcel.writeTypedList(this.covers);
+        parcel.writeTypedList(this.colorCovers);
+    }
+
+    public ShareParam(Parcel parcel) {
+        int readInt = parcel.readInt();
+        // With a marker below 1 nothing else is read, and every field keeps its default.
+        if (readInt >= 1) {
+            this.path = parcel.readString();
+            int readInt2 = parcel.readInt();
+            if (readInt2 > 0) {
+                if (this.clips == null) {
+                    this.clips = new ArrayList<>();
+                }
+                for (int i = 0; i < readInt2; i++) {
+                    int readInt3 = parcel.readInt();
+                    if (readInt3 == 0) {
+                        TimeRange timeRange = (TimeRange) parcel.readParcelable(TimeRange.class.getClassLoader());
+                        this.clips.add(timeRange);
+                    } else if (readInt3 == 1) {
+                        MediaClip mediaClip = (MediaClip) parcel.readParcelable(MediaClip.class.getClassLoader());
+                        this.clips.add(mediaClip);
+                    }
+                }
+            }
+            this.width = parcel.readInt();
+            this.height = parcel.readInt();
+            this.duration = parcel.readLong();
+            this.bitrate = parcel.readInt();
+            this.overlays = parcel.createTypedArrayList(MusicSelection.CREATOR);
+            this.filters = parcel.createTypedArrayList(OverlayInfo.CREATOR);
+            this.effects = parcel.createTypedArrayList(TextInfo.CREATOR);
+            this.covers = parcel.createTypedArrayList(EffectInfo.CREATOR);
+            this.colorCovers = parcel.createTypedArrayList(ColorCoverView.CoverItem.CREATOR);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.editor.glide;
+
+/**
+ * Declares no fields or methods.
+ */
+public class StickerPlaceholder {
+}

@@ -1,0 +1,57 @@
+package app.editor.glide;
+
+import android.content.Context;
+
+import app.common.base.util.FileUtil;
+
+import com.bradalio.newvideo.creator.material.bean.sticker.StickerGroupBean;
+import com.bradalio.newvideo.creator.material.bean.sticker.StickerResponse;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ *
+ *    接口访问之后的回调
+ *
+ */
+public class StickerResponseCallback implements i.d_2<StickerResponse> {
+
+    public final Context context;
+
+    public final StickerManager owner;
+
+    public StickerResponseCallback(StickerManager owner, Context context) {
+        this.owner = owner;
+        this.context = context;
+    }
+
+    @Override
+    public void a(i.b_2<StickerResponse> call, i.D<StickerResponse> response) {
+
+        if (response != null && response.b != null) {
+
+            StickerResponse stickerResponse = (StickerResponse) response.b;
+            if (stickerResponse.getData() != null && stickerResponse.getData().size()>0) {
+
+                StickerGroupBean sticker = (StickerGroupBean) stickerResponse.getData().get(0);
+                if (sticker != null && sticker.getConf() != null) {
+                    List sticker_glist = sticker.getConf();
+                    Collections.sort(sticker_glist);
+                    owner.saveStickers(context,sticker_glist);
+                }
+            }else{
+                owner.saveStickers(context,null);
+            }
+        }
+    }
+
+    @Override
+    public void a(i.b_2<StickerResponse> call, Throwable t) {
+        if (t != null) {
+            FileUtil.log("error",t.getMessage());
+        }
+        // 清理Down的Material
+        owner.saveStickers(context,null);
+    }
+};

@@ -1,0 +1,27 @@
+package app.editor.timeline;
+
+import android.view.View;
+
+import com.bradalio.newvideo.creator.view.BgView;
+
+/**
+ * Confirms the pending selection in the background picker and closes it.
+ */
+public class BgViewClickListener implements View.OnClickListener {
+
+    public final BgView bgView;
+
+    public BgViewClickListener(BgView bgView) {
+        this.bgView = bgView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // -1 marks that no value was chosen, so the listener is told only about a real choice.
+        if (BgView.getListener(bgView) != null && BgView.getSelectedValue(bgView) != -1.0F) {
+            BgView.getListener(bgView).onValueSelected(BgView.getSelectedValue(bgView));
+        }
+        // The picker closes whether or not a value was passed on.
+        bgView.dismiss();
+    }
+}

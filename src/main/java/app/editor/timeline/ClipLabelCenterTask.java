@@ -1,0 +1,25 @@
+package app.editor.timeline;
+
+import android.widget.TextView;
+
+import com.bradalio.newvideo.creator.view.ClipView;
+
+/**
+ * Records the centre label's horizontal midpoint.
+ */
+public class ClipLabelCenterTask implements Runnable {
+
+    public final ClipView clipView;
+    public final TextView label;
+
+    public ClipLabelCenterTask(ClipView clipView, TextView label) {
+        this.clipView = clipView;
+        this.label = label;
+    }
+
+    @Override
+    public void run() {
+        // Integer midpoint, only meaningful after the label is laid out.
+        ClipView.setCenterLabelX(clipView, (label.getLeft() + label.getRight()) / 2);
+    }
+}

@@ -1,0 +1,44 @@
+package app.editor.timeline;
+
+import android.content.Context;
+
+import app.editor.model.TimeSpan;
+import app.editor.util.UnitConverter;
+
+/**
+ * Timeline item whose edits are mirrored into a shared TimeSpan.
+ */
+public class TimedStickerItem extends TimeRange {
+    public long minTime;
+    public long maxTime;
+    public TimeSpan range;
+
+    public TimedStickerItem(TimeSpan range, long start, long end, float speed, float volume) {
+        // The passed span is overwritten with these times, so the caller's object changes too.
+        super(start, end, speed, volume);
+        this.range = range;
+        this.range.startTime = start;
+        this.range.endTime = end;
+    }
+
+    @Override
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+        long duration = this.endTime - this.startTime;
+        if (duration + range.startTime != range.endTime) {
+            range.endTime = range.startTime + duration;
+        }
+
+    }
+
+    @Override
+    public int getDefaultWidth(Context context) {
+
+        if (range != null) {
+
+            return (int) (UnitConverter.timeToPx(4000L));
+        } else {
+            return 0;
+        }
+    }
+}

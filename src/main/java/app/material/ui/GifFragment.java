@@ -1,0 +1,159 @@
+package app.material.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+
+import app.base.util.AppUtils;
+import app.common.util.FileUtil;
+import app.editor.event.GifSelectedEvent;
+import app.editor.event.ListRefreshEvent;
+import app.editor.glide.download.DownloadCallback;
+import app.editor.glide.download.DownloadManager;
+import app.material.ui.api.ApiClient;
+import app.material.ui.api.ApiService;
+
+import com.bradalio.newvideo.creator.material.bean.gif.GIFBean;
+import com.bradalio.newvideo.creator.material.bean.gif.GIFGroupBean;
+
+import g.a.a.d_2;
+import g.a.a.m;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class GifFragment extends BaseFragment<GIFBean> implements GifItemAdapter.MediaDownloadListener {
+    public GifGroupAdapter adapter;
+
+    @Override
+    public void M() {
+        super.M();
+        d_2.a().c(this);
+    }
+
+    @Override
+    public void c(Bundle bundle) {
+        super.c(bundle);
+        d_2.a().b(this);
+        try {
+            Context context=l();
+            // One-time pass: the flag is written before processFolder runs, so a failure inside it
+            // is not retried on a later start. Any exception here is only logged.
+            String gif_ff=FileUtil.getValue(context,"vlog","gif_ff");
+            if (TextUtils.isEmpty(gif_ff)) {
+                if (context != null) {
+                    FileUtil.putValue(context,"vlog","gif_ff","gif_ff");
+                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.samplestudio/" + context.getPackageName() + "/gif/");
+                    if (file.exists()) {
+                        processFolder(file.getAbsolutePath());
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @m(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(final ListRefreshEvent refreshEvent) {
+        if (refreshEvent != null && refreshEvent.type == 18 && this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+
+    /**
+     * Returns null when there is no context, the name is empty, the folder cannot be created, or
+     * the name resolves outside the folder.
+     */
+    @Override
+    public String getSavePath(final GIFBean gifBean) {
+        Context context = l();
+        if (context != null && gifBean != null && !TextUtils.isEmpty(gifBean.getName())) {
+            File gifSdCard = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.samplestudio/" + context.getPackageName() + "/gif/");
+            if (!gifSdCard.exists() || !gifSdCard.isDirectory()) {
+                gifSdCard.mkdirs();
+            }
+            if (gifSdCard.exists()) {
+                String path = gifSdCard.getAbsolutePath() + File.separator + gifBean.getName();
+                // Rejects names such as "../x.gif" that canonicalize to a path outside the gif
+                // folder.
+                if (!isInsideDir(gifSdCard, new File(path))) {
+                    return null;
+                }
+                return path;
+            }
+            return null;
+        }
+        return null;
+    }
+
+    private static boolean isInsideDir(File dir, File file) {
+        try {
+            // The trailing separator keeps a sibling folder sharing the prefix, such as "gif2",
+            // from matching. An IOException counts as outside.
+            String base = dir.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+
+    @Override
+    public boolean isDownloaded(final GIFBean gifBean) {
+        final String savePath = this.getSavePath(gifBean);
+        return !TextUtils.isEmpty(savePath)
+                &&
+                AppUtils.exists(savePath);
+    }
+
+
+    @Override
+    public void startDownload(final GIFBean gifBean, final DownloadCallback downloadCallback) {
+        final String localPath = this.getSavePath(gifBean);
+        Context context = l();
+        // Nothing happens while the same image URL is already downloading.
+        if (context != null && !TextUtils.isEmpty(localPath) && !DownloadManager.getInstance().isDownloading(gifBean.getImage())) {
+            if (isDownloaded(gifBean)) {
+                int gid = gifBean.getG_id();
+                // Group logging sits in its own try, so a failure there still lets the selection
+                // go through.
+                try {
+                    Context context2 = l();
+                    if (context2 != null && this.adapter != null && this.adapter.getGroups() != null) {
+                        List<GIFGroupBean> list = this.adapter.getGroups();
+                        for (GIFGroupBean groupBean : list) {
+                            if (groupBean.getId() == gid) {
+                                FileUtil.logEvent(context2, "MainFunc", "GIF", groupBean.getName());
+                                break;
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Activity activity = e();
+                if (activity != null) {
+                    d_2.a().a(new GifSelectedEvent(localPath));
+                    activity.finish();
+                }
+            } else {
+                // Downloads to a ".tmp" path beside the final one; the final path is passed
+                // separately.
+                DownloadManager.getInstance().download(true, context, gifBean.getImage(), AppUtils.concat(localPath, ".tmp"), localPath, downloadCallback);
+            }
+        }
+    }
+
+    @Override
+    public void a(View view, Bundle bundle) {
+        ApiClient.getInstance(l()).getRetrofit().a(ApiService.class).getGifs().a(new GifResponseCallback(this));
+    }
+}

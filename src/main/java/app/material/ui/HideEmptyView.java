@@ -1,0 +1,22 @@
+package app.material.ui;
+
+import android.view.View;
+
+import com.bradalio.newvideo.creator.material.MusicActivity;
+
+/**
+ * Runnable that hides the music activity's tab layout with GONE.
+ */
+public class HideEmptyView implements Runnable {
+
+    public final MusicActivity activity;
+
+    public HideEmptyView(MusicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        MusicActivity.getTabLayout(activity).setVisibility(View.GONE);
+    }
+}

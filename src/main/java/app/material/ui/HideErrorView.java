@@ -1,0 +1,22 @@
+package app.material.ui;
+
+import android.view.View;
+
+import com.bradalio.newvideo.creator.material.MusicActivity;
+
+/**
+ * Runnable that hides the music activity's empty view with GONE.
+ */
+public class HideErrorView implements Runnable {
+
+    public final MusicActivity activity;
+
+    public HideErrorView(MusicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        MusicActivity.getEmptyView(activity).setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,22 @@
+package app.material.ui;
+
+import android.view.View;
+
+import com.bradalio.newvideo.creator.material.MusicActivity;
+
+/**
+ * Runnable that hides the music activity's view pager with GONE.
+ */
+public class HideLoadingView implements Runnable {
+
+    public final MusicActivity activity;
+
+    public HideLoadingView(MusicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        MusicActivity.getViewPager(activity).setVisibility(View.GONE);
+    }
+}

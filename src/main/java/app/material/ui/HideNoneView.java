@@ -1,0 +1,19 @@
+package app.material.ui;
+
+import android.view.View;
+
+/**
+ * Runnable that hides the music fragment's none view with GONE.
+ */
+public class HideNoneView implements Runnable {
+    public final MusicFragment owner;
+
+    public HideNoneView(MusicFragment _this) {
+        owner = _this;
+    }
+
+    @Override
+    public void run() {
+        MusicFragment.getNoneView(owner).setVisibility(View.GONE);
+    }
+}

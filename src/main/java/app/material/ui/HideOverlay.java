@@ -1,0 +1,19 @@
+package app.material.ui;
+
+import android.view.View;
+
+/**
+ * Runnable that hides the base fragment's panel with GONE.
+ */
+public class HideOverlay implements Runnable {
+    public final BaseFragment owner;
+
+    public HideOverlay(BaseFragment _this) {
+        owner = _this;
+    }
+
+    @Override
+    public void run() {
+        BaseFragment.getPanel(owner).setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,19 @@
+package app.material.ui;
+
+import android.view.View;
+
+/**
+ * Runnable that hides the music fragment's pager with GONE.
+ */
+public class HidePanel implements Runnable {
+    public final MusicFragment owner;
+
+    public HidePanel(MusicFragment _this) {
+        owner = _this;
+    }
+
+    @Override
+    public void run() {
+        MusicFragment.getPager(owner).setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,42 @@
+package app.material.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+import app.editor.event.MusicSelectedEvent;
+import app.editor.media.MusicSelection;
+
+import com.bradalio.newvideo.creator.material.bean.music.MusicBean;
+
+import g.a.a.d_2;
+
+public class MusicItemClickListener2 implements View.OnClickListener {
+    public final MusicFragment.MusicAdapter.MusicViewHolder holder;
+
+    public MusicItemClickListener2(MusicFragment.MusicAdapter.MusicViewHolder viewHolder, MusicFragment.MusicAdapter adapter) {
+        this.holder = viewHolder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int i = this.holder.c();
+        // The position is range-checked because the list can be null and the holder's position can
+        // be negative or past the end.
+        if (this.holder.adapter.musics != null && i >= 0 && i < this.holder.adapter.musics.size()) {
+            MusicBean music = this.holder.adapter.musics.get(i);
+            MusicSelection sel = new MusicSelection();
+            sel.name = music.getName();
+            // Scaled by 1000, e.g. 30 becomes 30000, the same factor the row's info text uses.
+            sel.duration = music.getTime() * 1000;
+            sel.iconPath = music.getIconFileName();
+            sel.path = this.holder.adapter.fragment.getSavePath(music);
+            // The selection event is posted before the activity finishes.
+            d_2.a().a(new MusicSelectedEvent(sel));
+            MusicFragment.reportGroupSelectedFor(this.holder.adapter.fragment, music.getG_id());
+            Activity activity = this.holder.adapter.fragment.e();
+            if (activity != null) {
+                activity.finish();
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.material.ui;
+
+import android.view.View;
+
+import com.bradalio.newvideo.creator.material.MusicActivity;
+
+public class PlayPauseClickListener implements View.OnClickListener {
+
+    public final MusicActivity.MusicAdapter.MusicViewHolder holder;
+
+    public PlayPauseClickListener(MusicActivity.MusicAdapter.MusicViewHolder holder, MusicActivity.MusicAdapter musicAdapter) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Toggles the current player. With no player the tap does nothing.
+        if (MusicActivity.getMediaPlayer(holder.adapter.activity) != null) {
+            if (MusicActivity.getMediaPlayer(holder.adapter.activity).isPlaying()) {
+                MusicActivity.pausePlayback(holder.adapter.activity);
+            } else {
+                MusicActivity.startPlayback(holder.adapter.activity);
+            }
+            // The button state is read back from the player after the toggle.
+            holder.playView.setSelected(MusicActivity.getMediaPlayer(holder.adapter.activity).isPlaying());
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.material.ui;
+
+import android.media.MediaPlayer;
+
+public class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
+
+    public final MusicFragment owner;
+
+    public PlayerPreparedListener(MusicFragment _this) {
+        owner = _this;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        // Starts playback once the player is prepared, then selects the playing row's button.
+        MusicFragment.startPlayer(owner);
+        if (MusicFragment.getPlayingHolder(owner) != null) {
+            MusicFragment.getPlayingHolder(owner).playView.setSelected(true);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.material.ui;
+
+import android.view.View;
+
+import com.bradalio.newvideo.creator.material.MusicActivity;
+
+/**
+ * Runnable that makes the music activity's tab layout visible.
+ */
+public class ShowEmptyView implements Runnable {
+
+    public final MusicActivity activity;
+
+    public ShowEmptyView(MusicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        MusicActivity.getTabLayout(activity).setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,19 @@
+package app.material.ui;
+
+import android.view.View;
+
+/**
+ * Runnable that makes the music fragment's pager visible.
+ */
+public class ShowPlaceholder implements Runnable {
+    public final MusicFragment owner;
+
+    public ShowPlaceholder(MusicFragment _this) {
+        owner = _this;
+    }
+
+    @Override
+    public void run() {
+        MusicFragment.getPager(owner).setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,19 @@
+package app.material.ui;
+
+import android.view.View;
+
+/**
+ * Runnable that makes the music fragment's tab layout visible.
+ */
+public class ShowSpinner implements Runnable {
+    public final MusicFragment owner;
+
+    public ShowSpinner(MusicFragment _this) {
+        owner = _this;
+    }
+
+    @Override
+    public void run() {
+        MusicFragment.getTabLayout(owner).setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,11 @@
+package app.rate;
+
+/**
+ * Common interface for all dialogs
+ */
+public interface Dismissable {
+    /**
+     * Dismiss the dialog
+     */
+    void dismiss();
+}

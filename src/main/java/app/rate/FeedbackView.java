@@ -1,0 +1,7 @@
+package app.rate;
+
+/**
+ * interact with the feedback dialog
+ */
+public interface FeedbackView extends Dismissable {
+}

@@ -1,0 +1,7 @@
+package app.rate;
+
+/**
+ * interact with love-it dialog
+ */
+public interface LoveItView extends Dismissable {
+}

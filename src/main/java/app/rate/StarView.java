@@ -1,0 +1,7 @@
+package app.rate;
+
+/**
+ * interact with the star dialog
+ */
+public interface StarView extends Dismissable {
+}

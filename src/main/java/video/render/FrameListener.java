@@ -1,0 +1,7 @@
+package video.render;
+
+/**
+ * Marker for the object the renderer notifies before each frame.
+ */
+public interface FrameListener {
+}
