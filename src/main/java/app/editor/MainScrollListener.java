@@ -25,10 +25,10 @@ public class MainScrollListener extends RecyclerView.OnScrollListener {
             // scroll offset to playback time, 3000 ms per segment width
             MainActivity.getPlayer(activity).seekTo((long) (MainActivity.getScrollOffset(activity) / UnitConverter.segmentWidth * 3000.0f));
             if (MainActivity.getTimeText(activity) != null) {
-                MainActivity.getTimeText(activity).setText(b.d.b.f.y.a(MainActivity.getPlayer(activity).position));
+                MainActivity.getTimeText(activity).setText(b.d.b.f.FileUtil.a(MainActivity.getPlayer(activity).position));
             }
         }
-        b.d.b.f.y.d("haoran MainActivity", "onScrollStateChangedL:" + newState);
+        b.d.b.f.FileUtil.d("haoran MainActivity", "onScrollStateChangedL:" + newState);
     }
 
     @Override

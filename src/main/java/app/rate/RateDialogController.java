@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.analytics.AppBOLog;
-import app.common.AppUtils;
+import app.util.AppUtils;
 import app.config.ConfigManager;
 import app.util.FileUtil;
 

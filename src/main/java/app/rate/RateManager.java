@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.common.AppUtils;
+import app.util.AppUtils;
 import app.config.ConfigManager;
 import app.util.FileUtil;
 

@@ -15,8 +15,8 @@ import app.editor.video.core.gl.layer.base.OutputLayer;
 import app.editor.video.core.gl.layer.base.TextureCoords;
 import app.editor.video.core.model.Timeline;
 
-import app.shared.nio.helper.AppUtils;
-import app.lib.common.util.FileUtil;
+import app.util.AppUtils;
+import app.util.FileUtil;
 
 import com.bradalio.newvideo.creator.lib.filter.gpu.GPUFilterType;
 

@@ -1,7 +1,7 @@
 package app.editor.draft;
 
-import app.base.util.FileUtil;
-import app.common.AppUtils;
+import app.util.FileUtil;
+import app.util.AppUtils;
 
 /**
  * Progress listener for the in-process save path, which only logs. startTime is wall-clock

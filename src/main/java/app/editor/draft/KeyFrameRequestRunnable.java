@@ -2,7 +2,7 @@ package app.editor.draft;
 
 import android.util.Log;
 
-import app.common.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Draws two frames and then swaps buffers. The logged count is the saver's swap retry count.

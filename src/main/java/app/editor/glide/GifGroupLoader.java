@@ -5,7 +5,7 @@ import android.content.Context;
 import app.editor.material.api.ApiService;
 import app.editor.material.api.EventBus;
 
-import app.common.base.util.FileUtil;
+import app.util.FileUtil;
 
 import com.bradalio.newvideo.creator.material.bean.gif.GIFBean;
 import com.bradalio.newvideo.creator.material.bean.gif.GIFBeanMaterial;

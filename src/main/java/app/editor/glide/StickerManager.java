@@ -8,7 +8,7 @@ import app.editor.stickergroup.StickerEntity2;
 import app.editor.material.api.ApiService;
 import app.editor.material.api.EventBus;
 
-import app.common.base.util.FileUtil;
+import app.util.FileUtil;
 
 import com.bradalio.newvideo.creator.element.MvStickerGroup;
 import com.bradalio.newvideo.creator.material.bean.sticker.StickerBean;
@@ -104,7 +104,7 @@ public class StickerManager {
 
     public final void saveStickers(Context context, List<StickerBean> stickers) {
         // Runs on the executor, so groups is changed off the calling thread.
-        TaskExecutor.getExecutor().execute(new StickerCleanTask(this, stickers, context));
+        BackgroundExecutor.getInstance().execute(new StickerCleanTask(this, stickers, context));
     }
 
     public final void addOnlineGroup(Context context, StickerBean sticker) {

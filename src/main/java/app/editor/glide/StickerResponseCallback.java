@@ -2,7 +2,7 @@ package app.editor.glide;
 
 import android.content.Context;
 
-import app.common.base.util.FileUtil;
+import app.util.FileUtil;
 
 import com.bradalio.newvideo.creator.material.bean.sticker.StickerGroupBean;
 import com.bradalio.newvideo.creator.material.bean.sticker.StickerResponse;

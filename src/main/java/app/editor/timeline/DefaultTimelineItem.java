@@ -2,7 +2,7 @@ package app.editor.timeline;
 
 import android.content.Context;
 
-import app.common.FileUtil;
+import app.util.FileUtil;
 
 /**
  * Placeholder item with zero times, speed and volume.

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import app.editor.common.UnitConverter;
 import app.editor.media.EffectModel;
-import app.lib.util.FileUtil;
+import app.util.FileUtil;
 import com.bradalio.newvideo.creator.view.EffectView;
 
 /**

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.editor.glide.BackgroundExecutor;
 import app.editor.glide.resource.StickerResource;
 import app.image.ImageLoader;
-import app.material.ui.AppUtils;
+import app.util.AppUtils;
 
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.element.MvStickerGroup;

@@ -7,7 +7,7 @@ import app.editor.glide.download.DownloadManager;
 import app.editor.glide.resource.StickerResource;
 import app.editor.model.OnlineStickerGroup;
 import app.editor.model.StickerEntity2;
-import app.material.ui.AppUtils;
+import app.util.AppUtils;
 
 import com.bradalio.newvideo.creator.element.MvStickerGroup;
 import com.bradalio.newvideo.creator.material.bean.sticker.StickerBean;

@@ -7,8 +7,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.base.util.AppUtils;
-import app.common.util.FileUtil;
+import app.util.AppUtils;
+import app.util.FileUtil;
 import app.editor.event.GifSelectedEvent;
 import app.editor.event.ListRefreshEvent;
 import app.editor.glide.download.DownloadCallback;

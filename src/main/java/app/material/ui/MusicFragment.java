@@ -21,8 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import a.x.a.a_2;
 
-import app.base.util.AppUtils;
-import app.common.util.FileUtil;
+import app.util.AppUtils;
+import app.util.FileUtil;
 import app.editor.event.MusicSelectedEvent;
 import app.editor.glide.BackgroundExecutor;
 import app.editor.glide.download.DownloadCallback;

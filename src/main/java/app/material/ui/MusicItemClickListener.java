@@ -6,7 +6,7 @@ import com.bradalio.newvideo.creator.material.MusicActivity;
 import com.bradalio.newvideo.creator.material.bean.music.MusicBean;
 
 import app.material.support.download.DownloadManager;
-import app.base.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Row tap handler that plays, stops or downloads the tapped music.

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.base.AppUtils;
+import app.util.AppUtils;
 import app.editor.glide.BackgroundExecutor;
 import app.editor.glide.ConfirmDialog;
 

@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.common.util.FileUtil;
+import app.util.FileUtil;
 import app.editor.MainAdBanner;
 import app.editor.MainExitCallback;
 import app.editor.MainMediaChangedRunnable;

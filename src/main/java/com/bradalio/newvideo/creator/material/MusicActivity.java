@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import app.lib.common.util.CommonUtils;
+import app.util.FileUtil;
 import app.editor.core.main.material.api.ApiService;
 import app.editor.core.main.material.api.EventBus;
 import app.material.ui.BackClickListener;
@@ -46,7 +46,7 @@ import app.material.ui.ShowLoadingView;
 import app.editor.glide.BackgroundExecutor;
 import app.editor.core.main.glide.download.DownloadCallback;
 import app.editor.core.main.glide.download.DownloadManager;
-import app.support.outline.helper.OutlineHelper;
+import app.util.AppUtils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.bradalio.newvideo.creator.R;
@@ -119,7 +119,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
                     musicViewHolder.titleView.setText(musicBean.getName());
                     // getTime() is scaled by 1000 before formatting. For example, 95 becomes
                     // 95000.
-                    musicViewHolder.infoView.setText(CommonUtils.formatTime((long) (musicBean.getMaterial().getTime() * 1000)));
+                    musicViewHolder.infoView.setText(FileUtil.formatTime((long) (musicBean.getMaterial().getTime() * 1000)));
                     String localMusic = MusicActivity.this.getLocalMusicPath(musicBean);
                     // Visibility 0 is VISIBLE and 8 is GONE. An active download shows progress
                     // whether or not the file is available. Otherwise, unavailable rows show the
@@ -170,7 +170,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new MusicViewHolder(OutlineHelper.inflate(parent, (int) R.layout.adapter_lib_music_item, parent, false));
+            return new MusicViewHolder(AppUtils.inflate(parent, (int) R.layout.adapter_lib_music_item, parent, false));
         }
 
         public class MusicViewHolder extends RecyclerView.ViewHolder {
@@ -321,8 +321,8 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
         this.emptyView = findViewById(R.id.music_none);
         try {
             // Clear the old song cache once, on first launch
-            if (TextUtils.isEmpty(CommonUtils.getPrefString(this, "vlog", "music_ff"))) {
-                CommonUtils.putPrefString(this, "vlog", "music_ff", "music_ff");
+            if (TextUtils.isEmpty(FileUtil.getPrefString(this, "vlog", "music_ff"))) {
+                FileUtil.putPrefString(this, "vlog", "music_ff", "music_ff");
                 File musicFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.picsjoin/" + getPackageName() + "/song/");
                 if (musicFile.exists()) {
                     File[] songFiles = musicFile.listFiles();
@@ -346,7 +346,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     public String getResourceUri(Context c, int id) {
-        return Uri.parse(OutlineHelper.newBuilder("android.resource://").append(c.getResources().getResourcePackageName(id)).append("/").append(c.getResources().getResourceTypeName(id)).append("/").append(c.getResources().getResourceEntryName(id)).toString()).toString();
+        return Uri.parse(AppUtils.newBuilder("android.resource://").append(c.getResources().getResourcePackageName(id)).append("/").append(c.getResources().getResourceTypeName(id)).append("/").append(c.getResources().getResourceEntryName(id)).toString()).toString();
     }
 
     @Override
@@ -452,7 +452,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
         if (TextUtils.isEmpty(musicPath)) {
             return false;
         }
-        return OutlineHelper.fileExists(musicPath);
+        return AppUtils.fileExists(musicPath);
     }
 
     /**
@@ -470,7 +470,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
                     }
                     MusicGroupBean bean = it.next();
                     if (bean.getId() == groupId) {
-                        CommonUtils.logEvent(this, "MainFunc", "MUSIC", bean.getName());
+                        FileUtil.logEvent(this, "MainFunc", "MUSIC", bean.getName());
                         break;
                     }
                 }

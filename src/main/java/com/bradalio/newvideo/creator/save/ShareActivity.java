@@ -24,8 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import b.b.a.c_2;
-import app.common.lib.util.FileUtil;
-import app.support.text.AppUtils;
+import app.util.FileUtil;
+import app.util.AppUtils;
 import app.editor.ad.AdBannerLoader;
 import app.rate.EmptyDismissListener;
 import app.rate.RateManager;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.base.common.utils.FileUtil;
+import app.util.FileUtil;
 import app.editor.model.TextInfo;
 import app.editor.glide.GifGroupLoader;
 import app.editor.timeline.GifBarInitTask;

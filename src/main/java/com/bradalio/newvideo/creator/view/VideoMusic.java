@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import lib.base.common.utils.FileUtil;
+import app.util.FileUtil;
 import app.editor.util.UnitConverter;
 import app.editor.media.MusicSelection;
 import app.editor.timeline.SoundTimeRange;

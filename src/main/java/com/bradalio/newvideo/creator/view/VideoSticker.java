@@ -15,7 +15,7 @@ import app.editor.sticker.canvas.model.StickerItem;
 import app.editor.sticker.canvas.listener.StickerCanvasListener;
 import app.editor.timeline.TimedStickerItem;
 
-import app.base.core.util.FileUtil;
+import app.util.FileUtil;
 
 import com.bradalio.newvideo.creator.R;
 

@@ -27,7 +27,7 @@ import app.editor.timeline.StickerBarInitTask;
 import app.editor.timeline.StickerGroupAdapter;
 import app.editor.timeline.StickerProgressHideTask;
 
-import app.base.core.util.FileUtil;
+import app.util.FileUtil;
 
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.element.MvStickerGroup;

@@ -1,0 +1,15 @@
+package com.bradalio.newvideo.creator;
+
+import android.os.Bundle;
+
+import com.bradalio.newvideo.creator.utils.base.BaseActivity;
+
+/** The home screen: a new video, the drafts and the materials. */
+public class HomeActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+    }
+}

@@ -1,0 +1,24 @@
+package com.bradalio.newvideo.creator;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+public class VideoApplication extends Application {
+    public static Context appContext;
+    /** Id of the notification channel that the saver service posts to. */
+    public static String b_4 = "video_save";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(b_4,
+                    getString(R.string.save_channel), NotificationManager.IMPORTANCE_LOW);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
+    }
+}
