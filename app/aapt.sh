@@ -12,5 +12,5 @@ for d in "$aars"/*/; do
 done
 mkdir -p "$out/generated-sources/r"
 aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" -M "$src/AndroidManifest.xml" \
-  -S "$src/res" "${args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  -S "$src/res" -A "$src/assets" "${args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$out/resources.ap_"

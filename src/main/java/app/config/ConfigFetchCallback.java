@@ -2,10 +2,10 @@ package app.config;
 
 import android.app.Activity;
 
-import b.d.a.b.k.c_2;
-import b.d.a.b.k.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public class ConfigFetchCallback implements c_2<Boolean> {
+public class ConfigFetchCallback implements OnCompleteListener<Boolean> {
     public final RemoteConfigManager manager;
     public final Activity activity;
 
@@ -19,8 +19,8 @@ public class ConfigFetchCallback implements c_2<Boolean> {
      * rethrown.
      */
     @Override
-    public void a(g_2<Boolean> task) {
-        task.d();
+    public void onComplete(Task<Boolean> task) {
+        task.isSuccessful();
         try {
             manager.prepareContext(activity);
         } catch (Exception e) {

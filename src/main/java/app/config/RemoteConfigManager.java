@@ -1,30 +1,25 @@
 package app.config;
 
-import a.u.N;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
-import b.d.b.j.a.h_2;
-import b.d.b.j.f_2;
-import b.d.b.j.g_2;
-import b.d.b.j.i_2;
-
 import com.bradalio.newvideo.creator.R;
+import com.bradalio.newvideo.creator.VideoApplication;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class RemoteConfigManager {
     public static RemoteConfigManager instance;
-    public g_2 remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
 
     /**
      * Creates the shared instance lazily. The second check inside the lock stops two threads that
@@ -47,16 +42,12 @@ public class RemoteConfigManager {
      * applied.
      */
     public final void initRemoteConfig() {
-        remoteConfig = g_2.b();
-        i_2.a_2 settingsBuilder = new i_2.a_2();
-        settingsBuilder.a = false;
-        settingsBuilder.c = 86400L;
-        i_2 settings = new i_2(settingsBuilder, null);
-        g_2 config = remoteConfig;
-        N.a(config.c, new f_2(config, settings));
-        g_2 defaultsConfig = remoteConfig;
-        Context context = defaultsConfig.a_5;
-        Map<String, String> defaultsMap = new HashMap<>();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(86400L).build();
+        remoteConfig.setConfigSettingsAsync(settings);
+        Context context = VideoApplication.appContext;
+        Map<String, Object> defaultsMap = new HashMap<>();
         // reads the key/value entries of the defaults XML
         try {
             Resources resources = context.getResources();
@@ -119,21 +110,7 @@ public class RemoteConfigManager {
         } catch (XmlPullParserException | IOException e) {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
         }
-        h_2 defaults;
-        try {
-            // keeps the JSONException catch reachable
-            if (false) {
-                throw (JSONException) null;
-            }
-            h_2.a_2 defaultsBuilder = h_2.a();
-            defaultsBuilder.a(defaultsMap);
-            defaults = defaultsBuilder.a();
-        } catch (JSONException e) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-            N.c((Object) null);
-            return;
-        }
-        defaultsConfig.f.a(defaults).a(b.d.b.j.a_2.a);
+        remoteConfig.setDefaultsAsync(defaultsMap);
     }
 
     /**
@@ -145,8 +122,8 @@ public class RemoteConfigManager {
             initRemoteConfig();
             if (activity != null) {
                 try {
-                    remoteConfig.a()
-                            .a(activity, new ConfigFetchCallback(this, activity));
+                    remoteConfig.fetchAndActivate()
+                            .addOnCompleteListener(activity, new ConfigFetchCallback(this, activity));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -157,5 +134,12 @@ public class RemoteConfigManager {
     }
 
     public final void prepareContext(Context context) {
+    }
+
+    /**
+     * The active value of {@code key}: the fetched one, else the XML default, else "".
+     */
+    public String getString(String key) {
+        return FirebaseRemoteConfig.getInstance().getString(key);
     }
 }

@@ -1,11 +1,11 @@
 package app.rate;
 
-import d.a.c.b_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Reads dismissListener when the timer fires, not when it was scheduled.
  */
-public class DismissConsumer implements b_2 {
+public class DismissConsumer implements Consumer<Long> {
 
     public final RateDialog dialog;
 
@@ -14,7 +14,7 @@ public class DismissConsumer implements b_2 {
     }
 
     @Override
-    public void accept(Object value) {
+    public void accept(Long value) {
         dialog.dismissListener.onDismiss();
     }
 }

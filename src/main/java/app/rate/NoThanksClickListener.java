@@ -21,8 +21,8 @@ public class NoThanksClickListener implements android.view.View.OnClickListener 
             if (animator != null) {
                 animator.cancel();
             }
-            ((RateStarDialog) controller.starView).hideHint();
-            controller.starView.dismiss();
+            ((RateStarDialog) controller.rateView).hideHint();
+            controller.rateView.dismiss();
         }
     }
 }

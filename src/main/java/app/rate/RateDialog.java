@@ -1,6 +1,7 @@
 package app.rate;
 
-import a.k.a.d_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -12,11 +13,10 @@ import android.view.Window;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bradalio.newvideo.creator.VideoApplication;
 
-import b.d.b.f.y;
+import app.util.FileUtil;
 
-import d.a.c.c_2;
-
-import io.reactivex.internal.operators.observable.ObservableTimer;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * Base for the rate dialogs: an untitled, transparent window that ignores outside touches and
  * sends the back key to onBackPressed.
  */
-public abstract class RateDialog extends d_2 implements Dismissable {
+public abstract class RateDialog extends DialogFragment implements Dismissable {
 
     public interface DismissListener {
         void onDismiss();
@@ -45,12 +45,12 @@ public abstract class RateDialog extends d_2 implements Dismissable {
      * Returns null; subclasses call this first and then inflate their own view.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // requestFeature must precede any content on the window, or Android throws.
-        da.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        da.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-        da.setCanceledOnTouchOutside(false);
-        da.setOnKeyListener(new BackKeyListener(this));
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().setOnKeyListener(new BackKeyListener(this));
         return null;
     }
 
@@ -61,39 +61,30 @@ public abstract class RateDialog extends d_2 implements Dismissable {
         if (!(this instanceof RateLoveItDialog)) {
             if (dismissListener != null) {
                 // notify the listener 100 ms later on the main thread
-                TimeUnit unit = TimeUnit.MILLISECONDS;
-                d.a.f_2 scheduler = d.a.e.a_2.a;
-                c_2 schedulerHandler = y.j;
-                if (schedulerHandler != null) {
-                    y.b(schedulerHandler, scheduler);
-                }
-                d.a.d.b.b_2.a(unit, "unit is null");
-                d.a.d.b.b_2.a(scheduler, "scheduler is null");
-                // Math.max keeps the delay non-negative; the delay here is always 100 ms.
-                y.a(new ObservableTimer(Math.max(100L, 0L), unit, scheduler))
-                        .a(d.a.a.a.b_2.a()).a(new DismissConsumer(this));
+                Observable.timer(100L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new DismissConsumer(this));
             }
         }
-        i(false);
+        super.dismiss();
         // Anything that reaches presenter after dismissal sees null.
         presenter = null;
     }
 
     public void logEvent(String event) {
         FirebaseAnalytics.getInstance(VideoApplication.appContext)
-                .logEvent(event + y.c(),
+                .logEvent(event + FileUtil.eventSuffix(),
                         null);
     }
 
     public void showToast(String message, int duration) {
         // Skipped when there is no activity or it is finishing.
-        if (e() != null && !e().isFinishing()) {
-            e().runOnUiThread(new ToastRunnable(this, message, duration));
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            getActivity().runOnUiThread(new ToastRunnable(this, message, duration));
         }
     }
 
-    public void showInManager(a.k.a.l fragmentManager) {
+    public void showInManager(FragmentManager fragmentManager) {
         // The tag is the runtime class's simple name, for example RateStarDialog.
-        a(fragmentManager, getClass().getSimpleName());
+        show(fragmentManager, getClass().getSimpleName());
     }
 }

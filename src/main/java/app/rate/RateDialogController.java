@@ -8,17 +8,17 @@ import android.widget.Toast;
 
 import app.analytics.AppBOLog;
 import app.util.AppUtils;
-import app.config.ConfigManager;
+import app.config.RemoteConfigManager;
 import app.util.FileUtil;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.VideoApplication;
 
-import d.a.d.b.b_2;
-import d.a.d_2;
-
-import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,16 +30,16 @@ import java.util.Random;
  */
 public class RateDialogController implements RateHost {
 
-    public FeedbackView feedbackDialog;
+    public FeedbackView feedbackView;
     public final RateActions rateActions;
     public final String[] feedbackOptions;
 
     public StarView rateView;
 
-    public LoveItView listener;
+    public LoveItView loveItView;
 
-    public RateDialogController(LoveItView listener) {
-        this.listener = listener;
+    public RateDialogController(LoveItView loveItView) {
+        this.loveItView = loveItView;
         rateActions = new RateActions(this);
         // Six slots, one per feedback option; setFeedbackOption numbers them from 1.
         feedbackOptions = new String[6];
@@ -61,14 +61,19 @@ public class RateDialogController implements RateHost {
             R.drawable.ratehint28, R.drawable.ratehint29, R.drawable.ratehint30
     };
 
-    public ValueAnimator hintAnimator;
+    /**
+     * The hint animator's values; updateHintImage reads the animated fraction, not these.
+     */
+    public static final int[] animationValues = {0, 30};
+
+    public ValueAnimator animator;
 
     @Override
     public void onStarSelected(final int selectCount) {
         // Stops the hint animation first so it cannot make the hint visible again after it is
         // hidden below.
-        if (hintAnimator != null) {
-            hintAnimator.cancel();
+        if (animator != null) {
+            animator.cancel();
         }
         ((RateStarDialog) rateView).hintView.setVisibility(View.GONE);
         ((RateStarDialog) rateView).star1View.setSelected(false);
@@ -81,7 +86,7 @@ public class RateDialogController implements RateHost {
             // midway still counts.
             rateActions.markAsRated();
             // remote config holds the percentage of users who get the toast
-            String showPercent = ConfigManager.getInstance().getString("rate_toast_5star_show");
+            String showPercent = RemoteConfigManager.getInstance().getString("rate_toast_5star_show");
             // With no remote value, every five-star user sees the toast.
             if (TextUtils.isEmpty(showPercent)) {
                 showPercent = "100";
@@ -111,27 +116,20 @@ public class RateDialogController implements RateHost {
         }
 
         // emits the star numbers one by one, then completes after a pause
-        d_2 source = emitter -> {
+        ObservableOnSubscribe<Integer> source = emitter -> {
             // Emits 1..selectCount so the stars light up one after another. The one-second sleep
             // holds the last star on screen before completion dismisses the dialog.
             for (int i = 1; i <= selectCount; i++) {
-                emitter.a(i);
+                emitter.onNext(i);
             }
             Thread.currentThread()
                     .sleep(1000);
-            emitter.b();
+            emitter.onComplete();
         };
-        b_2.a(source, "source is null");
-        d.a.b_2 observable = FileUtil.wrap(new ObservableCreate(source));
-        d.a.f_2 scheduler = d.a.e.a_2.b_4;
-        d.a.c.c_2 hook = FileUtil.schedulerHook;
-        if (hook != null) {
-            FileUtil.applyHook(hook, scheduler);
-        }
-        observable
-                .b(scheduler)
-                .a(d.a.a.a.b_2.a())
-                .a(
+        Observable.create(source)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         integer -> {
                             switch (integer) {
                                 case 1:
@@ -225,12 +223,12 @@ public class RateDialogController implements RateHost {
         // With nothing selected the dialog stays open with a prompt; no mail is sent and nothing
         // is marked.
         if (builder.toString().length() == 0) {
-            ((RateDialog) feedbackDialog).showToast("Please select the question you want to feedback", Toast.LENGTH_SHORT);
+            ((RateDialog) feedbackView).showToast("Please select the question you want to feedback", Toast.LENGTH_SHORT);
             return;
         }
         // send email feedback
         String deviceInfo = AppUtils.appendToString(
-                AppUtils.builder(
+                AppUtils.newBuilder(
                         "<br>App Version: ")
                         .append(Build.VERSION.SDK_INT)
                         .append("<br>Phone: ")
@@ -239,7 +237,7 @@ public class RateDialogController implements RateHost {
                 Build.VERSION.RELEASE,
                 "<br>");
         // Lines are joined with "<br>", so the body reads as HTML-style line breaks.
-        String emailContent = AppUtils.builder(
+        String emailContent = AppUtils.newBuilder(
                 "What issues,If any,are you having with VLog Maker?<br>")
                 .append(builder.toString())
                 .append(deviceInfo)
@@ -249,7 +247,7 @@ public class RateDialogController implements RateHost {
         // write.
         rateActions.markAsRated();
 
-        feedbackDialog.dismiss();
+        feedbackView.dismiss();
     }
 
     /**

@@ -23,10 +23,10 @@ public class RateFeedbackDialog extends RateDialog implements FeedbackView {
     public TextView customFeedbackView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // super.a must run before inflating so the window feature request comes before any
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // super.onCreateView must run before inflating so the window feature request comes before any
         // content.
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.layout_rate_feedback_dialog, container);
         checkBox1 = rootView.findViewById(R.id.feedback1);
         checkBox2 = rootView.findViewById(R.id.feedback2);
@@ -52,7 +52,7 @@ public class RateFeedbackDialog extends RateDialog implements FeedbackView {
     public boolean onBackPressed() {
         // The back key can arrive twice per press, so only a new press is logged. The base returns
         // false, so back is not consumed.
-        if (ClickThrottle.isNewClick(z)) {
+        if (ClickThrottle.isNewClick(getId())) {
             logEvent("rate_feedback_back");
         }
         return super.onBackPressed();

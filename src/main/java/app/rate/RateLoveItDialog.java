@@ -1,6 +1,5 @@
 package app.rate;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -8,12 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.VideoApplication;
 
-import b.d.b.f.y;
+import app.util.FileUtil;
 
 /**
  * The first step of the flow. It owns the controller, hands it to the star or feedback dialog it
@@ -31,26 +31,21 @@ public class RateLoveItDialog extends RateDialog implements LoveItView, RateDial
      * Shows the dialog and then sets its width. A sizing error is printed, not thrown.
      */
     @Override
-    public void S() {
-        I = true;
-        Dialog dialog = da;
-        if (dialog != null) {
-            ea = false;
-            dialog.show();
-        }
+    public void onStart() {
+        super.onStart();
         try {
             DisplayMetrics dm = new DisplayMetrics();
-            e().getWindowManager().getDefaultDisplay().getMetrics(dm);
-            da.getWindow()
-                    .setLayout(y.d(l()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            getDialog().getWindow()
+                    .setLayout(FileUtil.getScreenWidth(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT);
         } catch (Throwable t) {
             t.printStackTrace();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.layout_rate_loveit_dialog, container);
         rootView.findViewById(R.id.love_it).setOnClickListener(new LoveItClickListener(this));
         rootView.findViewById(R.id.noway).setOnClickListener(new NoWayClickListener(this));
@@ -59,18 +54,18 @@ public class RateLoveItDialog extends RateDialog implements LoveItView, RateDial
 
     public void onLoveItClicked() {
         FirebaseAnalytics.getInstance(VideoApplication.appContext)
-                .logEvent("rate_like_love" + y.c(),
+                .logEvent("rate_like_love" + FileUtil.eventSuffix(),
                         null);
         RateDialogController controller = (RateDialogController) presenter;
-        // starView must be stored before showing, because RateStarDialog.a reads
-        // controller.starView. The fragment manager is taken from loveItView before loveItView is
+        // rateView must be stored before showing, because RateStarDialog.onCreateView reads
+        // controller.rateView. The fragment manager is taken from loveItView before loveItView is
         // dismissed and set to null.
-        controller.starView = ((RateLoveItDialog) controller.loveItView).createStarDialog(controller);
-        StarView starView = controller.starView;
-        a.k.a.l fragmentManager = ((Fragment) controller.loveItView).q();
+        controller.rateView = ((RateLoveItDialog) controller.loveItView).createStarDialog(controller);
+        StarView starView = controller.rateView;
+        FragmentManager fragmentManager = ((Fragment) controller.loveItView).getFragmentManager();
         ((RateDialog) starView).showInManager(fragmentManager);
         FirebaseAnalytics.getInstance(VideoApplication.appContext)
-                .logEvent("rate_star_show" + y.c(),
+                .logEvent("rate_star_show" + FileUtil.eventSuffix(),
                         null);
         controller.loveItView.dismiss();
         controller.loveItView = null;
@@ -78,17 +73,17 @@ public class RateLoveItDialog extends RateDialog implements LoveItView, RateDial
 
     public void onNoWayClicked() {
         FirebaseAnalytics.getInstance(VideoApplication.appContext)
-                .logEvent("rate_like_noway" + y.c(),
+                .logEvent("rate_like_noway" + FileUtil.eventSuffix(),
                         null);
         RateDialogController controller = (RateDialogController) presenter;
         // feedbackView is stored before showing, and the fragment manager is read before
         // loveItView is dismissed.
         controller.feedbackView = ((RateLoveItDialog) controller.loveItView).createFeedbackDialog(controller);
         FeedbackView feedbackView = controller.feedbackView;
-        a.k.a.l fragmentManager = ((Fragment) controller.loveItView).q();
+        FragmentManager fragmentManager = ((Fragment) controller.loveItView).getFragmentManager();
         ((RateDialog) feedbackView).showInManager(fragmentManager);
         FirebaseAnalytics.getInstance(VideoApplication.appContext)
-                .logEvent("rate_feedback_show" + y.c(),
+                .logEvent("rate_feedback_show" + FileUtil.eventSuffix(),
                         null);
         controller.loveItView.dismiss();
     }
@@ -128,7 +123,7 @@ public class RateLoveItDialog extends RateDialog implements LoveItView, RateDial
     @Override
     public boolean onBackPressed() {
         FirebaseAnalytics.getInstance(VideoApplication.appContext)
-                .logEvent("rate_like_back" + y.c(),
+                .logEvent("rate_like_back" + FileUtil.eventSuffix(),
                         null);
         return super.onBackPressed();
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import app.util.AppUtils;
-import app.config.ConfigManager;
+import app.config.RemoteConfigManager;
 import app.util.FileUtil;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -34,7 +34,7 @@ public class RateManager {
         // all.
         this.enabled = enabled;
 
-        String json_string = ConfigManager.getInstance().getString(
+        String json_string = RemoteConfigManager.getInstance().getString(
                 "like_rate_json");
         // RateConfig defaults remain for any key that is absent. If the JSON fails partway
         // through, fields parsed before the failure keep their new values and the rest keep their
@@ -101,7 +101,7 @@ public class RateManager {
      */
     public static int getRateTime(Context context) {
         try {
-            String times = FileUtil.readPref(context,
+            String times = FileUtil.getPrefString(context,
                     "sp_rate_prefs", "rate_time_user");
             if (null != times && times.length() > 0) {
                 return Integer.parseInt(times);
@@ -117,7 +117,7 @@ public class RateManager {
      * returns 0 but is left in place.
      */
     public static long getTotalShowCount(Context context) {
-        String showCount = FileUtil.readPref(context,
+        String showCount = FileUtil.getPrefString(context,
                 "sp_rate_prefs",
                 "total_show_cnt");
         if (!TextUtils.isEmpty(showCount)) {
@@ -126,7 +126,7 @@ public class RateManager {
             } catch (Exception e) {
             }
         } else {
-            FileUtil.writePref(context,
+            FileUtil.putPrefString(context,
                     "sp_rate_prefs",
                     "total_show_cnt",
                     "0");
@@ -135,7 +135,7 @@ public class RateManager {
     }
 
     public static void markAlreadyRated(Context context) {
-        FileUtil.writePref(context,
+        FileUtil.putPrefString(context,
                 "sp_rate_prefs",
                 "is_already_rate",
                 "1");
@@ -192,7 +192,7 @@ public class RateManager {
     }
 
     public static long getShowIntervalTimes(Context context) {
-        String intervalTimes = FileUtil.readPref(context,
+        String intervalTimes = FileUtil.getPrefString(context,
                 "sp_rate_prefs",
                 "show_interval_times");
         if (!TextUtils.isEmpty(intervalTimes)) {
@@ -201,7 +201,7 @@ public class RateManager {
             } catch (Exception e) {
             }
         } else {
-            FileUtil.writePref(context,
+            FileUtil.putPrefString(context,
                     "sp_rate_prefs",
                     "show_interval_times",
                     "0");
@@ -212,15 +212,15 @@ public class RateManager {
     public static void updateShowIntervalTimes(Context context,
                                                boolean isReset) {
         if (isReset) {
-            FileUtil.writePref(context,
+            FileUtil.putPrefString(context,
                     "sp_rate_prefs",
                     "show_interval_times",
                     "0");
         } else {
             // Read-then-write increment: a stored "3" becomes "4", and a missing value becomes
             // "1". Two concurrent calls can lose one step.
-            String intervalTimes = AppUtils.concat("", getShowIntervalTimes(context) + 1);
-            FileUtil.writePref(context,
+            String intervalTimes = AppUtils.withSuffix("", getShowIntervalTimes(context) + 1);
+            FileUtil.putPrefString(context,
                     "sp_rate_prefs",
                     "show_interval_times",
                     intervalTimes);

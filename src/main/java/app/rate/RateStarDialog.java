@@ -1,7 +1,6 @@
 package app.rate;
 
 import android.animation.ValueAnimator;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -17,7 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.VideoApplication;
 
-import b.d.b.f.y;
+import app.util.FileUtil;
 
 /**
  * The star-rating step opened from the love-it dialog. Every way of choosing a rating ends in the
@@ -37,27 +36,22 @@ public class RateStarDialog extends RateDialog implements StarView {
      * keeps its default size.
      */
     @Override
-    public void S() {
-        I = true;
-        Dialog dialog = da;
-        if (dialog != null) {
-            ea = false;
-            dialog.show();
-        }
+    public void onStart() {
+        super.onStart();
         try {
             DisplayMetrics dm = new DisplayMetrics();
-            e().getWindowManager().getDefaultDisplay().getMetrics(dm);
-            da.getWindow()
-                    .setLayout(y.d(l()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            getDialog().getWindow()
+                    .setLayout(FileUtil.getScreenWidth(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT);
         } catch (Throwable t) {
             // sizing the window is best effort
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // super.a must run first because it sets up the window before content is added.
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // super.onCreateView must run first because it sets up the window before content is added.
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.layout_rate_star_dialog, container);
         star1View = rootView.findViewById(R.id.star_dialog_star1);
         star2View = rootView.findViewById(R.id.star_dialog_star2);
@@ -74,14 +68,14 @@ public class RateStarDialog extends RateDialog implements StarView {
         star5View.setOnClickListener(listener);
         rootView.findViewById(R.id.five_star).setOnClickListener(new FiveStarClickListener(this));
         rootView.findViewById(R.id.nothanks).setOnClickListener(new NoThanksClickListener(this));
-        // Reaches the stars through controller.starView cast to RateStarDialog, so starView must
+        // Reaches the stars through controller.rateView cast to RateStarDialog, so rateView must
         // be this dialog, with the star fields bound above.
         RateDialogController controller = (RateDialogController) presenter;
-        ((RateStarDialog) controller.starView).animateStar1();
-        ((RateStarDialog) controller.starView).animateStar2();
-        ((RateStarDialog) controller.starView).animateStar3();
-        ((RateStarDialog) controller.starView).animateStar4();
-        ((RateStarDialog) controller.starView).animateStar5();
+        ((RateStarDialog) controller.rateView).animateStar1();
+        ((RateStarDialog) controller.rateView).animateStar2();
+        ((RateStarDialog) controller.rateView).animateStar3();
+        ((RateStarDialog) controller.rateView).animateStar4();
+        ((RateStarDialog) controller.rateView).animateStar5();
         // Any earlier animator is cancelled so two never update the stars at once.
         ValueAnimator animator = controller.animator;
         if (animator != null) {
@@ -94,7 +88,7 @@ public class RateStarDialog extends RateDialog implements StarView {
         controller.animator.setDuration(1500L);
         controller.animator.setStartDelay(500L);
         controller.animator.setInterpolator(new LinearInterpolator());
-        controller.animator.addUpdateListener(animation -> controller.updateStars(animation));
+        controller.animator.addUpdateListener(animation -> controller.updateHintImage(animation));
         controller.animator.setRepeatCount(ValueAnimator.INFINITE);
         controller.animator.setRepeatMode(ValueAnimator.RESTART);
         controller.animator.start();
@@ -171,9 +165,9 @@ public class RateStarDialog extends RateDialog implements StarView {
     public boolean onBackPressed() {
         // The back key can arrive twice per press, so only a new press is logged. The result comes
         // from the base, which returns false.
-        if (ClickThrottle.isNewClick(z)) {
+        if (ClickThrottle.isNewClick(getId())) {
             FirebaseAnalytics.getInstance(VideoApplication.appContext)
-                    .logEvent("rate_star_back" + y.c(),
+                    .logEvent("rate_star_back" + FileUtil.eventSuffix(),
                             null);
         }
         return super.onBackPressed();

@@ -2,8 +2,8 @@ package app.editor.glide;
 
 import android.content.Context;
 
-import app.editor.material.api.ApiService;
-import app.editor.material.api.EventBus;
+import app.material.ui.api.ApiClient;
+import app.material.ui.api.ApiService;
 
 import app.util.FileUtil;
 
@@ -44,8 +44,8 @@ public class GifGroupLoader {
         }
 
         // load network icon List
-        EventBus.getInstance(context)
-                .getClient().a(ApiService.class).getGifGroups().a(new GifResponseCallback(this));
+        ApiClient.getInstance(context)
+                .getRetrofit().create(ApiService.class).getGifGroups().enqueue(new GifResponseCallback(this));
     }
 
     public final GIFGroupBean loadGroup(String gifCategory, Context context) {

@@ -35,13 +35,13 @@ public class StickerCleanTask implements Runnable{
         try {
             List stickersList = stickers;
 
-            List<StickerEntity> entities = AppDatabase.getInstance(context).database.materialBundle().getAll();
+            List<StickerEntity> entities = AppDatabase.getInstance(context).database.stickerDao().getAll();
 
             // 关闭数据库连接
             AppDatabase appDatabase = AppDatabase.getInstance(null);
             RoomDatabase database = appDatabase.database;
             if (database != null) {
-                database.d();
+                database.close();
             }
             appDatabase.database = null;
             AppDatabase.instance = null;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import app.editor.stickergroup.OnlineStickerGroup;
 import app.editor.stickergroup.StickerEntity2;
-import app.editor.material.api.ApiService;
-import app.editor.material.api.EventBus;
+import app.material.ui.api.ApiClient;
+import app.material.ui.api.ApiService;
 
 import app.util.FileUtil;
 
@@ -54,9 +54,9 @@ public class StickerManager {
         Collections.sort(groups, new StickerGroupComparator(this));
 
         // load network icon List
-         EventBus.getInstance(context)
-                .getClient().a(ApiService.class).getStickerGroups()
-         .a(new StickerResponseCallback(this, context));
+         ApiClient.getInstance(context)
+                .getRetrofit().create(ApiService.class).getStickerGroups()
+         .enqueue(new StickerResponseCallback(this, context));
     }
 
     public final MvStickerGroup loadAssetGroup(String stickerCategory, Context context) {

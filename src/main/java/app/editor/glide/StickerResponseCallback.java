@@ -10,12 +10,16 @@ import com.bradalio.newvideo.creator.material.bean.sticker.StickerResponse;
 import java.util.Collections;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  *
  *    接口访问之后的回调
  *
  */
-public class StickerResponseCallback implements i.d_2<StickerResponse> {
+public class StickerResponseCallback implements Callback<StickerResponse> {
 
     public final Context context;
 
@@ -27,11 +31,11 @@ public class StickerResponseCallback implements i.d_2<StickerResponse> {
     }
 
     @Override
-    public void a(i.b_2<StickerResponse> call, i.D<StickerResponse> response) {
+    public void onResponse(Call<StickerResponse> call, Response<StickerResponse> response) {
 
-        if (response != null && response.b != null) {
+        if (response != null && response.body() != null) {
 
-            StickerResponse stickerResponse = (StickerResponse) response.b;
+            StickerResponse stickerResponse = (StickerResponse) response.body();
             if (stickerResponse.getData() != null && stickerResponse.getData().size()>0) {
 
                 StickerGroupBean sticker = (StickerGroupBean) stickerResponse.getData().get(0);
@@ -43,11 +47,14 @@ public class StickerResponseCallback implements i.d_2<StickerResponse> {
             }else{
                 owner.saveStickers(context,null);
             }
+        } else {
+            // No body: the downloaded groups are still merged and the listener told.
+            owner.saveStickers(context,null);
         }
     }
 
     @Override
-    public void a(i.b_2<StickerResponse> call, Throwable t) {
+    public void onFailure(Call<StickerResponse> call, Throwable t) {
         if (t != null) {
             FileUtil.log("error",t.getMessage());
         }

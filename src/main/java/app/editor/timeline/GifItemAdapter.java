@@ -65,14 +65,14 @@ public class GifItemAdapter extends RecyclerView.Adapter {
                         holder.progressBar.setVisibility(View.VISIBLE);
                         // The running download is given this holder's callback, keyed by the local
                         // path.
-                        DownloadManager.getInstance().bindCallback(holder.callback, this.getLocalPath(gifBean));
+                        DownloadManager.getInstance().addCallback(holder.callback, this.getLocalPath(gifBean));
                     } else {
                         holder.progressBar.setVisibility(View.GONE);
                     }
                 } else {
                     if (DownloadManager.getInstance().isDownloading(gifBean.getImage())) {
                         holder.progressBar.setVisibility(View.VISIBLE);
-                        DownloadManager.getInstance().bindCallback(holder.callback, this.getLocalPath(gifBean));
+                        DownloadManager.getInstance().addCallback(holder.callback, this.getLocalPath(gifBean));
                     } else {
                         // When the GIF is neither downloaded nor downloading, the row offers the
                         // download indicator.

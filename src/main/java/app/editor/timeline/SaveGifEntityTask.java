@@ -34,7 +34,7 @@ public class SaveGifEntityTask implements Runnable {
                     entity.path = adapter.getLocalPath(gifBean);
                     entity.name = gifBean.getName();
                     AppDatabase.getInstance(holder.itemView.getContext().getApplicationContext())
-                            .db
+                            .database
                             .gifDao()
                             .insertAll(entity);
                 } catch (Exception e) {

@@ -51,7 +51,7 @@ public class StickerDownloadCallback extends DownloadCallback {
     @Override
     public void onSuccess() {
         parent.holder.adapter.saveSticker(bean);
-        DownloadManager.getInstance().downloadFile(true, parent.holder.adapter.context, bean.getStickerIcon(),
+        DownloadManager.getInstance().download(true, parent.holder.adapter.context, bean.getStickerIcon(),
                 parent.holder.adapter.getStickerPath(bean) + ".icon.tmp",
                 parent.holder.adapter.getStickerPath(bean) + "/icon.png", null);
         StickerAdapter.StickerListener listener = parent.holder.adapter.listener;

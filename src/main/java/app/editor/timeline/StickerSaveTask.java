@@ -31,7 +31,7 @@ public class StickerSaveTask implements Runnable {
                 entity.path = adapter.getStickerPath(bean);
                 entity.name = bean.getName();
 
-                AppDatabase.getInstance(adapter.context).db.stickerDao().insertAll(entity);
+                AppDatabase.getInstance(adapter.context).database.stickerDao().insertAll(entity);
             } catch (Exception e) {
                 e.printStackTrace();
             }

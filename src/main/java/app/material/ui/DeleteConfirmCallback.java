@@ -7,7 +7,7 @@ import com.bradalio.newvideo.creator.material.bean.sticker.StickerBean;
 import app.editor.glide.BackgroundExecutor;
 import app.editor.glide.ConfirmDialog;
 
-public class DeleteConfirmCallback implements ConfirmDialog.Callback {
+public class DeleteConfirmCallback implements ConfirmDialog.ConfirmListener {
     public final StickerListFragment fragment;
     public final StickerBean sticker;
     public final Context context;

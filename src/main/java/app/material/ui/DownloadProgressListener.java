@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bradalio.newvideo.creator.material.MusicActivity;
 
-import app.material.support.download.DownloadCallback;
+import app.editor.glide.download.DownloadCallback;
 
 /**
  * Updates one music row while its file downloads.
@@ -26,7 +26,7 @@ public class DownloadProgressListener extends DownloadCallback {
     }
 
     @Override
-    public void onFailed() {
+    public void onFailure() {
         // On failure the row is redrawn at its current position.
         holder.adapter.refreshItem(holder.getPosition());
     }
@@ -46,9 +46,9 @@ public class DownloadProgressListener extends DownloadCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onSuccess() {
         // Completion redraws the position returned by updateHolderPosition.
-        int position = MusicActivity.MusicAdapter.MusicViewHolder.updateHolderPosition(holder);
+        int position = holder.updateHolderPosition(holder);
         holder.adapter.refreshItem(position);
     }
 }

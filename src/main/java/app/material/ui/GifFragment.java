@@ -10,7 +10,7 @@ import android.view.View;
 import app.util.AppUtils;
 import app.util.FileUtil;
 import app.editor.event.GifSelectedEvent;
-import app.editor.event.ListRefreshEvent;
+import app.editor.event.MessageEvent;
 import app.editor.glide.download.DownloadCallback;
 import app.editor.glide.download.DownloadManager;
 import app.material.ui.api.ApiClient;
@@ -19,8 +19,8 @@ import app.material.ui.api.ApiService;
 import com.bradalio.newvideo.creator.material.bean.gif.GIFBean;
 import com.bradalio.newvideo.creator.material.bean.gif.GIFGroupBean;
 
-import g.a.a.d_2;
-import g.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,30 +28,30 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-public class GifFragment extends BaseFragment<GIFBean> implements GifItemAdapter.MediaDownloadListener {
+public class GifFragment extends BaseFragment<GIFBean> implements GifItemAdapter.MediaDownloadListener<GIFBean> {
     public GifGroupAdapter adapter;
 
     @Override
-    public void M() {
-        super.M();
-        d_2.a().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        d_2.a().b(this);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        EventBus.getDefault().register(this);
         try {
-            Context context=l();
+            Context context=getContext();
             // One-time pass: the flag is written before processFolder runs, so a failure inside it
             // is not retried on a later start. Any exception here is only logged.
-            String gif_ff=FileUtil.getValue(context,"vlog","gif_ff");
+            String gif_ff=FileUtil.getPrefString(context,"vlog","gif_ff");
             if (TextUtils.isEmpty(gif_ff)) {
                 if (context != null) {
-                    FileUtil.putValue(context,"vlog","gif_ff","gif_ff");
-                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.samplestudio/" + context.getPackageName() + "/gif/");
+                    FileUtil.putPrefString(context,"vlog","gif_ff","gif_ff");
+                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.picsjoin/" + context.getPackageName() + "/gif/");
                     if (file.exists()) {
-                        processFolder(file.getAbsolutePath());
+                        processPath(file.getAbsolutePath());
                     }
                 }
             }
@@ -60,8 +60,8 @@ public class GifFragment extends BaseFragment<GIFBean> implements GifItemAdapter
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(final ListRefreshEvent refreshEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(final MessageEvent refreshEvent) {
         if (refreshEvent != null && refreshEvent.type == 18 && this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
@@ -74,9 +74,9 @@ public class GifFragment extends BaseFragment<GIFBean> implements GifItemAdapter
      */
     @Override
     public String getSavePath(final GIFBean gifBean) {
-        Context context = l();
+        Context context = getContext();
         if (context != null && gifBean != null && !TextUtils.isEmpty(gifBean.getName())) {
-            File gifSdCard = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.samplestudio/" + context.getPackageName() + "/gif/");
+            File gifSdCard = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.mediastudio/" + context.getPackageName() + "/gif/");
             if (!gifSdCard.exists() || !gifSdCard.isDirectory()) {
                 gifSdCard.mkdirs();
             }
@@ -111,14 +111,14 @@ public class GifFragment extends BaseFragment<GIFBean> implements GifItemAdapter
         final String savePath = this.getSavePath(gifBean);
         return !TextUtils.isEmpty(savePath)
                 &&
-                AppUtils.exists(savePath);
+                AppUtils.fileExists(savePath);
     }
 
 
     @Override
     public void startDownload(final GIFBean gifBean, final DownloadCallback downloadCallback) {
         final String localPath = this.getSavePath(gifBean);
-        Context context = l();
+        Context context = getContext();
         // Nothing happens while the same image URL is already downloading.
         if (context != null && !TextUtils.isEmpty(localPath) && !DownloadManager.getInstance().isDownloading(gifBean.getImage())) {
             if (isDownloaded(gifBean)) {
@@ -126,7 +126,7 @@ public class GifFragment extends BaseFragment<GIFBean> implements GifItemAdapter
                 // Group logging sits in its own try, so a failure there still lets the selection
                 // go through.
                 try {
-                    Context context2 = l();
+                    Context context2 = getContext();
                     if (context2 != null && this.adapter != null && this.adapter.getGroups() != null) {
                         List<GIFGroupBean> list = this.adapter.getGroups();
                         for (GIFGroupBean groupBean : list) {
@@ -139,21 +139,21 @@ public class GifFragment extends BaseFragment<GIFBean> implements GifItemAdapter
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Activity activity = e();
+                Activity activity = getActivity();
                 if (activity != null) {
-                    d_2.a().a(new GifSelectedEvent(localPath));
+                    EventBus.getDefault().post(new GifSelectedEvent(localPath));
                     activity.finish();
                 }
             } else {
                 // Downloads to a ".tmp" path beside the final one; the final path is passed
                 // separately.
-                DownloadManager.getInstance().download(true, context, gifBean.getImage(), AppUtils.concat(localPath, ".tmp"), localPath, downloadCallback);
+                DownloadManager.getInstance().download(true, context, gifBean.getImage(), AppUtils.withSuffix(localPath, ".tmp"), localPath, downloadCallback);
             }
         }
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        ApiClient.getInstance(l()).getRetrofit().a(ApiService.class).getGifs().a(new GifResponseCallback(this));
+    public void onViewCreated(View view, Bundle bundle) {
+        ApiClient.getInstance(getContext()).getRetrofit().create(ApiService.class).getGifGroups().enqueue(new GifResponseCallback(this));
     }
 }

@@ -4,11 +4,11 @@ import app.editor.glide.BackgroundExecutor;
 
 import com.bradalio.newvideo.creator.material.bean.gif.GIFResponse;
 
-import i.D;
-import i.b_2;
-import i.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class GifResponseCallback implements d_2<GIFResponse> {
+public class GifResponseCallback implements Callback<GIFResponse> {
     public final GifFragment fragment;
 
     public GifResponseCallback(GifFragment fragment) {
@@ -16,18 +16,18 @@ public class GifResponseCallback implements d_2<GIFResponse> {
     }
 
     /**
-     * The Throwable overload only hides the controls; nothing is retried.
+     * A failure only hides the controls; nothing is retried.
      */
     @Override
-    public void a(b_2<GIFResponse> call, Throwable throwable) {
+    public void onFailure(Call<GIFResponse> call, Throwable throwable) {
         this.fragment.hideControls();
     }
 
     @Override
-    public void a(b_2<GIFResponse> call, D<GIFResponse> response) {
-        // Only a response with a non-null b is handed to GifResponseTask; anything else hides the
+    public void onResponse(Call<GIFResponse> call, Response<GIFResponse> response) {
+        // Only a response with a non-null body is handed to GifResponseTask; anything else hides the
         // controls, as on failure.
-        if (response != null && response.b != null) {
+        if (response != null && response.body() != null) {
             BackgroundExecutor.MainHandlerHolder.getInstance().handler.post(new GifResponseTask(this, response));
         } else {
             this.fragment.hideControls();

@@ -17,6 +17,6 @@ public class HideEmptyView implements Runnable {
 
     @Override
     public void run() {
-        MusicActivity.getTabLayout(activity).setVisibility(View.GONE);
+        activity.tabLayout.setVisibility(View.GONE);
     }
 }

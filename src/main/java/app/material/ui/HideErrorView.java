@@ -17,6 +17,6 @@ public class HideErrorView implements Runnable {
 
     @Override
     public void run() {
-        MusicActivity.getEmptyView(activity).setVisibility(View.GONE);
+        activity.emptyView.setVisibility(View.GONE);
     }
 }

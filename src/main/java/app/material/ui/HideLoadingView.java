@@ -17,6 +17,6 @@ public class HideLoadingView implements Runnable {
 
     @Override
     public void run() {
-        MusicActivity.getViewPager(activity).setVisibility(View.GONE);
+        activity.viewPager.setVisibility(View.GONE);
     }
 }

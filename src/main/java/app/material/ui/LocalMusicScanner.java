@@ -39,7 +39,7 @@ public class LocalMusicScanner implements Runnable {
                 group.setIcon("file:///android_asset/music/my/music_icon.png");
                 List<MusicBean> data = new ArrayList<>();
                 group.setConf(data);
-                MusicActivity.getGroupBeans(activity).add(group);
+                activity.groupBeans.add(group);
                 while (cursor.moveToNext()) {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
@@ -64,7 +64,7 @@ public class LocalMusicScanner implements Runnable {
         } finally {
             // This is posted from finally, so the activity loads its groups even when the query
             // throws.
-            MusicActivity.getHandler(activity).post(new ScanDoneRunnable(this));
+            activity.handler.post(new ScanDoneRunnable(this));
         }
     }
 }

@@ -19,19 +19,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import a.x.a.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.util.AppUtils;
 import app.util.FileUtil;
-import app.editor.event.MusicSelectedEvent;
+import app.editor.event.MessageEvent;
 import app.editor.glide.BackgroundExecutor;
 import app.editor.glide.download.DownloadCallback;
 import app.editor.glide.download.DownloadManager;
 import app.material.ui.api.ApiClient;
 import app.material.ui.api.ApiService;
 
-import b.b.a.c_2;
-import b.b.a.g.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.google.android.material.tabs.TabLayout;
 import com.bradalio.newvideo.creator.R;
@@ -40,8 +40,8 @@ import com.bradalio.newvideo.creator.material.bean.music.MusicGroupBean;
 import com.bradalio.newvideo.creator.view.CircleImageView;
 import com.bradalio.newvideo.creator.view.CircularProgressView;
 
-import g.a.a.d_2;
-import g.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -156,36 +156,36 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
     }
 
     public final void loadMusicGroups() {
-        ApiClient.getInstance(l()).getRetrofit().a(ApiService.class).getMusics().a(new MusicGroupsCallback(this));
+        ApiClient.getInstance(getContext()).getRetrofit().create(ApiService.class).getMusicGroups().enqueue(new MusicGroupsCallback(this));
     }
 
     @Override
-    public void M() {
-        super.M();
-        d_2.a().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void T() {
-        I = true;
+    public void onStop() {
+        super.onStop();
         stopPlayback();
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        d_2.a().b(this);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        EventBus.getDefault().register(this);
         try {
-            Context context=l();
+            Context context=getContext();
             // Same one-time pass as the gif screen: the flag is saved before processFolder, so a
             // failing folder scan is not repeated.
-            String music_ff=FileUtil.getValue(context,"vlog","music_ff");
+            String music_ff=FileUtil.getPrefString(context,"vlog","music_ff");
             if (TextUtils.isEmpty(music_ff)) {
                 if (context != null) {
-                    FileUtil.putValue(context,"vlog","music_ff","music_ff");
-                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.samplestudio/" + context.getPackageName() + "/song/");
+                    FileUtil.putPrefString(context,"vlog","music_ff","music_ff");
+                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.picsjoin/" + context.getPackageName() + "/song/");
                     if (file.exists()) {
-                        processFolder(file.getAbsolutePath());
+                        processPath(file.getAbsolutePath());
                     }
                 }
             }
@@ -195,7 +195,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
     }
 
     /**
-     * pager, tabLayout and noneView are only assigned in a(LayoutInflater, ...), so each is
+     * pager, tabLayout and noneView are only assigned in onCreateView, so each is
      * checked. The work is posted to the view rather than done inline.
      */
     @Override
@@ -207,7 +207,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
             tabLayout.post(new ShowSpinner(this));
         }
         if (noneView != null) {
-            noneView.post(new HideSpinnerG(this));
+            noneView.post(new HideNoneView(this));
         }
     }
 
@@ -257,8 +257,8 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
         playingPath = null;
     }
 
-    @m(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(final MusicSelectedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(final MessageEvent event) {
         // Refreshes every RecyclerView page the pager currently holds, not just the visible one,
         // so rows redraw their download and play state.
         if (event != null && 33 == event.type) {
@@ -310,7 +310,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
      */
     public final void reportGroupSelected(int groupId) {
         try {
-            Context context = l();
+            Context context = getContext();
             if (context != null && groups != null) {
                 for (MusicGroupBean groupBean : groups) {
                     if (groupBean.getId() == groupId) {
@@ -333,7 +333,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
         final String savePath = this.getSavePath(musicBean);
         return !TextUtils.isEmpty(savePath)
                 &&
-                AppUtils.exists(savePath);
+                AppUtils.fileExists(savePath);
     }
 
     @Override
@@ -343,9 +343,9 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
         if (musicBean != null && musicBean.isLocal()) {
             return musicBean.getMusicNetUrl();
         }
-        Context context = l();
+        Context context = getContext();
         if (context != null && musicBean != null && !TextUtils.isEmpty(musicBean.getName())) {
-            File cacheDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.samplestudio/" + context.getPackageName() + "/song/");
+            File cacheDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.mediastudio/" + context.getPackageName() + "/song/");
             if (!cacheDir.exists() || !cacheDir.isDirectory()) {
                 cacheDir.mkdirs();
             }
@@ -375,7 +375,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         stopPlayback();
     }
 
@@ -384,11 +384,11 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void onFinish() {
+    public void refresh() {
         stopPlayback();
     }
 
@@ -442,7 +442,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
                 playButton = itemView.findViewById(R.id.ma_music_play);
                 progressBar = itemView.findViewById(R.id.ma_music_progress);
 
-                itemView.setOnClickListener(new MusicItemClickListener(this, MusicAdapter.this, itemView));
+                itemView.setOnClickListener(new MusicRowClickListener(this, MusicAdapter.this, itemView));
 
                 playButton.setOnClickListener(new PlayButtonClickListener(this, MusicAdapter.this));
                 progressBar.setOnSeekBarChangeListener(new SeekBarListener(this, MusicAdapter.this));
@@ -454,7 +454,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
              * executor. The return value is that same position.
              */
             public static int downloadAt(MusicViewHolder holder) {
-                int pos = holder.c();
+                int pos = holder.getAdapterPosition();
                 BackgroundExecutor.getInstance().execute(new DownloadTask(holder, pos));
                 return pos;
             }
@@ -471,10 +471,10 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
             MusicBean music = musics.get(position);
 
             if (music != null) {
-                final f_2 options =
-                        new f_2()
-                                .b(R.mipmap.icon_auido_i_s_1)
-                                .a(R.mipmap.icon_auido_i_s_1);
+                final RequestOptions options =
+                        new RequestOptions()
+                                .placeholder(R.mipmap.icon_auido_i_s_1)
+                                .error(R.mipmap.icon_auido_i_s_1);
 
                 Context context = musicViewHolder.itemView.getContext();
 
@@ -485,10 +485,10 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
                     }
                 }
 
-                c_2.c(musicViewHolder.itemView.getContext())
-                        .a(music.getIconFileName())
-                        .a(options)
-                        .a(musicViewHolder.cover);
+                Glide.with(musicViewHolder.itemView.getContext())
+                        .load(music.getIconFileName())
+                        .apply(options)
+                        .into(musicViewHolder.cover);
                 musicViewHolder.titleView.setText(music.getName());
                 // The time is scaled by 1000 before formatting, e.g. 30 becomes 30000.
                 musicViewHolder.infoView.setText(FileUtil.formatTime((long) (music.getMaterial().getTime() * 1000)));
@@ -540,7 +540,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
         }
     }
 
-    class MusicPagerAdapter extends a_2 {
+    class MusicPagerAdapter extends PagerAdapter {
         public List<MusicGroupBean> musicGroups;
 
         public MusicPagerAdapter(List<MusicGroupBean> gros) {
@@ -548,19 +548,19 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return this.musicGroups != null ? this.musicGroups.size() : 0;
         }
 
         @Override
-        public boolean a(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             return view == obj;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Each page gets a fresh RecyclerView and adapter. Returning the view itself is why
-            // a(View, Object) compares by identity.
+            // isViewFromObject compares by identity.
             RecyclerView musicList = new RecyclerView(container.getContext());
             musicList.setLayoutManager(new LinearLayoutManager(container.getContext(), RecyclerView.VERTICAL, false));
             MusicAdapter adapter = new MusicAdapter(this.musicGroups.get(position));
@@ -571,7 +571,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removal errors are only logged.
             try {
                 if (object instanceof View) {
@@ -592,9 +592,9 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
 
         // The two listeners keep tab selection and pager page in step in both directions.
         TabLayout.TabLayoutOnPageChangeListener pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         TabLayout.ViewPagerOnTabSelectedListener tabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(pager);
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         for (MusicGroupBean group : groups) {
 
@@ -606,7 +606,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
             ImageView icon = view.findViewById(R.id.music_g_icon);
             TextView name = view.findViewById(R.id.music_g_name);
 
-            Context context = l();
+            Context context = getContext();
 
             // A destroyed Activity ends the whole method mid-loop: tabs added so far remain, and
             // no pager adapter is set.
@@ -617,19 +617,19 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
             }
 
             if (context != null) {
-                c_2.c(context).a(group.getIcon()).a(icon);
+                Glide.with(context).load(group.getIcon()).into(icon);
             }
 
             name.setText(group.getName());
 
             tab.setCustomView(view);
-            tabLayout.a(tab);
+            tabLayout.addTab(tab);
         }
 
         // The adapter is set only after all tabs exist, and this fragment is added as a page
         // listener after it.
         pager.setAdapter(new MusicPagerAdapter(groups));
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         tabLayout.setScrollPosition(pager.getCurrentItem(), 0.0f, true);
 
         // With more than one group, the second page, index 1, is opened instead of the first.
@@ -639,7 +639,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_music, container, false);
         pager = (ViewPager) v.findViewById(R.id.music_pager);
         tabLayout = (TabLayout) v.findViewById(R.id.music_tab);
@@ -658,8 +658,8 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        Context context = l();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Context context = getContext();
         // groups is emptied first. Without a context the groups load straight from the API;
         // otherwise LoadMusicGroupsTask runs on the background executor with the context.
         this.groups.clear();

@@ -5,7 +5,7 @@ import android.view.View;
 import com.bradalio.newvideo.creator.material.MusicActivity;
 import com.bradalio.newvideo.creator.material.bean.music.MusicBean;
 
-import app.material.support.download.DownloadManager;
+import app.editor.glide.download.DownloadManager;
 import app.util.AppUtils;
 
 /**
@@ -37,10 +37,10 @@ public class MusicItemClickListener implements View.OnClickListener {
             if (holder.adapter.activity.isMusicAvailable(musicBean)) {
                 // Tapping the row that is playing stops it. Another row starts playing and becomes
                 // selected, and the previously selected row is redrawn.
-                if (musicPath.equals(MusicActivity.getPlayingPath(holder.adapter.activity))) {
-                    MusicActivity.stopPlaybackOf(holder.adapter.activity);
+                if (musicPath.equals(holder.adapter.activity.playingPath)) {
+                    holder.adapter.activity.stopPlayback();
                 } else {
-                    MusicActivity.playPath(holder.adapter.activity, musicPath);
+                    holder.adapter.activity.playMusic(musicPath);
                     int last = holder.adapter.selectedPosition;
                     holder.adapter.selectedPosition = position;
                     holder.adapter.refreshItem(last);

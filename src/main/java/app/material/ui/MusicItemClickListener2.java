@@ -3,12 +3,12 @@ package app.material.ui;
 import android.app.Activity;
 import android.view.View;
 
-import app.editor.event.MusicSelectedEvent;
+import app.editor.event.MusicEvent;
 import app.editor.media.MusicSelection;
 
 import com.bradalio.newvideo.creator.material.bean.music.MusicBean;
 
-import g.a.a.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class MusicItemClickListener2 implements View.OnClickListener {
     public final MusicFragment.MusicAdapter.MusicViewHolder holder;
@@ -19,7 +19,7 @@ public class MusicItemClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int i = this.holder.c();
+        int i = this.holder.getAdapterPosition();
         // The position is range-checked because the list can be null and the holder's position can
         // be negative or past the end.
         if (this.holder.adapter.musics != null && i >= 0 && i < this.holder.adapter.musics.size()) {
@@ -28,12 +28,12 @@ public class MusicItemClickListener2 implements View.OnClickListener {
             sel.name = music.getName();
             // Scaled by 1000, e.g. 30 becomes 30000, the same factor the row's info text uses.
             sel.duration = music.getTime() * 1000;
-            sel.iconPath = music.getIconFileName();
+            sel.icon = music.getIconFileName();
             sel.path = this.holder.adapter.fragment.getSavePath(music);
             // The selection event is posted before the activity finishes.
-            d_2.a().a(new MusicSelectedEvent(sel));
+            EventBus.getDefault().post(new MusicEvent(sel));
             MusicFragment.reportGroupSelectedFor(this.holder.adapter.fragment, music.getG_id());
-            Activity activity = this.holder.adapter.fragment.e();
+            Activity activity = this.holder.adapter.fragment.getActivity();
             if (activity != null) {
                 activity.finish();
             }

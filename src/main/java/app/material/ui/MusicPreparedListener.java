@@ -17,9 +17,9 @@ public class MusicPreparedListener implements MediaPlayer.OnPreparedListener {
     public void onPrepared(MediaPlayer mp) {
         // Playback starts only once the player is prepared. The playing row's button, if any, is
         // then selected.
-        MusicActivity.startPlayback(activity);
-        if (MusicActivity.getPlayingHolder(activity) != null) {
-            MusicActivity.getPlayingHolder(activity).playView.setSelected(true);
+        activity.startMusic();
+        if (activity.playingHolder != null) {
+            activity.playingHolder.playView.setSelected(true);
         }
     }
 }

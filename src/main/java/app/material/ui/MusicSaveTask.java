@@ -36,7 +36,7 @@ public class MusicSaveTask implements Runnable {
                     }
                     // Any failure in building or inserting the entity is only printed, and nothing
                     // is saved.
-                    AppDatabase.getInstance(holder.itemView.getContext().getApplicationContext()).db.musicDao().insertAll(entity);
+                    AppDatabase.getInstance(holder.itemView.getContext().getApplicationContext()).database.musicDao().insertAll(entity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

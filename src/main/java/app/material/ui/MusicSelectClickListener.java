@@ -6,7 +6,8 @@ import com.bradalio.newvideo.creator.material.MusicActivity;
 import com.bradalio.newvideo.creator.material.bean.music.MusicBean;
 
 import app.editor.media.MusicSelection;
-import app.material.event.MusicSelectedEvent;
+import app.editor.event.MusicEvent;
+import org.greenrobot.eventbus.EventBus;
 
 public class MusicSelectClickListener implements View.OnClickListener {
 
@@ -30,8 +31,8 @@ public class MusicSelectClickListener implements View.OnClickListener {
             selection.duration = musicBean.getTime() * 1000;
             selection.icon = musicBean.getIconFileName();
             selection.path = holder.adapter.activity.getLocalMusicPath(musicBean);
-            g.a.a.d_2.a().a(new MusicSelectedEvent(selection));
-            MusicActivity.reportGroupById(holder.adapter.activity, musicBean.getG_id());
+            EventBus.getDefault().post(new MusicEvent(selection));
+            holder.adapter.activity.reportGroupSelected(musicBean.getG_id());
             holder.adapter.activity.finish();
         }
     }

@@ -15,14 +15,14 @@ public class PlayPauseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Toggles the current player. With no player the tap does nothing.
-        if (MusicActivity.getMediaPlayer(holder.adapter.activity) != null) {
-            if (MusicActivity.getMediaPlayer(holder.adapter.activity).isPlaying()) {
-                MusicActivity.pausePlayback(holder.adapter.activity);
+        if (holder.adapter.activity.mediaPlayer != null) {
+            if (holder.adapter.activity.mediaPlayer.isPlaying()) {
+                holder.adapter.activity.pauseMusic();
             } else {
-                MusicActivity.startPlayback(holder.adapter.activity);
+                holder.adapter.activity.startMusic();
             }
             // The button state is read back from the player after the toggle.
-            holder.playView.setSelected(MusicActivity.getMediaPlayer(holder.adapter.activity).isPlaying());
+            holder.playView.setSelected(holder.adapter.activity.mediaPlayer.isPlaying());
         }
     }
 }

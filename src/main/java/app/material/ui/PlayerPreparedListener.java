@@ -13,9 +13,9 @@ public class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public void onPrepared(MediaPlayer mp) {
         // Starts playback once the player is prepared, then selects the playing row's button.
-        MusicFragment.startPlayer(owner);
+        MusicFragment.resumePlayer(owner);
         if (MusicFragment.getPlayingHolder(owner) != null) {
-            MusicFragment.getPlayingHolder(owner).playView.setSelected(true);
+            MusicFragment.getPlayingHolder(owner).playButton.setSelected(true);
         }
     }
 }

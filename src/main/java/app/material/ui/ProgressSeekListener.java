@@ -29,8 +29,8 @@ public class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // For example, progress 50 of max 100 on a 200000 ms track seeks to 100000 ms.
         float percent = ((float) seekBar.getProgress() / seekBar.getMax());
-        if (MusicActivity.getMediaPlayer(holder.adapter.activity) != null) {
-            MusicActivity.getMediaPlayer(holder.adapter.activity).seekTo((int) (MusicActivity.getMediaPlayer(holder.adapter.activity).getDuration() * percent));
+        if (holder.adapter.activity.mediaPlayer != null) {
+            holder.adapter.activity.mediaPlayer.seekTo((int) (holder.adapter.activity.mediaPlayer.getDuration() * percent));
         }
     }
 }

@@ -13,6 +13,6 @@ public class ScanDoneRunnable implements Runnable {
     @Override
     public void run() {
         // Runs after the local scan, whether it succeeded or not, to load the groups.
-        MusicActivity.loadGroups(scanner.activity);
+        scanner.activity.requestMusicGroups();
     }
 }

@@ -17,6 +17,6 @@ public class ShowEmptyView implements Runnable {
 
     @Override
     public void run() {
-        MusicActivity.getTabLayout(activity).setVisibility(View.VISIBLE);
+        activity.tabLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -17,6 +17,6 @@ public class ShowErrorView implements Runnable {
 
     @Override
     public void run() {
-        MusicActivity.getEmptyView(activity).setVisibility(View.VISIBLE);
+        activity.emptyView.setVisibility(View.VISIBLE);
     }
 }

@@ -17,6 +17,6 @@ public class ShowLoadingView implements Runnable {
 
     @Override
     public void run() {
-        MusicActivity.getViewPager(activity).setVisibility(View.VISIBLE);
+        activity.viewPager.setVisibility(View.VISIBLE);
     }
 }

@@ -2,8 +2,7 @@ package app.material.ui;
 
 import com.bradalio.newvideo.creator.material.bean.sticker.StickerEntity;
 
-import app.material.event.FileEvent;
-import app.material.event.ListRefreshEvent;
+import app.editor.event.MessageEvent;
 
 /**
  * Background delete of one sticker: its database row, then its files, then two events.
@@ -24,12 +23,12 @@ public class StickerDeleteTask implements Runnable {
             entity.icon = request.sticker.getStickerIcon();
             entity.path = request.fragment.getStickerPath(request.sticker);
             entity.name = request.sticker.getName();
-            AppDatabase.getInstance(request.context).db.stickerDao().delete(entity);
+            AppDatabase.getInstance(request.context).database.stickerDao().delete(entity);
             // Files are removed only after the row delete returns. Any exception skips the
             // remaining steps and is only printed.
             request.fragment.processPath(entity.path);
-            g.a.a.d_2.a().a(new ListRefreshEvent(17));
-            g.a.a.d_2.a().a(new FileEvent(entity.path, 18));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(17));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(entity.path, 18));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.util.FileUtil;
-import app.material.ui.api.AppApiService;
+import app.material.ui.api.ApiService;
 import app.material.ui.api.ApiClient;
 
 import com.bradalio.newvideo.creator.material.StickerDetail;
@@ -29,13 +29,13 @@ public class StickerFragment extends BaseFragment implements GridAdapter.ItemCal
         try {
             Context context = getContext();
             // An empty or missing "sticker_ff" value means the one-time pass has not run yet.
-            String ff = FileUtil.getString(context, "vlog", "sticker_ff");
+            String ff = FileUtil.getPrefString(context, "vlog", "sticker_ff");
             // Done only once; the "sticker_ff" flag marks it as done
             if (TextUtils.isEmpty(ff) && context != null) {
                 // The flag is written before the folder is processed, so a failure inside
                 // processPath is not retried on a later creation.
-                FileUtil.putString(context, "vlog", "sticker_ff", "sticker_ff");
-                File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.mediastudio/" + context.getPackageName() + "/sticker/");
+                FileUtil.putPrefString(context, "vlog", "sticker_ff", "sticker_ff");
+                File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.examplestudio/" + context.getPackageName() + "/sticker/");
                 if (file.exists()) {
                     processPath(file.getAbsolutePath());
                 }
@@ -49,7 +49,7 @@ public class StickerFragment extends BaseFragment implements GridAdapter.ItemCal
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The loaded list is delivered to StickerListener, which holds this fragment.
-        ApiClient.get(getContext()).build().create(AppApiService.class).load().subscribe(new StickerListener(this));
+        ApiClient.getInstance(getContext()).getRetrofit().create(ApiService.class).load().subscribe(new StickerListener(this));
     }
 
     public void openDetail(StickerBean stickerBean) {

@@ -20,6 +20,7 @@ import java.io.File;
  * and is named after the sticker.
  */
 public class StickerListFragment extends BaseFragment implements ListAdapter.ItemCallback {
+    public ListAdapter adapter;
 
     @Override
     public void confirmDelete(BaseBean baseBean) {
@@ -36,7 +37,7 @@ public class StickerListFragment extends BaseFragment implements ListAdapter.Ite
         String stickerPath = getStickerPath(bean);
         // An item counts as downloaded only when a path can be built and a file exists at that
         // path.
-        if (!TextUtils.isEmpty(stickerPath) && bean != null && AppUtils.exists(stickerPath)) {
+        if (!TextUtils.isEmpty(stickerPath) && bean != null && AppUtils.fileExists(stickerPath)) {
             return true;
         } else {
             return false;

@@ -20,7 +20,7 @@ public class StickerLoader implements Runnable {
 
     @Override
     public void run() {
-        List<StickerEntity> entities = AppDatabase.getInstance(fragment.getContext()).db.stickerDao().getAll();
+        List<StickerEntity> entities = AppDatabase.getInstance(fragment.getContext()).database.stickerDao().getAll();
         // A null result, an empty table or a missing recyclerView all lead to the empty state.
         if (entities != null && entities.size() > 0 && fragment.recyclerView != null) {
             List<StickerBean> data = new ArrayList<>();

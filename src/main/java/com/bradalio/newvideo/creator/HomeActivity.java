@@ -1,7 +1,9 @@
 package com.bradalio.newvideo.creator;
 
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.bradalio.newvideo.creator.material.MaterialActivity;
 import com.bradalio.newvideo.creator.utils.base.BaseActivity;
 
 /** The home screen: a new video, the drafts and the materials. */
@@ -11,5 +13,6 @@ public class HomeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        findViewById(R.id.home_materials).setOnClickListener(v -> startActivity(new Intent(this, MaterialActivity.class)));
     }
 }

@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.utils.base.BaseActivity;
 
-import app.editor.core.main.event.MessageEvent;
+import app.editor.event.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -2,12 +2,12 @@ package com.bradalio.newvideo.creator.material;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import android.content.Context;
-
-import app.editor.core.main.material.OpenCallback2;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -28,7 +28,7 @@ public final class MaterialDatabase2_Impl extends MaterialDatabase2 {
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        return configuration.sqliteOpenHelperFactory.create(new SupportSQLiteOpenHelper.Configuration(context, str, _openHelper));
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(context).name(str).callback(_openHelper).build());
     }
 
     @Override
@@ -38,5 +38,60 @@ public final class MaterialDatabase2_Impl extends MaterialDatabase2 {
         // Observers are notified about these three tables. No views are declared, so both maps are
         // empty.
         return new InvalidationTracker(this, hashMap, hashMap2, "StickerEntity", "GIFEntity", "MusicEntity");
+    }
+
+    /**
+     * Deletes every row of the three tables, as Room's generated clearAllTables does.
+     */
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            for (String table : MaterialSchema.TABLES) {
+                _db.execSQL("DELETE FROM `" + table + "`");
+            }
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    /**
+     * The open-helper delegate. It is nested here because onCreate and onOpen reach RoomDatabase's
+     * protected mDatabase, mCallbacks and internalInitInvalidationTracker.
+     */
+    static final class OpenCallback2 extends MaterialSchema {
+        private final MaterialDatabase2_Impl database;
+
+        OpenCallback2(MaterialDatabase2_Impl database, int version) {
+            super(version);
+            this.database = database;
+        }
+
+        @Override
+        public void onCreate(SupportSQLiteDatabase db) {
+            if (database.mCallbacks != null) {
+                for (RoomDatabase.Callback callback : database.mCallbacks) {
+                    callback.onCreate(db);
+                }
+            }
+        }
+
+        @Override
+        public void onOpen(SupportSQLiteDatabase db) {
+            database.mDatabase = db;
+            database.internalInitInvalidationTracker(db);
+            if (database.mCallbacks != null) {
+                for (RoomDatabase.Callback callback : database.mCallbacks) {
+                    callback.onOpen(db);
+                }
+            }
+        }
     }
 }

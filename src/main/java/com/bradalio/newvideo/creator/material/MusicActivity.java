@@ -24,8 +24,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.util.FileUtil;
-import app.editor.core.main.material.api.ApiService;
-import app.editor.core.main.material.api.EventBus;
+import app.material.ui.api.ApiClient;
+import app.material.ui.api.ApiService;
 import app.material.ui.BackClickListener;
 import app.material.ui.DownloadProgressListener;
 import app.material.ui.HideEmptyView;
@@ -44,8 +44,8 @@ import app.material.ui.ShowEmptyView;
 import app.material.ui.ShowErrorView;
 import app.material.ui.ShowLoadingView;
 import app.editor.glide.BackgroundExecutor;
-import app.editor.core.main.glide.download.DownloadCallback;
-import app.editor.core.main.glide.download.DownloadManager;
+import app.editor.glide.download.DownloadCallback;
+import app.editor.glide.download.DownloadManager;
 import app.util.AppUtils;
 
 import com.google.android.material.tabs.TabLayout;
@@ -85,6 +85,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
     public Runnable progressRunnable = new ProgressUpdater(this);
 
     public class MusicAdapter extends RecyclerView.Adapter {
+        public MusicActivity activity = MusicActivity.this;
         /**
          * -1 means no row is selected.
          */
@@ -131,7 +132,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
                             musicViewHolder.selectedIcon.setVisibility(8);
                             // The progress listener is registered under the local path, not under
                             // the network URL that was checked.
-                            DownloadManager.getInstance().addListener(musicViewHolder.progressListener, localMusic);
+                            DownloadManager.getInstance().addCallback(musicViewHolder.progressListener, localMusic);
                         } else {
                             musicViewHolder.progressView.setVisibility(8);
                             musicViewHolder.applyText.setVisibility(8);
@@ -141,7 +142,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
                         musicViewHolder.progressView.setVisibility(0);
                         musicViewHolder.applyText.setVisibility(8);
                         musicViewHolder.selectedIcon.setVisibility(8);
-                        DownloadManager.getInstance().addListener(musicViewHolder.progressListener, localMusic);
+                        DownloadManager.getInstance().addCallback(musicViewHolder.progressListener, localMusic);
                     } else {
                         musicViewHolder.progressView.setVisibility(8);
                         musicViewHolder.applyText.setVisibility(0);
@@ -168,12 +169,22 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
             }
         }
 
+        /**
+         * Redraws one row. -1 (no row selected yet) is skipped.
+         */
+        public void refreshItem(int position) {
+            if (position >= 0) {
+                notifyItemChanged(position);
+            }
+        }
+
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new MusicViewHolder(AppUtils.inflate(parent, (int) R.layout.adapter_lib_music_item, parent, false));
         }
 
         public class MusicViewHolder extends RecyclerView.ViewHolder {
+            public MusicAdapter adapter = MusicAdapter.this;
             public TextView applyText;
             public CircleImageView coverImage;
             public TextView infoView;
@@ -280,7 +291,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
      * The request runs asynchronously. MusicCallback receives the result.
      */
     public final void requestMusicGroups() {
-        EventBus.getInstance(this).getClient().create(ApiService.class).getMusicGroups().enqueue(new MusicCallback(this));
+        ApiClient.getInstance(this).getRetrofit().create(ApiService.class).getMusicGroups().enqueue(new MusicCallback(this));
     }
 
     /**
@@ -421,7 +432,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
 
     /**
      * Local beans return their stored URL as the path. Other beans map to the song directory plus
-     * the bean name, for example <storage>/.picsjoin/<package>/song/a.mp3. A null bean or an empty
+     * the bean name, for example <storage>/.mediastudio/<package>/song/a.mp3. A null bean or an empty
      * name gives null. The directory is created as a side effect.
      */
     public String getLocalMusicPath(MusicBean data) {
@@ -431,7 +442,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
         if (data == null || TextUtils.isEmpty(data.getName())) {
             return null;
         }
-        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.picsjoin/" + getPackageName() + "/song/");
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.mediastudio/" + getPackageName() + "/song/");
         if (!dir.exists() || !dir.isDirectory()) {
             dir.mkdirs();
         }

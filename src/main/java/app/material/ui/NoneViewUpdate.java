@@ -1,0 +1,19 @@
+package app.material.ui;
+
+import android.view.View;
+
+/**
+ * Runnable that makes the music fragment's none view visible.
+ */
+public class NoneViewUpdate implements Runnable {
+    public final MusicFragment owner;
+
+    public NoneViewUpdate(MusicFragment _this) {
+        owner = _this;
+    }
+
+    @Override
+    public void run() {
+        MusicFragment.getNoneView(owner).setVisibility(View.VISIBLE);
+    }
+}
