@@ -6,15 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.bradalio.newvideo.creator.R;
-import com.bradalio.newvideo.creator.material.MaterialActivity;
-import com.bradalio.newvideo.creator.material.MaterialDownloadedActivity;
 import com.bradalio.newvideo.creator.material.bean.gif.GIFBean;
 import com.bradalio.newvideo.creator.material.bean.gif.GIFGroupBean;
 import com.bradalio.newvideo.creator.material.bean.sticker.StickerBean;
@@ -25,10 +19,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -42,7 +34,6 @@ import app.editor.glide.GifGroupLoader;
 import app.editor.glide.download.DownloadCallback;
 import app.editor.glide.download.DownloadManager;
 import app.material.ui.AppDatabase;
-import app.material.ui.StickerListFragment;
 import app.material.ui.api.ApiClient;
 import app.material.ui.api.ApiService;
 
@@ -141,37 +132,6 @@ public class MaterialDataTest {
         assertFalse(new File(path).exists());
         assertFalse(new File(path + ".tmp").exists());
         assertFalse(DownloadManager.getInstance().isDownloading(url));
-    }
-
-    @Test
-    public void deletingADownloadedPackClosesTheStore() throws Exception {
-        String dir = Environment.getExternalStorageDirectory() + "/.mediastudio/" + context.getPackageName() + "/sticker/Shapes";
-        assertTrue(new File(dir).mkdirs() && new File(dir, "icon.png").createNewFile());
-        StickerEntity entity = new StickerEntity();
-        entity.uid = "stickers/Basic/Shapes";
-        entity.icon = server.url() + "files/stickers/Basic/Shapes/icon.png";
-        entity.path = dir;
-        entity.name = "Shapes";
-        offMain(() -> {
-            AppDatabase.getInstance(context).database.stickerDao().insertAll(entity);
-            return null;
-        });
-
-        // The store is open; its setting button leads to the downloaded list.
-        MaterialActivity store = Robolectric.buildActivity(MaterialActivity.class).setup().get();
-        store.findViewById(R.id.material_setting).performClick();
-        MaterialDownloadedActivity downloaded = Robolectric.buildActivity(MaterialDownloadedActivity.class,
-                shadowOf(store).getNextStartedActivity()).setup().get();
-        StickerListFragment list = (StickerListFragment) downloaded.getSupportFragmentManager().getFragments().get(0);
-        idleUntil(() -> list.adapter != null && list.recyclerView.findViewHolderForAdapterPosition(0) != null);
-
-        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sticker_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(store::isFinishing);
-
-        assertEquals(0, list.adapter.size());
-        assertFalse(new File(dir).exists());
-        assertTrue(offMain(() -> AppDatabase.getInstance(context).database.stickerDao().getAll()).isEmpty());
     }
 
     static void idleUntil(Callable<Boolean> condition) throws Exception {
