@@ -110,21 +110,7 @@ public final class MaterialDatabase_Impl extends MaterialDatabase {
      */
     @Override
     public void clearAllTables() {
-        super.assertNotMainThread();
-        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
-        try {
-            super.beginTransaction();
-            for (String table : MaterialSchema.TABLES) {
-                _db.execSQL("DELETE FROM `" + table + "`");
-            }
-            super.setTransactionSuccessful();
-        } finally {
-            super.endTransaction();
-            _db.query("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.inTransaction()) {
-                _db.execSQL("VACUUM");
-            }
-        }
+        MaterialSchema.clearAllTables(this);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.bradalio.newvideo.creator.material;
 
+import androidx.room.RoomDatabase;
 import androidx.room.RoomMasterTable;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
@@ -27,6 +28,25 @@ public abstract class MaterialSchema extends RoomOpenHelper.Delegate {
         return table.equals("MusicEntity")
                 ? new String[]{"uid", "icon", "path", "name", "netPath"}
                 : new String[]{"uid", "icon", "path", "name"};
+    }
+
+    /** Deletes every row of the three tables of {@code database}, then compacts the file. */
+    static void clearAllTables(RoomDatabase database) {
+        database.assertNotMainThread();
+        final SupportSQLiteDatabase _db = database.getOpenHelper().getWritableDatabase();
+        try {
+            database.beginTransaction();
+            for (String table : TABLES) {
+                _db.execSQL("DELETE FROM `" + table + "`");
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.bradalio.newvideo.creator.material.bean.gif;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /** GIFDao over the GIFEntity table, written as Room's generated DAOs are. */
@@ -19,14 +20,7 @@ public final class GIFDao_MaterialDatabase_Impl implements GIFDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, GIFEntity value) {
-                String[] values = {value.uid, value.icon, value.path, value.name};
-                for (int i = 0; i < values.length; i++) {
-                    if (values[i] == null) {
-                        stmt.bindNull(i + 1);
-                    } else {
-                        stmt.bindString(i + 1, values[i]);
-                    }
-                }
+                SimpleSQLiteQuery.bind(stmt, new Object[]{value.uid, value.icon, value.path, value.name});
             }
         };
     }

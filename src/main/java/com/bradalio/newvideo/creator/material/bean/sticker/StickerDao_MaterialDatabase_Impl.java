@@ -8,6 +8,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
@@ -29,10 +30,7 @@ public final class StickerDao_MaterialDatabase_Impl implements StickerDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, StickerEntity value) {
-                bindOrNull(stmt, 1, value.uid);
-                bindOrNull(stmt, 2, value.icon);
-                bindOrNull(stmt, 3, value.path);
-                bindOrNull(stmt, 4, value.name);
+                SimpleSQLiteQuery.bind(stmt, new Object[]{value.uid, value.icon, value.path, value.name});
             }
         };
         this.__deletionAdapterOfStickerEntity = new EntityDeletionOrUpdateAdapter<StickerEntity>(__db) {
@@ -43,17 +41,9 @@ public final class StickerDao_MaterialDatabase_Impl implements StickerDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, StickerEntity value) {
-                bindOrNull(stmt, 1, value.uid);
+                SimpleSQLiteQuery.bind(stmt, new Object[]{value.uid});
             }
         };
-    }
-
-    static void bindOrNull(SupportSQLiteStatement stmt, int index, String value) {
-        if (value == null) {
-            stmt.bindNull(index);
-        } else {
-            stmt.bindString(index, value);
-        }
     }
 
     @Override
