@@ -1,9 +1,11 @@
 package app.material;
 
+import static app.material.MaterialServerRule.closeDatabase;
+import static app.material.MaterialServerRule.offMain;
+import static app.material.MaterialServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
@@ -14,7 +16,6 @@ import com.bradalio.newvideo.creator.material.bean.gif.GIFGroupBean;
 import com.bradalio.newvideo.creator.material.bean.sticker.StickerBean;
 import com.bradalio.newvideo.creator.material.bean.sticker.StickerEntity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,11 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.editor.glide.BackgroundExecutor;
 import app.editor.glide.GifGroupLoader;
 import app.editor.glide.download.DownloadCallback;
 import app.editor.glide.download.DownloadManager;
@@ -48,20 +47,6 @@ public class MaterialDataTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         server.pointAppAt(context);
-    }
-
-    @After
-    public void closeDatabase() throws Exception {
-        // As the material screens do when they leave: close the database and drop the holder.
-        offMain(() -> {
-            AppDatabase holder = AppDatabase.getInstance(null);
-            if (holder.database != null) {
-                holder.database.close();
-            }
-            holder.database = null;
-            AppDatabase.instance = null;
-            return null;
-        });
     }
 
     @Test
@@ -134,15 +119,6 @@ public class MaterialDataTest {
         assertFalse(DownloadManager.getInstance().isDownloading(url));
     }
 
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("waited 20 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** Records the callbacks it hears; they must arrive on the main thread. */
     static class Recorder extends DownloadCallback {
         final StringBuilder events = new StringBuilder();
@@ -176,17 +152,12 @@ public class MaterialDataTest {
         }
 
         void await() throws Exception {
-            idleUntil(() -> done);
+            waitUntil(() -> done);
         }
 
         /** The events without the progress reports. */
         List<String> ends() {
             return Arrays.asList(events.toString().replace("progress ", "").trim().split(" "));
         }
-    }
-
-    /** Runs database work off the main thread, as the program does. */
-    static <T> T offMain(Callable<T> work) throws Exception {
-        return BackgroundExecutor.getInstance().submit(work).get(20, TimeUnit.SECONDS);
     }
 }

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static app.material.MaterialServerRule.offMain;
+import static app.material.MaterialServerRule.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -38,14 +39,10 @@ import com.bradalio.newvideo.creator.material.bean.sticker.StickerEntity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,7 +61,6 @@ import org.robolectric.shadows.util.DataSource;
 import app.editor.event.GifSelectedEvent;
 import app.editor.event.MessageEvent;
 import app.editor.event.MusicEvent;
-import app.editor.glide.BackgroundExecutor;
 import app.editor.glide.download.DownloadManager;
 import app.material.MaterialServerRule;
 
@@ -114,17 +110,8 @@ public class MaterialStoreTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         EventBus.getDefault().unregister(this);
-        offMain(() -> {
-            AppDatabase holder = AppDatabase.getInstance(null);
-            if (holder.database != null) {
-                holder.database.close();
-            }
-            holder.database = null;
-            AppDatabase.instance = null;
-            return null;
-        });
     }
 
     /** Home's materials button, then the screen it starts (with the page extra when given). */
@@ -170,25 +157,6 @@ public class MaterialStoreTest {
             return page[0] != null;
         });
         return (MusicFragment.MusicAdapter.MusicViewHolder) row(page[0], position);
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static <T> T offMain(Callable<T> work) throws Exception {
-        return BackgroundExecutor.getInstance().submit(work).get(20, TimeUnit.SECONDS);
     }
 
     /** The first row of a query on the material database, or null. */

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static app.material.MaterialServerRule.offMain;
+import static app.material.MaterialServerRule.waitUntil;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -27,10 +26,8 @@ import com.bradalio.newvideo.creator.material.bean.music.MusicGroupBean;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -46,7 +43,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.editor.event.MusicEvent;
-import app.editor.glide.BackgroundExecutor;
 import app.material.MaterialServerRule;
 import app.material.ui.AppDatabase;
 import app.util.FileUtil;
@@ -109,21 +105,6 @@ public class MusicActivityTest {
     private static ActivityController<MusicActivity> open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicActivity.class);
         return Robolectric.buildActivity(MusicActivity.class, intent).setup();
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Opens the picker and waits until the groups are tabs. */
@@ -209,7 +190,7 @@ public class MusicActivityTest {
         String[] recorded = new String[3];
         waitUntil(() -> {
             try {
-                return BackgroundExecutor.getInstance().submit(() -> {
+                return offMain(() -> {
                     try (Cursor c = AppDatabase.getInstance(activity).database.getOpenHelper().getReadableDatabase()
                             .query("SELECT name, path, netPath FROM MusicEntity WHERE uid = ?", new Object[] {song.getUniqid()})) {
                         if (!c.moveToFirst()) {
@@ -220,7 +201,7 @@ public class MusicActivityTest {
                         }
                         return true;
                     }
-                }).get();
+                });
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
