@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 
 /** The program's static helpers for strings, views and files. */
 public class AppUtils {
@@ -34,5 +37,10 @@ public class AppUtils {
     /** Appends {@code a} and {@code b} to {@code builder} and returns the whole text. */
     public static String appendToString(StringBuilder builder, String a, String b) {
         return builder.append(a).append(b).toString();
+    }
+
+    /** The buffer in native byte order, as floats. */
+    public static FloatBuffer toFloatBuffer(ByteBuffer buffer) {
+        return buffer.order(ByteOrder.nativeOrder()).asFloatBuffer();
     }
 }

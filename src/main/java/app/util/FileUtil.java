@@ -1,7 +1,13 @@
 package app.util;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Log;
+import android.util.TypedValue;
+
+import app.editor.sticker.res.TextBackgroundRes;
 
 import java.io.File;
 import java.util.Locale;
@@ -71,5 +77,40 @@ public class FileUtil {
 
     public static void log(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void logD(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static float dpToPx(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /** A bitmap resource, decoded; null when it is not a bitmap. */
+    public static Bitmap decodeBitmap(Resources resources, int id) {
+        return BitmapFactory.decodeResource(resources, id);
+    }
+
+    /** A picture from the app's assets; null when it can't be read. */
+    public static Bitmap loadAssetBitmap(Resources resources, String path) {
+        try (java.io.InputStream in = resources.getAssets().open(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A picture file; null when it can't be read. */
+    public static Bitmap loadFileBitmap(Context context, String path) {
+        return path == null ? null : BitmapFactory.decodeFile(path);
+    }
+
+    /** Gives a text background that came back from a draft its context again. */
+    public static TextBackgroundRes restoreRes(TextBackgroundRes res, Context context) {
+        if (res != null) {
+            res.context = context;
+        }
+        return res;
     }
 }

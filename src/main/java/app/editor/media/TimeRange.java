@@ -37,6 +37,7 @@ public class TimeRange extends ClipItem implements Parcelable {
             range.levels = levels.clone();
         }
         range.effect = effect;
+        copyEdits(range);
         return range;
     }
 
@@ -96,6 +97,11 @@ public class TimeRange extends ClipItem implements Parcelable {
     }
 
     public TimeRange() {
+    }
+
+    @Override
+    public float getValue() {
+        return speed;
     }
 
     public void setSpeed(float speed) {

@@ -11,10 +11,10 @@ import com.bradalio.newvideo.creator.MainActivity;
  * Refreshes the editor whenever the banner loader reports completion. The constructor arguments
  * pass unchanged to the loader.
  */
-public class MainPlaybackController extends AdBannerLoader {
+public class MainAdBanner extends AdBannerLoader {
     public final MainActivity activity;
 
-    public MainPlaybackController(MainActivity activity, Context context, FrameLayout container, boolean enabled) {
+    public MainAdBanner(MainActivity activity, Context context, FrameLayout container, boolean enabled) {
         super(context, container, enabled);
         this.activity = activity;
     }

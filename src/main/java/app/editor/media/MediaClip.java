@@ -1,0 +1,80 @@
+package app.editor.media;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.bradalio.newvideo.creator.lib.filter.gpu.GPUFilterType;
+
+/**
+ * An image clip: it shows for {@code duration} ms.
+ */
+public class MediaClip extends ClipItem implements Parcelable {
+
+    public MediaClip() {
+        mediaType = 1;
+    }
+
+    protected MediaClip(Parcel in) {
+        super(in);
+        duration = in.readLong();
+        width = in.readInt();
+        height = in.readInt();
+        flipped = in.readInt() != 0;
+        rotation = in.readInt();
+        cropPoints = in.createFloatArray();
+        texturePoints = in.createFloatArray();
+        filter = GPUFilterType.values()[in.readInt()];
+    }
+
+    @Override
+    public ClipItem copy() {
+        MediaClip clip = new MediaClip();
+        clip.path = path;
+        clip.name = name;
+        clip.sourceStart = sourceStart;
+        clip.sourceTrack = sourceTrack;
+        clip.sourceDuration = sourceDuration;
+        clip.mediaType = mediaType;
+        clip.index = index;
+        clip.muted = muted;
+        clip.volume = volume;
+        clip.effect = effect;
+        copyEdits(clip);
+        return clip;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(path);
+        dest.writeString(name);
+        dest.writeLong(sourceStart);
+        dest.writeInt(sourceTrack);
+        dest.writeLong(sourceDuration);
+        dest.writeInt(mediaType);
+        dest.writeInt(index);
+        dest.writeInt(muted ? 1 : 0);
+        dest.writeInt(volume);
+        dest.writeFloatArray(curve);
+        dest.writeParcelable(effect, flags);
+        dest.writeLong(duration);
+        dest.writeInt(width);
+        dest.writeInt(height);
+        dest.writeInt(flipped ? 1 : 0);
+        dest.writeInt(rotation);
+        dest.writeFloatArray(cropPoints);
+        dest.writeFloatArray(texturePoints);
+        dest.writeInt(filter.ordinal());
+    }
+
+    public static final Creator<MediaClip> CREATOR = new Creator<MediaClip>() {
+        @Override
+        public MediaClip createFromParcel(Parcel in) {
+            return new MediaClip(in);
+        }
+
+        @Override
+        public MediaClip[] newArray(int size) {
+            return new MediaClip[size];
+        }
+    };
+}
