@@ -21,6 +21,6 @@ public class MainAdBanner extends AdBannerLoader {
 
     @Override
     public void onComplete() {
-        MainActivity.refresh(activity);
+        MainActivity.refreshIndicator(activity);
     }
 }

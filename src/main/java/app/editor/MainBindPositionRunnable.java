@@ -21,6 +21,6 @@ public class MainBindPositionRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.getPlayer(activity).bindClipAt(item, position);
+        MainActivity.getPlaybackController(activity).bindClipAt(item, position);
     }
 }

@@ -18,6 +18,6 @@ public class MainBindRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.getPlayer(activity).bindClip(item);
+        MainActivity.getPlaybackController(activity).bindClip(item);
     }
 }

@@ -23,9 +23,9 @@ public class MainDialogCallback implements ExitDialog.Callback {
         // Success saves using the surface width as the quality value. If the surface view is null,
         // nothing happens and the editor stays open.
         if (success) {
-            if (MainActivity.getSurfaceView(activity) != null) {
-                MainActivity.setExitPending(activity, false);
-                MainActivity.saveVideo(activity, MainActivity.getSurfaceView(activity).getWidth());
+            if (MainActivity.getGlSurfaceView(activity) != null) {
+                MainActivity.setSaveMode(activity, false);
+                MainActivity.exportProject(activity, MainActivity.getGlSurfaceView(activity).getWidth());
             }
         } else {
             // Any other result closes the editor without saving.

@@ -20,9 +20,9 @@ public class MainDialogCallbackRetry implements ExitDialog.Callback {
         // This follows the same flow as MainDialogCallback. Success saves at the surface width,
         // unless the surface view is null, in which case nothing happens.
         if (success) {
-            if (MainActivity.getSurfaceView(holder.activity) != null) {
-                MainActivity.setExitPending(holder.activity, false);
-                MainActivity.saveVideo(holder.activity, MainActivity.getSurfaceView(holder.activity).getWidth());
+            if (MainActivity.getGlSurfaceView(holder.activity) != null) {
+                MainActivity.setSaveMode(holder.activity, false);
+                MainActivity.exportProject(holder.activity, MainActivity.getGlSurfaceView(holder.activity).getWidth());
             }
         } else {
             // Any other result finishes the editor without saving.

@@ -16,13 +16,13 @@ public class MainPlayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks are ignored while the editor is busy.
-        if (!MainActivity.isBusy(activity)) {
-            if (MainActivity.getMediaPlayer(activity) != null) {
-                if (MainActivity.getMediaPlayer(activity).isPlaying()) {
-                    MainActivity.getMediaPlayer(activity).pause();
+        if (!MainActivity.removeTopOverlay(activity)) {
+            if (MainActivity.getCurrentOverlay(activity) != null) {
+                if (MainActivity.getCurrentOverlay(activity).isPlaying()) {
+                    MainActivity.getCurrentOverlay(activity).pause();
                 }
-            } else if (MainActivity.getPlayer(activity).isPlaying()) {
-                MainActivity.getPlayer(activity).pause();
+            } else if (MainActivity.getPlaybackController(activity).isPlaying()) {
+                MainActivity.getPlaybackController(activity).pause();
             }
             // Playback is paused first so it does not keep running behind the dialog. The dialog's
             // result goes to MainDialogCallbackRetry.

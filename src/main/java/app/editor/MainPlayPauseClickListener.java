@@ -15,16 +15,16 @@ public class MainPlayPauseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The media player takes precedence when present; the other player is toggled only when it
         // is null. Each click flips between play and pause.
-        if (MainActivity.getMediaPlayer(activity) != null) {
-            if (MainActivity.getMediaPlayer(activity).isPlaying()) {
-                MainActivity.getMediaPlayer(activity).pause();
+        if (MainActivity.getCurrentOverlay(activity) != null) {
+            if (MainActivity.getCurrentOverlay(activity).isPlaying()) {
+                MainActivity.getCurrentOverlay(activity).pause();
             } else {
-                MainActivity.getMediaPlayer(activity).start();
+                MainActivity.getCurrentOverlay(activity).start();
             }
-        } else if (!MainActivity.getPlayer(activity).isPlaying()) {
-            MainActivity.getPlayer(activity).play();
+        } else if (!MainActivity.getPlaybackController(activity).isPlaying()) {
+            MainActivity.getPlaybackController(activity).play();
         } else {
-            MainActivity.getPlayer(activity).pause();
+            MainActivity.getPlaybackController(activity).pause();
         }
     }
 }

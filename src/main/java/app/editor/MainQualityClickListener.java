@@ -17,12 +17,12 @@ public class MainQualityClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Pauses whichever player is in use before the dialog opens. When the media player exists,
         // the other player is not checked.
-        if (MainActivity.getMediaPlayer(activity) != null) {
-            if (MainActivity.getMediaPlayer(activity).isPlaying()) {
-                MainActivity.getMediaPlayer(activity).pause();
+        if (MainActivity.getCurrentOverlay(activity) != null) {
+            if (MainActivity.getCurrentOverlay(activity).isPlaying()) {
+                MainActivity.getCurrentOverlay(activity).pause();
             }
-        } else if (MainActivity.getPlayer(activity).isPlaying()) {
-            MainActivity.getPlayer(activity).pause();
+        } else if (MainActivity.getPlaybackController(activity).isPlaying()) {
+            MainActivity.getPlaybackController(activity).pause();
         }
         new QualityDialog(activity, new MainQualityPickerCallback(this)).show();
     }

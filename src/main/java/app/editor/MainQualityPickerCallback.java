@@ -1,6 +1,7 @@
 package app.editor;
 
 import app.editor.glide.QualityDialog;
+import app.util.FileUtil;
 
 import com.bradalio.newvideo.creator.MainActivity;
 
@@ -15,7 +16,7 @@ public class MainQualityPickerCallback implements QualityDialog.OnQualityPickedL
     public void onQualityPicked(int quality) {
         // Logs the pick as an event label before saving at that quality. For example, 720 gives
         // "720P_click".
-        b.d.b.f.FileUtil.a(holder.activity, "image_quality", "image_quality", quality + "P_click");
-        MainActivity.saveVideo(holder.activity, quality);
+        FileUtil.logEvent(holder.activity, "image_quality", "image_quality", quality + "P_click");
+        MainActivity.exportProject(holder.activity, quality);
     }
 }

@@ -14,6 +14,6 @@ public class MainRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.refresh(activity);
+        MainActivity.refreshIndicator(activity);
     }
 }

@@ -11,8 +11,8 @@ public class MainRenderRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.getSurfaceView(holder.activity).requestRender();
+        MainActivity.getGlSurfaceView(holder.activity).requestRender();
         // The pending flag is cleared only after the render request has been issued.
-        MainActivity.setRenderPending(holder.activity, false);
+        MainActivity.returnFlag(holder.activity, false);
     }
 }

@@ -15,6 +15,6 @@ public class MainScrollRunnable implements Runnable {
     public void run() {
         // Turns the absolute target offset into a delta. A target of 300 with a current offset of
         // 120 scrolls by 180.
-        MainActivity.getTimelineView(activity).scrollBy(offset - MainActivity.getScrollOffset(activity), 0);
+        MainActivity.getTimelineRecycler(activity).scrollBy(offset - MainActivity.getScrollOffset(activity), 0);
     }
 }

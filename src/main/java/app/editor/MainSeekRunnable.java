@@ -3,7 +3,8 @@ package app.editor;
 import com.bradalio.newvideo.creator.MainActivity;
 
 /**
- * Seeks the player over a start and end range. Both values are fixed when the runnable is created.
+ * Swaps two clips in the player, so that its order follows the list's. Both indices are fixed
+ * when the runnable is created.
  */
 public class MainSeekRunnable implements Runnable {
     public final MainActivity activity;
@@ -18,6 +19,6 @@ public class MainSeekRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.getPlayer(activity).seekRange(start, end);
+        MainActivity.getPlaybackController(activity).swap(start, end);
     }
 }

@@ -15,9 +15,9 @@ public class MainTabOneClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Switches to track 1 only if it is not already active, which skips a needless refresh.
         // The first track must not be null here.
-        if (!MainActivity.getFirstTrack(activity).isActive()) {
-            activity.setActiveTrack(1);
-            MainActivity.refresh(activity);
+        if (!MainActivity.getMusicLayout(activity).isOpen()) {
+            activity.setEffectOpen(1);
+            MainActivity.refreshIndicator(activity);
         }
     }
 }

@@ -15,9 +15,9 @@ public class MainTabThreeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Switches to track 3 only if it is not already active, which skips a needless refresh.
         // The third track must not be null here.
-        if (!MainActivity.getThirdTrack(activity).isActive()) {
-            activity.setActiveTrack(3);
-            MainActivity.refresh(activity);
+        if (!MainActivity.getStickerLayout(activity).isOpen()) {
+            activity.setEffectOpen(3);
+            MainActivity.refreshIndicator(activity);
         }
     }
 }

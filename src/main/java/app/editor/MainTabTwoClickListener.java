@@ -15,9 +15,9 @@ public class MainTabTwoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Switches to track 2 only if it is not already active, which skips a needless refresh.
         // The second track must not be null here.
-        if (!MainActivity.getSecondTrack(activity).isActive()) {
-            activity.setActiveTrack(2);
-            MainActivity.refresh(activity);
+        if (!MainActivity.getTextLayout(activity).isOpen()) {
+            activity.setEffectOpen(2);
+            MainActivity.refreshIndicator(activity);
         }
     }
 }

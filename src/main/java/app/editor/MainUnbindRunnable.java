@@ -19,6 +19,6 @@ public class MainUnbindRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.getPlayer(activity).unbindClip(item);
+        MainActivity.getPlaybackController(activity).unbindClip(item);
     }
 }

@@ -64,15 +64,9 @@ public class FileUtil {
         file.delete();
     }
 
-    /** Sorts file names in place; names that start with a number go by its value (2.png before 10.png). */
+    /** Sorts file names in place by the first number in each (2.png before 10.png). */
     public static void sortNames(String[] names) {
-        java.util.Arrays.sort(names, (a, b) -> {
-            String na = a.replaceAll("^(\\d*).*$", "$1"), nb = b.replaceAll("^(\\d*).*$", "$1");
-            if (!na.isEmpty() && !nb.isEmpty() && na.length() != nb.length()) {
-                return na.length() - nb.length();
-            }
-            return a.compareTo(b);
-        });
+        java.util.Arrays.sort(names, new app.editor.timeline.PatternNumberComparator(java.util.regex.Pattern.compile("(\\d+)")));
     }
 
     public static void log(String tag, String msg) {

@@ -65,6 +65,14 @@ public abstract class ClipItem implements Parcelable {
         return duration;
     }
 
+    /** The slowest a clip plays: speed 0 plays at this rate, so that it never stalls. */
+    public static final float MIN_SPEED = 0.25f;
+
+    /** How long the clip lasts on the timeline: its duration at its speed. */
+    public long getPlayDuration() {
+        return (long) (getDuration() / Math.max(getValue(), MIN_SPEED));
+    }
+
     /** The value the single-clip panel edits: the speed for a video clip. */
     public float getValue() {
         return 1f;

@@ -26,10 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.FileUtil;
 import app.editor.MainAdBanner;
-import app.editor.MainExitCallback;
-import app.editor.MainMediaChangedRunnable;
-import app.editor.MainMediaDeletedRunnable;
-import app.editor.MainMediaInsertedRunnable;
+import app.editor.MainBindPositionRunnable;
+import app.editor.MainBindRunnable;
+import app.editor.MainDialogCallback;
+import app.editor.MainNoOpClickListener;
 import app.editor.MainPlayClickListener;
 import app.editor.MainPlayPauseClickListener;
 import app.editor.MainQualityClickListener;
@@ -38,21 +38,21 @@ import app.editor.MainRenderHolder;
 import app.editor.MainScrollListener;
 import app.editor.MainScrollRunnable;
 import app.editor.MainSeekRunnable;
-import app.editor.MainTabFourClickListener;
 import app.editor.MainTabOneClickListener;
 import app.editor.MainTabThreeClickListener;
 import app.editor.MainTabTwoClickListener;
-import app.editor.ads.BannerLoader;
+import app.editor.MainUnbindRunnable;
+import app.editor.ads.AdBannerLoader;
 import app.editor.common.DraftNamesReadToken;
 import app.editor.common.DraftNamesWriteToken;
-import app.editor.common.ExitDialog;
 import app.editor.common.TextDrawerHolder;
+import app.editor.dialog.ExitDialog;
 import app.editor.draft.ShareParam;
 import app.editor.effect.ColorCoverManager;
 import app.editor.effect.Timeline;
 import app.editor.event.MusicEvent;
 import app.editor.fx.EffectTimer;
-import app.editor.gif.GifStickerItem;
+import app.editor.gif.ImageSticker;
 import app.editor.glide.FrameLoader;
 import app.editor.glide.FrameModel;
 import app.editor.glide.StickerAnchor;
@@ -73,10 +73,8 @@ import app.editor.model.StickerFrame;
 import app.editor.model.TimedSticker;
 import app.editor.preview.PreviewAdapter;
 import app.editor.preview.PreviewDecoration;
-import app.editor.render.PreviewModeTask;
-import video.render.VideoRenderer;
 import app.editor.sticker.canvas.export.StickerBrief;
-import app.editor.sticker.canvas.item.StickerItem;
+import app.editor.sticker.canvas.model.StickerItem;
 import app.editor.sticker.res.FontList;
 import app.editor.sticker.res.FontRes;
 import app.editor.sticker.res.TextBackgroundRes;
@@ -86,9 +84,10 @@ import app.editor.sticker.text.TextStickerSetup;
 import app.editor.timeline.Playable;
 import app.editor.timeline.SoundTimeRange;
 import app.editor.timeline.TimedEffectItem;
-import app.editor.timeline.TimedItem;
 import app.editor.timeline.TimedStickerItem;
+import app.editor.util.UnitConverter;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 import com.google.gson.Gson;
 import com.bradalio.newvideo.creator.adapter.MainFuncAdapter;
@@ -133,6 +132,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import video.render.SkipDrawTask;
+import video.render.VideoRenderer;
 
 /**
  * The editor screen. It owns the preview player, the timeline list with its effect, music, text
@@ -182,6 +184,8 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
     public boolean draftLoaded = false;
     public boolean saveMode = true;
     public boolean needsRefresh = false;
+    /** A layout pass has asked for a render that has not been issued yet. */
+    public boolean renderPending = false;
 
     public boolean rateShown = false;
     public int halfWidth;
@@ -290,9 +294,10 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
     }
 
     /**
-     * Returns its argument unchanged.
+     * Sets renderPending and returns the value that was set.
      */
     public static boolean returnFlag(MainActivity activity, boolean flag) {
+        activity.renderPending = flag;
         return flag;
     }
 
@@ -302,13 +307,13 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
      */
     public final void initViews() {
         try {
-            Registry registry = b.b.a.c_2.b(this).f;
+            Registry registry = Glide.get(this).getRegistry();
             ThumbLoader.Factory thumbFactory = new ThumbLoader.Factory(getApplicationContext());
-            registry.a.a(ThumbModel.class, Bitmap.class, thumbFactory);
+            registry.append(ThumbModel.class, Bitmap.class, thumbFactory);
 
-            Registry frameRegistry = b.b.a.c_2.b(this).f;
+            Registry frameRegistry = Glide.get(this).getRegistry();
             FrameLoader.Factory frameFactory = new FrameLoader.Factory(getApplicationContext());
-            frameRegistry.a.a(FrameModel.class, Bitmap.class, frameFactory);
+            frameRegistry.append(FrameModel.class, Bitmap.class, frameFactory);
             loadFonts();
         } catch (Exception w) {
             w.printStackTrace();
@@ -333,6 +338,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
             }else{
                 Toast.makeText(this, "please select Video or Image", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
         }
 
@@ -342,9 +348,9 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         new TextStickerSetup(this);
         // unitWidth is static and -1 until the first activity computes it. It then holds for every
         // later instance in the process. It equals the pointer height plus 1.5 preview heights.
-        if (PreviewAdapter.unitWidth == -1) {
+        if (UnitConverter.unitWidth == -1) {
             PreviewAdapter.pointerHeight = (int) getResources().getDimension(R.dimen.preview_pointer_height);
-            PreviewAdapter.unitWidth = PreviewAdapter.pointerHeight + (int) (1.5f * (getResources().getDimension(R.dimen.preview_height)));
+            UnitConverter.unitWidth = PreviewAdapter.pointerHeight + (int) (1.5f * (getResources().getDimension(R.dimen.preview_height)));
         }
         halfWidth = getResources().getDisplayMetrics().widthPixels / 2;
 
@@ -430,20 +436,20 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         stickerLayout.setBro(timelineRecycler);
         stickerLayout.setIEffectInterface(this);
 
-        effectLayout.setOnClickListener(new MainTabOneClickListener(this));
-        musicLayout.setOnClickListener(new MainTabTwoClickListener(this));
-        textLayout.setOnClickListener(new MainTabThreeClickListener(this));
-        stickerLayout.setOnClickListener(new MainTabFourClickListener(this));
+        effectLayout.setOnClickListener(new MainNoOpClickListener(this));
+        musicLayout.setOnClickListener(new MainTabOneClickListener(this));
+        textLayout.setOnClickListener(new MainTabTwoClickListener(this));
+        stickerLayout.setOnClickListener(new MainTabThreeClickListener(this));
 
         syncLayoutWidths();
 
         timelineRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         //水平居中绘制线和标识
-        timelineRecycler.a(new PreviewDecoration(halfWidth, (int) getResources().getDimension(R.dimen.preview_pointer_height)));
+        timelineRecycler.addItemDecoration(new PreviewDecoration(halfWidth, (int) getResources().getDimension(R.dimen.preview_pointer_height)));
         PreviewAdapter videoListAdp = new PreviewAdapter(mediaList);
         videoListAdp.listener = this;
         timelineRecycler.setAdapter(videoListAdp);
-        timelineRecycler.a(new MainScrollListener(this));
+        timelineRecycler.addOnScrollListener(new MainScrollListener(this));
 
         MvGifStickerCanvasView mvGifStickerCanvasView = findViewById(R.id.sticker_canvas);
 
@@ -541,7 +547,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                 // Track width is the full duration in pixels plus one screen width. That gives
                 // half a screen of slack at each end, so time 0 and the end can both reach the
                 // centre pointer. A negative total leaves the widths unchanged.
-                int length = (int) (PreviewAdapter.toPixels(total) + getResources().getDisplayMetrics().widthPixels);
+                int length = (int) (UnitConverter.toPixels(total) + getResources().getDisplayMetrics().widthPixels);
                 setViewWidth(length, effectLayout);
                 setViewWidth(length, musicLayout);
                 setViewWidth(length, textLayout);
@@ -566,10 +572,10 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
      */
     public final void bindPlayback(MainPlaybackController e) {
         e.listener = this;
-        renderer.player = e;
-        renderer.attachPlayer(e);
+        renderer.textureSource = e;
+        renderer.coordsSource = e;
         renderer.frameListener = e;
-        renderer.stateListener = e;
+        renderer.cubeSource = e;
     }
 
     @Override
@@ -594,7 +600,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         FileUtil.logEvent(this, "CommonRate", "Edit2Share", "edit");
 
         FrameLayout adContainer = findViewById(R.id.ad_banner);
-        BannerLoader banner = new MainAdBanner(this, this, adContainer, true);
+        AdBannerLoader banner = new MainAdBanner(this, this, adContainer, true);
         banner.load(false);
         // Loads once, then repeats retryCount more times with the flag set.
         for (int count = 0; count < banner.retryCount; count++) {
@@ -629,7 +635,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                     playbackController.pause();
                 }
             }
-            ExitDialog dialog = new ExitDialog(new MainExitCallback(this), this);
+            ExitDialog dialog = new ExitDialog(new MainDialogCallback(this), this);
             dialog.show();
 
             return true;
@@ -665,7 +671,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
             if (playbackController != null && musicLayout != null && musicLayout.getCount() > 0) {
                 List<SoundTimeRange> items = musicLayout.getItemsCopy();
                 for (SoundTimeRange item : items) {
-                    playbackController.addMusic(item.music);
+                    playbackController.addMusic(item.sound);
                 }
             }
         }
@@ -1085,7 +1091,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                                     shareParam.gifs = new ArrayList<>();
                                 }
                                 GifFrame static_text = new GifFrame();
-                                GifStickerItem target = (GifStickerItem) te.sticker;
+                                ImageSticker target = (ImageSticker) te.sticker;
                                 static_text.path = target.path;
                                 static_text.sourceType = target.sourceType;
 
@@ -1274,7 +1280,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                     // The list of draft file names is kept in preferences as JSON. It is read, the
                     // new name is appended, and it is written back. A missing or empty value
                     // starts a new list.
-                    String names = FileUtil.getPref(this, "draft_file", "draft_file");
+                    String names = FileUtil.getPrefString(this, "draft_file", "draft_file");
                     List<String> ns = new ArrayList<>();
                     if (!TextUtils.isEmpty(names)) {
                         Gson g = new Gson();
@@ -1285,7 +1291,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                     Gson g = new Gson();
                     Type type = new DraftNamesWriteToken().getType();
                     String newStrs = g.toJson(ns, type);
-                    FileUtil.putPref(this, "draft_file", "draft_file", newStrs);
+                    FileUtil.putPrefString(this, "draft_file", "draft_file", newStrs);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -1391,7 +1397,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         if (renderer != null) {
             // The preview-mode task is queued for the render thread. It receives the inverse of
             // on.
-            renderer.pendingTasks.add(new PreviewModeTask(renderer, !on));
+            renderer.taskQueue.add(new SkipDrawTask(renderer, !on));
         }
         if (glSurfaceView != null) { //执行一次绘制。
             glSurfaceView.requestRender();
@@ -1414,7 +1420,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                                 stickerCanvasController.canvasView.hideSticker(item.id);
                                 // A sticker that is hidden while selected also loses the
                                 // selection, so its handles are not drawn while it is off screen.
-                                if (item.id == stickerCanvasController.selectedId) {
+                                if (item.id == stickerCanvasController.selectedIndex) {
                                     stickerCanvasController.canvasView.clearSelection();
                                 }
                             }
@@ -1434,7 +1440,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         if (timelineRecycler != null && timelineRecycler.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             // The timeline scale is one unitWidth per 3000 ms. With unitWidth 300 px, 4500 ms maps
             // to x = 450 px. This is the same scale used for the track item positions below.
-            int x = (int) (currentMs / 3000f * PreviewAdapter.unitWidth);
+            int x = (int) (currentMs / 3000f * UnitConverter.unitWidth);
             FileUtil.logD("jdoe MainActivity", "cur x:" + x + " cur y:" + scrollOffset);
             if (x < 0) {
                 return;
@@ -1543,7 +1549,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         }
         // After any change to the list, the adapter is rebuilt and the scroll is reset. Follow-up
         // work is posted so it runs after the new layout.
-        timelineRecycler.i(0);
+        timelineRecycler.scrollToPosition(0);
         resetScroll(scrollOffset);
         PreviewAdapter videoListAdp = new PreviewAdapter(mediaList);
         videoListAdp.listener = this;
@@ -1567,7 +1573,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         // The new clip goes right after the old one. The runnable gets the old clip's index in the
         // controller.
         mediaList.add(li + 1, ite);
-        timelineRecycler.i(0);
+        timelineRecycler.scrollToPosition(0);
         resetScroll(scrollOffset);
 
         PreviewAdapter videoListAdp = new PreviewAdapter(mediaList);
@@ -1584,7 +1590,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         }
         if (renderer != null) {
             // Each clip carries its own filter, applied when playback reaches it.
-            renderer.setFilter(item.filter);
+            renderer.addFilter(item.filter);
         }
     }
 
@@ -1598,7 +1604,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         // change, so the track widths are not resynced.
         ClipItem tmp = mediaList.set(src, mediaList.get(dst));
         mediaList.set(dst, tmp);
-        timelineRecycler.i(0);
+        timelineRecycler.scrollToPosition(0);
         resetScroll(scrollOffset);
         PreviewAdapter videoListAdp = new PreviewAdapter(mediaList);
         videoListAdp.listener = this;
@@ -1612,7 +1618,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         if (timelineRecycler == null || playbackController == null) {
             return;
         }
-        timelineRecycler.i(0);
+        timelineRecycler.scrollToPosition(0);
         resetScroll(scrollOffset);
         PreviewAdapter videoListAdp = new PreviewAdapter(mediaList);
         videoListAdp.listener = this;
@@ -1642,7 +1648,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
     public void onFilterSelected(FilterItem efct) {
         if (efct != null) {
             if (renderer != null) {
-                renderer.setFilter(efct.filter);
+                renderer.addFilter(efct.filter);
                 if (playbackController != null && !playbackController.isPlaying() && glSurfaceView != null) {
                     glSurfaceView.requestRender();
                 }
@@ -1662,7 +1668,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
             FileUtil.logEvent(this, "MainFunc", "EFFECT", flt.name);
         }
         if (renderer != null) {
-            renderer.setEffects(timeline);
+            renderer.setProject(timeline);
         }
     }
 
@@ -1688,9 +1694,9 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                 // rotation. These rebuild the sticker's placement. A new sticker is sized to the
                 // current surface.
                 if (frame != null) {
-                    s = stickerCanvasController.addSticker(bitmap, (int) frame.viewWidth, (int) frame.viewHeight, res.scale, res.offset, res.rotation);
+                    s = stickerCanvasController.addBitmapStickerWithMatrix(bitmap, (int) frame.viewWidth, (int) frame.viewHeight, res.offset, res.rotation, res.scale);
                 } else {
-                    s = stickerCanvasController.addSticker(bitmap, glSurfaceView.getWidth(), glSurfaceView.getHeight());
+                    s = stickerCanvasController.addBitmapSticker(bitmap, glSurfaceView.getWidth(), glSurfaceView.getHeight());
                 }
                 if (s != null && stickerAnchor != null && s.id > 0) {
                     TimedSticker te = new TimedSticker();
@@ -1733,9 +1739,9 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
             path = path.replace("file:///android_asset/", "");
         }
         if (frame != null) {
-            stick = stickerCanvasController.addGifSticker(this, from, path, (int) frame.viewWidth, (int) frame.viewHeight, frame.scale, frame.offset, frame.rotation);
+            stick = stickerCanvasController.addStickerWithMatrix(this, from, path, (int) frame.viewWidth, (int) frame.viewHeight, frame.offset, frame.rotation, frame.scale);
         } else {
-            stick = stickerCanvasController.addGifSticker(this, from, path, glSurfaceView.getWidth(), glSurfaceView.getHeight());
+            stick = stickerCanvasController.addAssetSticker(this, from, path, glSurfaceView.getWidth(), glSurfaceView.getHeight());
         }
         if (stickerAnchor != null && stick.id > 0) {
             TimedSticker te = new TimedSticker();
@@ -1832,13 +1838,13 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
             long end = copy.getDuration() + start;
             // Gives the screen-space left edge of the new item. With startTime 6000 ms, unitWidth
             // 300, halfWidth 540 and scroll 0, x is 600 + 540 = 1140.
-            float x = copy.startTime / 3000f * PreviewAdapter.unitWidth + halfWidth - scrollOffset;
+            float x = copy.startTime / 3000f * UnitConverter.unitWidth + halfWidth - scrollOffset;
             float track = copy.positioned ? copy.trackPosition : -1.0f;
-            TimedItem range = new SoundTimeRange(copy, start, end, x, track);
+            SoundTimeRange range = new SoundTimeRange(copy, start, end, x, track);
             if (copy.positioned) {
                 musicLayout.addItem(range);
             } else {
-                musicLayout.addItem(range, range.left, PreviewAdapter.toPixels(range.endTime - range.startTime));
+                musicLayout.addItem(range, range.speed, UnitConverter.toPixels(range.endTime - range.startTime));
             }
         }
     }
@@ -1870,8 +1876,8 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         if (playbackController != null) {
             boolean res = false;
             AudioMixer mixer = playbackController.audioMixer;
-            if (mixer != null && item.music != null) {
-                res = mixer.removeMusic(item.music);
+            if (mixer != null && item.sound != null) {
+                res = mixer.removeMusic(item.sound);
             }
             // The track item is removed only when the mixer actually dropped the audio, so the
             // track and the mix stay in step.
@@ -1948,15 +1954,15 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                 if (frame != null) {
                     // A saved text keeps its times and track. A new text starts at the playhead,
                     // runs to the end of the video, and gets track -1 so the layout picks a track.
-                    float x = (float) frame.startTime / 3000 * PreviewAdapter.unitWidth + halfWidth - scrollOffset;
+                    float x = (float) frame.startTime / 3000 * UnitConverter.unitWidth + halfWidth - scrollOffset;
                     TimedEffectItem ite = new TimedEffectItem(te, (long) frame.startTime, (long) frame.endTime, x, frame.trackPosition);
                     textLayout.addItem(ite);
                 } else {
                     long duration = (long) (playbackController.currentPosition);
                     long total = (long) (playbackController.totalDuration);
-                    float x = duration / 3000f * PreviewAdapter.unitWidth + halfWidth - scrollOffset;//根据当前播放位置确定item的位置
+                    float x = duration / 3000f * UnitConverter.unitWidth + halfWidth - scrollOffset;//根据当前播放位置确定item的位置
                     TimedEffectItem set = new TimedEffectItem(te, duration, total, x, -1);
-                    textLayout.addItem(set, set.left, PreviewAdapter.toPixels(set.endTime - set.startTime));
+                    textLayout.addItem(set, set.speed, UnitConverter.toPixels(set.endTime - set.startTime));
                 }
             }
         }
@@ -1967,7 +1973,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
             return;
         }
         if (playbackController != null) {
-            if (textLayout != null) {
+            if (stickerLayout != null) {
                 if (stickerLayout.getVisibility() == View.GONE) {
                     stickerLayout.setVisibility(View.VISIBLE);
                 }
@@ -1976,7 +1982,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                     refreshIndicator();
                 }
                 if (frame != null) {
-                    float x = (long) frame.startTime / 3000f * PreviewAdapter.unitWidth + halfWidth - scrollOffset;
+                    float x = (long) frame.startTime / 3000f * UnitConverter.unitWidth + halfWidth - scrollOffset;
                     TimedStickerItem ite = new TimedStickerItem(te, (long) frame.startTime, (long) frame.endTime, x, frame.trackPosition);
                     stickerLayout.addItem(ite);
                 } else {
@@ -1984,9 +1990,9 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                     // the total duration.
                     long duration = (long) (playbackController.currentPosition);
                     long total = (long) (playbackController.totalDuration);
-                    float x = duration / 3000f * PreviewAdapter.unitWidth + halfWidth - scrollOffset;
+                    float x = duration / 3000f * UnitConverter.unitWidth + halfWidth - scrollOffset;
                     TimedStickerItem set = new TimedStickerItem(te, duration, total, x, -1);
-                    stickerLayout.addItem(set, set.left, PreviewAdapter.toPixels(set.endTime - set.startTime));
+                    stickerLayout.addItem(set, set.speed, UnitConverter.toPixels(set.endTime - set.startTime));
                 }
             }
         }
