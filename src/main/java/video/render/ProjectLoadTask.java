@@ -1,8 +1,8 @@
 package video.render;
 
 import app.editor.video.core.model.Clip;
-import app.editor.video.core.model.Timeline;
-import app.editor.video.core.effect.EffectInfo;
+import app.editor.effect.Timeline;
+import app.editor.model.EffectItem;
 import app.editor.video.core.filter.FilterChain;
 import app.editor.video.core.filter.IdentityFilter;
 import app.editor.video.core.filter.ImageLayer;
@@ -35,7 +35,7 @@ public class ProjectLoadTask implements Runnable {
         int filterSize = project.effects != null ? project.effects.size() : 0;
         if (filterSize > 0) {
             for (int i = 0; i < filterSize; i++) {
-                EffectInfo info = project.effects != null && i >= 0 && i < project.effects.size() ?
+                EffectItem info = project.effects != null && i >= 0 && i < project.effects.size() ?
                         project.effects.get(i) : null;
                 if (info != null) {
                     Clip clip = info.getClip();

@@ -13,7 +13,7 @@ import app.editor.media.EffectModel;
 import app.editor.video.core.gl.layer.base.BaseLayer;
 import app.editor.video.core.gl.layer.base.OutputLayer;
 import app.editor.video.core.gl.layer.base.TextureCoords;
-import app.editor.video.core.model.Timeline;
+import app.editor.effect.Timeline;
 
 import app.util.AppUtils;
 import app.util.FileUtil;
@@ -178,25 +178,25 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
 			((EffectModel) frameListener).onFrame();
 		}
 
-		FileUtil.d("jdoe VideoRender", "onDrawFrame withoutDraw 1:" + skipDraw);
+		FileUtil.logD("jdoe VideoRender", "onDrawFrame withoutDraw 1:" + skipDraw);
 		// Skips one frame only, because the flag is cleared here.
 		if(skipDraw){
 			skipDraw = false;
 			return;
 		}
-		FileUtil.d("jdoe VideoRender", "onDrawFrame withoutDraw 2:" + skipDraw);
+		FileUtil.logD("jdoe VideoRender", "onDrawFrame withoutDraw 2:" + skipDraw);
 		// An inactive source skips the frame. A null source continues, but nothing is drawn below.
 		if (textureSource != null && !textureSource.isActive()) {
 			return;
 		}
-		FileUtil.d("jdoe VideoRender", "onDrawFrame outTexture isTextureActive");
+		FileUtil.logD("jdoe VideoRender", "onDrawFrame outTexture isTextureActive");
 
 		// Recomputed every frame from the current view size. A null result keeps the previous
 		// buffer contents.
 		if(cubeSource != null) {
 			float[] cube = cubeSource.computeCubeCoords(viewWidth, viewHeight);
 			if(cube != null) {
-				FileUtil.d("jdoe VideoRender", "mediaCube");
+				FileUtil.logD("jdoe VideoRender", "mediaCube");
 				((Buffer) cubeTexBuffer).clear();
 				((Buffer) cubeTexBuffer.put(cube)).position(0);
 			}
@@ -210,7 +210,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
 		if(coordsSource != null) {
 			float[] coords = coordsSource.getTextureCoords();
 			if (coords != null) {
-				FileUtil.d("jdoe VideoRender", "mediaTexture");
+				FileUtil.logD("jdoe VideoRender", "mediaTexture");
 				((Buffer) texCoordBuffer).clear();
 				((Buffer) texCoordBuffer.put(coords)).position(0);
 			}
@@ -246,7 +246,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
 					GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
 					filterChain.draw(tex, vertexBuffer, texCoordBuffer);
-					FileUtil.d("jdoe VideoRender", "onDrawFrame video");
+					FileUtil.logD("jdoe VideoRender", "onDrawFrame video");
 				// type 1: image texture
 				} else if (textureSource.getType() == 1) {
 
@@ -256,7 +256,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
 					GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
 					filterChain.draw(tex, vertexBuffer ,texCoordBuffer);
-					FileUtil.d("jdoe VideoRender", "onDrawFrame Image");
+					FileUtil.logD("jdoe VideoRender", "onDrawFrame Image");
 				}
 			}
 		}

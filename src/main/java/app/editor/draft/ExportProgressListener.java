@@ -17,12 +17,12 @@ public class ExportProgressListener implements VideoSaver.ProcessListener {
     @Override // app.editor.draft.VideoSaver.ProcessListener
     public void onMyRecorderProcessFinish() {
         long currentTimeMillis = System.currentTimeMillis();
-        FileUtil.d("marlo ShareActivity", AppUtils.builderOf("convert finished ").append(currentTimeMillis - this.startTime).toString());
+        FileUtil.logD("marlo ShareActivity", AppUtils.newBuilder("convert finished ").append(currentTimeMillis - this.startTime).toString());
     }
 
     @Override // app.editor.draft.VideoSaver.ProcessListener
     public void onMyRecorderProcessing(float f) {
-        FileUtil.d("marlo ShareActivity", "-----------Process:" + f + "---------------");
+        FileUtil.logD("marlo ShareActivity", "-----------Process:" + f + "---------------");
     }
 
     @Override // app.editor.draft.VideoSaver.ProcessListener

@@ -16,7 +16,7 @@ public class KeyFrameRequestRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        Log.e("marlo VideoSaver", AppUtils.builderOf("--------Request next keyFrame---------firstKeyFrameCnt:").append(VideoSaver.getSwapRetryCount(this.saver)).toString());
+        Log.e("marlo VideoSaver", AppUtils.newBuilder("--------Request next keyFrame---------firstKeyFrameCnt:").append(VideoSaver.getSwapRetryCount(this.saver)).toString());
         VideoSaver.getRenderer(this.saver).onDrawFrame(null);
         VideoSaver.getRenderer(this.saver).onDrawFrame(null);
         VideoSaver.runSwapBuffers(this.saver);

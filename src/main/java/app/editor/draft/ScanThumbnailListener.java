@@ -3,8 +3,7 @@ package app.editor.draft;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import b.b.a.c_2;
-import b.b.a.h_2;
+import com.bumptech.glide.Glide;
 
 import com.bradalio.newvideo.creator.save.ShareActivity;
 
@@ -22,10 +21,7 @@ public class ScanThumbnailListener implements MediaScannerConnection.OnScanCompl
     @Override // android.media.MediaScannerConnection.OnScanCompletedListener
     public void onScanCompleted(String str, Uri uri) {
         if (uri != null) {
-            h_2 request = c_2.a(this.activity).e();
-            request.F = uri;
-            request.L = true;
-            request.a(ShareActivity.getThumbnailView(this.activity));
+            Glide.with(this.activity).load(uri).into(ShareActivity.getThumbnailView(this.activity));
         }
     }
 }

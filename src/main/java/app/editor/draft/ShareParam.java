@@ -8,9 +8,9 @@ import app.editor.media.MediaClip;
 import app.editor.media.MusicSelection;
 import app.editor.media.TimeRange;
 
-import app.editor.model.EffectInfo;
-import app.editor.model.OverlayInfo;
-import app.editor.model.TextInfo;
+import app.editor.model.EffectItem;
+import app.editor.model.GifFrame;
+import app.editor.model.StickerFrame;
 
 import com.bradalio.newvideo.creator.view.ColorCoverView;
 
@@ -23,16 +23,17 @@ import java.util.List;
  */
 public class ShareParam implements Parcelable {
     public long duration;
-    public ArrayList<OverlayInfo> filters;
+    public ArrayList<StickerFrame> stickers;
     public int height;
-    public String path;
+    public String outputPath;
     public int width;
-    public int bitrate;
-    public List<ClipItem> clips = null;
-    public List<MusicSelection> overlays = null;
-    public ArrayList<TextInfo> effects = null;
-    public ArrayList<EffectInfo> covers = null;
-    public ArrayList<ColorCoverView.CoverItem> colorCovers = null;
+    /** 1 when a clip's shape differs from the output's, so frames are fitted into it. */
+    public int needsCrop;
+    public List<ClipItem> media = null;
+    public List<MusicSelection> musics = null;
+    public ArrayList<GifFrame> gifs = null;
+    public ArrayList<EffectItem> effects = null;
+    public ArrayList<ColorCoverView.Cover> colorCovers = null;
     public static final Parcelable.Creator<ShareParam> CREATOR = new ShareParamCreator();
 
     @Override // android.os.Parcelable
@@ -47,9 +48,9 @@ public class ShareParam implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         // Format marker. The reader skips every other field when this value is below 1.
         parcel.writeInt(1);
-        parcel.writeString(this.path);
-        List<ClipItem> list = this.clips;
-        // A null list and an empty list both write 0. The reader leaves clips null for 0, so an
+        parcel.writeString(this.outputPath);
+        List<ClipItem> list = this.media;
+        // A null list and an empty list both write 0. The reader leaves media null for 0, so an
         // empty list comes back as null.
         parcel.writeInt(list == null ? 0 : list.size());
         if (list != null) {
@@ -71,13 +72,13 @@ public class ShareParam implements Parcelable {
         parcel.writeInt(this.width);
         parcel.writeInt(this.height);
         parcel.writeLong(this.duration);
-        parcel.writeInt(this.bitrate);
+        parcel.writeInt(this.needsCrop);
         // writeTypedList writes -1 for a null list, and createTypedArrayList reads that back as
         // null.
-        parcel.writeTypedList(this.overlays);
-        parcel.writeTypedList(this.filters);
+        parcel.writeTypedList(this.musics);
+        parcel.writeTypedList(this.stickers);
+        parcel.writeTypedList(this.gifs);
         parcel.writeTypedList(this.effects);
-        parcel.writeTypedList(this.covers);
         parcel.writeTypedList(this.colorCovers);
     }
 
@@ -85,32 +86,32 @@ public class ShareParam implements Parcelable {
         int readInt = parcel.readInt();
         // With a marker below 1 nothing else is read, and every field keeps its default.
         if (readInt >= 1) {
-            this.path = parcel.readString();
+            this.outputPath = parcel.readString();
             int readInt2 = parcel.readInt();
             if (readInt2 > 0) {
-                if (this.clips == null) {
-                    this.clips = new ArrayList<>();
+                if (this.media == null) {
+                    this.media = new ArrayList<>();
                 }
                 for (int i = 0; i < readInt2; i++) {
                     int readInt3 = parcel.readInt();
                     if (readInt3 == 0) {
                         TimeRange timeRange = (TimeRange) parcel.readParcelable(TimeRange.class.getClassLoader());
-                        this.clips.add(timeRange);
+                        this.media.add(timeRange);
                     } else if (readInt3 == 1) {
                         MediaClip mediaClip = (MediaClip) parcel.readParcelable(MediaClip.class.getClassLoader());
-                        this.clips.add(mediaClip);
+                        this.media.add(mediaClip);
                     }
                 }
             }
             this.width = parcel.readInt();
             this.height = parcel.readInt();
             this.duration = parcel.readLong();
-            this.bitrate = parcel.readInt();
-            this.overlays = parcel.createTypedArrayList(MusicSelection.CREATOR);
-            this.filters = parcel.createTypedArrayList(OverlayInfo.CREATOR);
-            this.effects = parcel.createTypedArrayList(TextInfo.CREATOR);
-            this.covers = parcel.createTypedArrayList(EffectInfo.CREATOR);
-            this.colorCovers = parcel.createTypedArrayList(ColorCoverView.CoverItem.CREATOR);
+            this.needsCrop = parcel.readInt();
+            this.musics = parcel.createTypedArrayList(MusicSelection.CREATOR);
+            this.stickers = parcel.createTypedArrayList(StickerFrame.CREATOR);
+            this.gifs = parcel.createTypedArrayList(GifFrame.CREATOR);
+            this.effects = parcel.createTypedArrayList(EffectItem.CREATOR);
+            this.colorCovers = parcel.createTypedArrayList(ColorCoverView.Cover.CREATOR);
         }
     }
 }

@@ -7,14 +7,14 @@ import android.os.Parcelable;
  * Creator for ShareParam. newArray returns a ShareParam[] so typed array reads get the right
  * element type.
  */
-public final class ShareParamCreator implements Parcelable.Creator {
+public final class ShareParamCreator implements Parcelable.Creator<ShareParam> {
     @Override // android.os.Parcelable.Creator
-    public Object[] newArray(int i) {
+    public ShareParam[] newArray(int i) {
         return new ShareParam[i];
     }
 
     @Override // android.os.Parcelable.Creator
-    public Object createFromParcel(Parcel parcel) {
+    public ShareParam createFromParcel(Parcel parcel) {
         return new ShareParam(parcel);
     }
 }

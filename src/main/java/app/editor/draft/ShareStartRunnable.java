@@ -31,7 +31,7 @@ public class ShareStartRunnable implements Runnable {
         if (shareParam == null) {
             return;
         }
-        ShareActivity.setVideoPath(this.activity, shareParam.path);
+        ShareActivity.setVideoPath(this.activity, shareParam.outputPath);
         // An active screen hands the export to SaverService. Otherwise the export runs in this
         // process through VideoSaver.
         if (ShareActivity.isActive(this.activity)) {

@@ -62,11 +62,11 @@ public class GifGroupLoader {
                 for (int j = 0; j < icons.length; j++) {
                     String currentIcon = "file:///android_asset/gif/" + gifCategory + "/" + icons[j];
 
-                    // icon.png becomes the group icon. Other .png files are treated as thumbnails
-                    // and skipped, and every remaining file becomes a GIF entry.
+                    // icon.png becomes the group icon. Other .png files are the thumbnails, and
+                    // each .gif file becomes a GIF entry.
                     if (icons[j].equals("icon.png")) {
                         group.setIcon(currentIcon);
-                    } else if (!icons[j].endsWith(".png")) {
+                    } else if (icons[j].endsWith(".gif")) {
                         GIFBean currentGif = new GIFBean();
                         GIFBeanMaterial material = new GIFBeanMaterial();
                         material.setImage(currentIcon);

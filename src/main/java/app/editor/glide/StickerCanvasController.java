@@ -8,12 +8,16 @@ import android.graphics.Matrix;
 import app.editor.gif.ImageSticker;
 import app.editor.sticker.canvas.model.StickerItem;
 import app.editor.sticker.canvas.listener.StickerCanvasListener;
+import app.editor.sticker.text.TextSticker;
 
 import com.bradalio.newvideo.creator.lib.sticker.drawonview.MvStickerCanvasView;
+import com.bradalio.newvideo.creator.lib.text.MvInstaTextView3;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import pl.droidsonroids.gif.InputSource;
 
 /**
  * Wraps an MvStickerCanvasView. It adds stickers from assets, files or bitmaps, tracks the current
@@ -38,7 +42,7 @@ public class StickerCanvasController implements StickerCanvasListener {
 
     public StickerItem currentSticker;
 
-    public int reserved;
+    public int currentTime;
 
     public StickerCanvasController(MvStickerCanvasView canvasView) {
         this.canvasView = canvasView;
@@ -54,24 +58,37 @@ public class StickerCanvasController implements StickerCanvasListener {
 
     public StickerAnchor anchor;
 
+    /** The text editor that opens a tapped text sticker. */
+    public MvInstaTextView3 textView;
+
+    public void bindTextView(MvInstaTextView3 textView) {
+        this.textView = textView;
+    }
+
+    /** Makes a sticker just added (or a text just edited) the selected one on the canvas. */
+    public void syncSticker(StickerItem sticker) {
+        selectSticker(sticker);
+    }
+
     public StickerItem addAssetSticker(Context context, int type, String path,
                                        int location_x, int location_y) {
         ImageSticker imageSticker = new ImageSticker(location_x);
 
         try {
-            // Type 0 reads from assets, and any other value treats path as a filesystem path. Only
-            // the asset branch records sourceType and assetPath.
+            // Type 0 reads from assets, and any other value treats path as a filesystem path.
+            imageSticker.sourceType = type;
+            imageSticker.path = path;
             if (type == 0) { // assets scheme
                 AssetManager assetManager = context.getAssets();
-                imageSticker.sourceType = type;
-                imageSticker.assetPath = path;
-                h.a.a.o.a_2 source = new h.a.a.o.a_2(assetManager, path);
+                InputSource source = new InputSource.AssetSource(assetManager, path);
                 imageSticker.load(source);
             } else { // absolute path
                 imageSticker.load(path);
             }
         } catch (IOException e1) {
+            // A GIF that can't be read (or a decoder that can't load) adds no sticker.
             e1.printStackTrace();
+            return null;
         }
         float ZOOM = 2; // 2屏
         // Scales the sticker to half of location_x. For example, location_x 1080 and a 270 px wide
@@ -120,17 +137,18 @@ public class StickerCanvasController implements StickerCanvasListener {
         ImageSticker imageSticker = new ImageSticker(location_x);
 
         try {
+            imageSticker.sourceType = type;
+            imageSticker.path = path;
             if (type == 0) { // assets scheme
                 AssetManager assetManager = context.getAssets();
-                imageSticker.sourceType = type;
-                imageSticker.assetPath = path;
-                h.a.a.o.a_2 source = new h.a.a.o.a_2(assetManager, path);
+                InputSource source = new InputSource.AssetSource(assetManager, path);
                 imageSticker.load(source);
             } else { // absolute path
                 imageSticker.load(path);
             }
         } catch (IOException e1) {
             e1.printStackTrace();
+            return null;
         }
 
         Matrix matrix = new Matrix();
@@ -268,7 +286,7 @@ public class StickerCanvasController implements StickerCanvasListener {
         // selectedIndex.
         currentSticker = sticker;
         if (currentSticker != null) {
-            selectedIndex = currentSticker.index;
+            selectedIndex = currentSticker.id;
         } else {
             selectedIndex = -1;
         }
@@ -282,9 +300,12 @@ public class StickerCanvasController implements StickerCanvasListener {
 
     @Override
     public void onStickerFocused(StickerItem sticker) {
-        // Focus changes only currentSticker. selectedIndex is left as is and listeners are not
-        // notified.
+        // Focus (a tap on the selected sticker) changes only currentSticker. selectedIndex is left
+        // as is and listeners are not notified; a text sticker opens in the text editor.
         currentSticker = sticker;
+        if (textView != null && sticker instanceof TextSticker) {
+            textView.editSticker((TextSticker) sticker);
+        }
     }
 
     /**
@@ -294,7 +315,7 @@ public class StickerCanvasController implements StickerCanvasListener {
     public void selectSticker(StickerItem sticker) {
         currentSticker = sticker;
         if (currentSticker != null) {
-            selectedIndex = currentSticker.index;
+            selectedIndex = currentSticker.id;
             if (canvasView != null) {
                 canvasView.clearSelection();
                 canvasView.setCurSelected(selectedIndex);
@@ -330,7 +351,7 @@ public class StickerCanvasController implements StickerCanvasListener {
             // through addBitmapSticker*, so asset and file stickers are not recycled here.
             canvasView.removeCurrentSticker();
 
-            int removeIndex = currentSticker.index;
+            int removeIndex = currentSticker.id;
             Bitmap bitmap = currentSticker.getBitmap();
             for (int i = 0; i < bitmaps.size(); i++) {
                 // Matches by reference. The loop breaks right after removal, so it never keeps
@@ -338,7 +359,7 @@ public class StickerCanvasController implements StickerCanvasListener {
                 if (bitmap == bitmaps.get(i)) {
                     bitmaps.remove(bitmap);
                     bitmap.recycle();
-                    removeIndex = currentSticker.index;
+                    removeIndex = currentSticker.id;
                     break;
                 }
             }

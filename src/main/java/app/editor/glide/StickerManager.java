@@ -3,8 +3,8 @@ package app.editor.glide;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.editor.stickergroup.OnlineStickerGroup;
-import app.editor.stickergroup.StickerEntity2;
+import app.editor.model.OnlineStickerGroup;
+import app.editor.model.StickerEntity2;
 import app.material.ui.api.ApiClient;
 import app.material.ui.api.ApiService;
 
@@ -65,10 +65,10 @@ public class StickerManager {
         group.name = stickerCategory;
         group.groupType = MvStickerGroup.StickerGroupType.ASSERT;
 
-        String orderId = FileUtil.getPreference(context, "xlbsticker", "sticker_group" + group.name);
-        // A missing preference gives order 1. A non-numeric value makes Integer.valueOf throw
+        String orderId = FileUtil.getPrefString(context, "xlbsticker", "sticker_group" + group.name);
+        // A missing preference ("") gives order 1. A non-numeric value makes Integer.valueOf throw
         // NumberFormatException, which the constructor's catch absorbs, dropping that group.
-        if (orderId != null) {
+        if (!TextUtils.isEmpty(orderId)) {
             group.order = Integer.valueOf(orderId);
         } else {
             group.order = 1;
@@ -132,8 +132,8 @@ public class StickerManager {
         StickerEntity2 materialBean = new StickerEntity2();
         materialBean.name = name;
 
-        materialBean.imagePath = path;
-        materialBean.imageType = isOnline ? MvBaseRes.LocationType.ONLINE : MvBaseRes.LocationType.ASSERT;
+        materialBean.path = path;
+        materialBean.locationType = isOnline ? MvBaseRes.LocationType.ONLINE : MvBaseRes.LocationType.ASSERT;
         materialBean.groupName = teamplate;
         return materialBean;
     }
@@ -145,8 +145,8 @@ public class StickerManager {
     }
 
     /**
-     * Adds a group for a downloaded folder unless a group with the folder's name already exists. A
-     * null path reaches new File(null), which throws NullPointerException.
+     * Adds a group for a downloaded folder unless a group with the folder's name already exists or
+     * the path is empty.
      */
     public static void addDownloadedGroup(StickerManager owner, Context context, String path) {
 
@@ -171,7 +171,7 @@ public class StickerManager {
             }
         }
 
-        if (!stickerGroupFound) {
+        if (!stickerGroupFound && !TextUtils.isEmpty(path)) {
 
             File f = new File(path);
             if (f.exists() && f.isDirectory()) {
@@ -199,8 +199,8 @@ public class StickerManager {
                                 group.iconPath = currentIcon;
                                 group.iconType = MvBaseRes.LocationType.ONLINE; // 没有ONLINE-DOWNLOADED这种枚举类型
                             } else {
-                                // isOnline is true, so imageType is ONLINE even though the path is
-                                // a local file.
+                                // isOnline is true, so locationType is ONLINE even though the path
+                                // is a local file; the editor loads every non-asset path as a file.
                                 StickerEntity2 materialBean = owner.createStickerItem(icons[j], currentIcon, stickerCategory, true);
                                 group.stickers.add(materialBean);
                             }

@@ -32,25 +32,17 @@ public class StickerResponseCallback implements Callback<StickerResponse> {
 
     @Override
     public void onResponse(Call<StickerResponse> call, Response<StickerResponse> response) {
-
-        if (response != null && response.body() != null) {
-
-            StickerResponse stickerResponse = (StickerResponse) response.body();
-            if (stickerResponse.getData() != null && stickerResponse.getData().size()>0) {
-
-                StickerGroupBean sticker = (StickerGroupBean) stickerResponse.getData().get(0);
-                if (sticker != null && sticker.getConf() != null) {
-                    List sticker_glist = sticker.getConf();
-                    Collections.sort(sticker_glist);
-                    owner.saveStickers(context,sticker_glist);
-                }
-            }else{
-                owner.saveStickers(context,null);
+        // Without a usable listing the downloaded groups are still merged and the listener told.
+        List sticker_glist = null;
+        StickerResponse stickerResponse = response != null ? response.body() : null;
+        if (stickerResponse != null && stickerResponse.getData() != null && stickerResponse.getData().size() > 0) {
+            StickerGroupBean sticker = (StickerGroupBean) stickerResponse.getData().get(0);
+            if (sticker != null && sticker.getConf() != null) {
+                sticker_glist = sticker.getConf();
+                Collections.sort(sticker_glist);
             }
-        } else {
-            // No body: the downloaded groups are still merged and the listener told.
-            owner.saveStickers(context,null);
         }
+        owner.saveStickers(context, sticker_glist);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class BgViewClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // -1 marks that no value was chosen, so the listener is told only about a real choice.
         if (BgView.getListener(bgView) != null && BgView.getSelectedValue(bgView) != -1.0F) {
-            BgView.getListener(bgView).onValueSelected(BgView.getSelectedValue(bgView));
+            BgView.getListener(bgView).onRatioSelected(BgView.getSelectedValue(bgView));
         }
         // The picker closes whether or not a value was passed on.
         bgView.dismiss();

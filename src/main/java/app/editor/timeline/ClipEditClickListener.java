@@ -3,8 +3,8 @@ package app.editor.timeline;
 import android.view.View;
 import android.widget.Toast;
 
-import app.editor.media.ImageMedia;
-import app.editor.media.VideoMedia;
+import app.editor.media.MediaClip;
+import app.editor.media.TimeRange;
 
 import com.bradalio.newvideo.creator.view.ClipView;
 
@@ -22,9 +22,9 @@ public class ClipEditClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Video goes through the clip path. Images take the duration from the seek bar.
-        if (ClipView.getMedia(clipView) instanceof VideoMedia) {
+        if (ClipView.getMedia(clipView) instanceof TimeRange) {
             ClipView.applyVideoClip(clipView);
-        } else if (ClipView.getMedia(clipView) instanceof ImageMedia) {
+        } else if (ClipView.getMedia(clipView) instanceof MediaClip) {
             // A zero duration is refused and the view stays open.
             if (ClipView.getDurationSeconds(clipView) <= 0) {
                 Toast.makeText(clipView.getContext(), "image duration is at least 1s", Toast.LENGTH_SHORT).show();

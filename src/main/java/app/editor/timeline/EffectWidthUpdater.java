@@ -2,7 +2,7 @@ package app.editor.timeline;
 
 import android.view.ViewGroup;
 
-import app.editor.common.UnitConverter;
+import app.editor.util.UnitConverter;
 import app.editor.media.EffectModel;
 import app.util.FileUtil;
 import com.bradalio.newvideo.creator.view.EffectView;
@@ -24,7 +24,7 @@ public class EffectWidthUpdater implements Runnable {
     @Override
     public void run() {
         ViewGroup.LayoutParams layoutParams = EffectView.getTrackLayout(this.effectView).getLayoutParams();
-        float viewWidth = UnitConverter.durationToWidth(model.duration);
+        float viewWidth = UnitConverter.toPixels(model.totalDuration);
         // For example, a 1080 px screen and a 300 px duration width give 540 + 300 = 840 px.
         int offset = (int) (FileUtil.getScreenWidth(this.effectView.getContext()) / 2f + viewWidth);
         layoutParams.width = offset;

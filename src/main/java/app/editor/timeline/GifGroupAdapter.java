@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.glide.GifGroupLoader;
 import app.util.AppUtils;
+import com.bumptech.glide.Glide;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.material.bean.gif.GIFBean;
 import com.bradalio.newvideo.creator.material.bean.gif.GIFGroupBean;
@@ -69,8 +70,7 @@ public class GifGroupAdapter extends RecyclerView.Adapter {
                         url = bean.getIconFileName();
                     }
 
-                    b.b.a.c_2.c(groupHolder.itemView.getContext())
-                            .a(url).a(groupHolder.icon);
+                    Glide.with(groupHolder.itemView.getContext()).load(url).into(groupHolder.icon);
                 }
             }
         }
@@ -78,7 +78,7 @@ public class GifGroupAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        View view = AppUtils.inflateView(parent, R.layout.view_video_gif_group_item, parent, false);
+        View view = AppUtils.inflate(parent, R.layout.view_video_gif_group_item, parent, false);
         return new GroupViewHolder(view);
     }
 

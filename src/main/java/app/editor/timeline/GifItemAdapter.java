@@ -14,6 +14,7 @@ import app.editor.glide.BackgroundExecutor;
 import app.editor.glide.download.DownloadCallback;
 import app.editor.glide.download.DownloadManager;
 import app.util.AppUtils;
+import com.bumptech.glide.Glide;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.material.bean.gif.GIFBean;
 import com.bradalio.newvideo.creator.material.bean.gif.GIFGroupBean;
@@ -47,7 +48,7 @@ public class GifItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        View view = AppUtils.inflateView(parent, R.layout.view_video_gif_item, parent, false);
+        View view = AppUtils.inflate(parent, R.layout.view_video_gif_item, parent, false);
         return new GifItemViewHolder(view);
     }
 
@@ -81,8 +82,7 @@ public class GifItemAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-                b.b.a.c_2.c(holder.itemView.getContext())
-                        .a(gifBean.getIconFileName()).a(holder.icon);
+                Glide.with(holder.itemView.getContext()).load(gifBean.getIconFileName()).into(holder.icon);
             }
         }
     }

@@ -33,13 +33,13 @@ public class MusicClipLayoutTask implements Runnable {
             this.view.invalidate();
             int srcWidth = this.view.getWidth() - MusicClipView.getHandleWidth(this.view) * 2;
             if (MusicClipView.getClipListener(this.view) != null) {
-                MusicClipView.ClipListener listener = MusicClipView.getClipListener(this.view);
+                ProgressListener listener = MusicClipView.getClipListener(this.view);
                 float curPos = MusicClipView.getLeftX(this.view);
                 float totalWidth = srcWidth;
                 // One handle width is subtracted to undo the right handle offset. The start ratio
                 // is leftX over the same width.
                 float endRatio = (MusicClipView.getRightX(this.view) - MusicClipView.getHandleWidth(this.view)) / totalWidth;
-                ((ProgressListener) listener).onRangeChanged(curPos / totalWidth, endRatio);
+                listener.onRangeChanged(curPos / totalWidth, endRatio);
             }
         } else {
             this.view.postDelayed(MusicClipView.getLayoutTask(this.view), 50L);

@@ -3,7 +3,7 @@ package app.editor.timeline;
 import android.widget.SeekBar;
 
 import app.editor.media.ClipItem;
-import app.editor.media.SpeedClip;
+import app.editor.media.TimeRange;
 import com.bradalio.newvideo.creator.view.SingleView;
 
 /**
@@ -30,7 +30,7 @@ public class SeekBarTouchListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(final SeekBar seekBar) {
-        ((SpeedClip) this.listener).setSpeed((float) (seekBar.getProgress()) / (float) seekBar.getMax());
+        ((TimeRange) this.listener).setSpeed((float) (seekBar.getProgress()) / (float) seekBar.getMax());
         if (SingleView.getChangeListener(this.view) != null) {
             SingleView.getChangeListener(this.view).onItemChanged(SingleView.getSelectedIndex(this.view));
         }

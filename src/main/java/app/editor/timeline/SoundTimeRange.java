@@ -2,7 +2,7 @@ package app.editor.timeline;
 
 import android.content.Context;
 
-import app.editor.common.UnitConverter;
+import app.editor.util.UnitConverter;
 import app.editor.media.MusicSelection;
 
 /**
@@ -18,9 +18,9 @@ public class SoundTimeRange extends TimeRange {
     }
 
     @Override
-    public int getWidth(final Context context) {
+    public int getDefaultWidth(final Context context) {
         if (this.sound != null) {
-            return (int) UnitConverter.durationToWidth(this.sound.getDuration());
+            return (int) UnitConverter.toPixels(this.sound.getDuration());
         }
 
         return 0;

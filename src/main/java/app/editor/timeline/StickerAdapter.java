@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.glide.BackgroundExecutor;
-import app.editor.glide.resource.StickerResource;
-import app.image.ImageLoader;
+import app.editor.model.StickerEntity2;
 import app.util.AppUtils;
+import com.bumptech.glide.Glide;
 
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.element.MvStickerGroup;
@@ -42,7 +42,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         if (group == null || group.stickers == null || group.stickers.size() <= 0 || position >= group.stickers.size()) {
             return;
         }
-        StickerResource stickerResource = group.stickers.get(position);
+        StickerEntity2 stickerResource = group.stickers.get(position);
         String str = "";
         // Asset stickers get the android_asset file URI prefix. Online stickers use their path as
         // given. Any other type loads an empty string.
@@ -52,7 +52,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         } else if (stickerResource.locationType == MvBaseRes.LocationType.ONLINE) {
             str = stickerResource.path;
         }
-        ImageLoader.with(stickerViewHolder.itemView.getContext()).load(str).into(stickerViewHolder.iconView);
+        Glide.with(stickerViewHolder.itemView.getContext()).load(str).into(stickerViewHolder.iconView);
     }
 
     /**

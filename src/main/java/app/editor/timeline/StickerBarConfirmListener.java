@@ -5,7 +5,7 @@ import android.view.View;
 import com.bradalio.newvideo.creator.view.VideoStickerBar;
 
 /**
- * Confirm button: detaches the sticker bar.
+ * Drop-down button: closes the sticker bar.
  */
 public class StickerBarConfirmListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ public class StickerBarConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        stickerBar.detach();
+        stickerBar.dismiss();
     }
 }

@@ -40,11 +40,11 @@ public class StickerDownloadCallback extends DownloadCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onStart() {
         StickerAdapter.StickerListener listener = parent.holder.adapter.listener;
         StickerGroupAdapter.StickerActionListener groupListener = ((VideoStickerBar.StickerPagerAdapter) listener).groupListener;
         if (groupListener != null) {
-            groupListener.onDismiss();
+            groupListener.onDownloadStart();
         }
     }
 

@@ -8,8 +8,9 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.glide.StickerManager;
-import app.editor.sticker.StickerEntity2;
+import app.editor.model.StickerEntity2;
 import app.util.AppUtils;
+import com.bumptech.glide.Glide;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.element.MvStickerGroup;
 import com.bradalio.newvideo.creator.utils.base.MvBaseRes;
@@ -76,8 +77,7 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
                         }
                     }
 
-                    b.b.a.c_2.c(groupHolder.itemView.getContext())
-                            .a(url).a(groupHolder.icon);
+                    Glide.with(groupHolder.itemView.getContext()).load(url).into(groupHolder.icon);
                 }
             }
         }
@@ -85,7 +85,7 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        View view = AppUtils.inflateView(parent, R.layout.view_video_sticker_group_item, parent, false);
+        View view = AppUtils.inflate(parent, R.layout.view_video_sticker_group_item, parent, false);
         return new StickerGroupViewHolder(view);
     }
 
@@ -106,8 +106,8 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Callbacks for picking a sticker resource at a position, visibility changes, dismissal, and a
-     * range change given as integer start and end values.
+     * Callbacks of the sticker grids: a sticker picked at a position, a pack download started,
+     * its progress (bytes so far of the whole), and its end (true on success).
      */
     public interface StickerActionListener {
 
@@ -115,7 +115,7 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
 
         void onVisibilityChanged(final boolean visible);
 
-        void onDismiss();
+        void onDownloadStart();
 
         void onRangeChanged(final int startValue, final int endValue);
     }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.editor.glide.download.DownloadManager;
-import app.editor.glide.resource.StickerResource;
 import app.editor.model.OnlineStickerGroup;
 import app.editor.model.StickerEntity2;
 import app.util.AppUtils;
@@ -26,7 +25,7 @@ public class StickerItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int position = holder.c();
+        int position = holder.getAdapterPosition();
         // Nothing happens unless the group has stickers, the position is inside the list and a
         // listener is attached.
         if (holder.adapter.group != null && holder.adapter.group.stickers != null && holder.adapter.group.stickers.size() > 0 && position < holder.adapter.group.stickers.size()
@@ -55,7 +54,7 @@ public class StickerItemClickListener implements View.OnClickListener {
                 if (!hasDownload) {
                     // This skips a second download of the same zip while one is running, so
                     // repeated taps are harmless.
-                    if (!DownloadManager.getInstance().isDownloading(bean.getZIPPath())) {
+                    if (bean != null && !DownloadManager.getInstance().isDownloading(bean.getZIPPath())) {
 
                         // Arguments in order: a temp file, the zip file, then the directory the
                         // pack is unpacked into, all derived from the sticker path.
@@ -63,7 +62,7 @@ public class StickerItemClickListener implements View.OnClickListener {
 
                     }
                 } else {
-                    StickerResource stickerResource = holder.adapter.group.stickers.get(position);
+                    StickerEntity2 stickerResource = holder.adapter.group.stickers.get(position);
                     // Pack images are numbered from 1, so position 0 maps to "<pack dir>/1.png".
                     stickerResource.path = holder.adapter.getStickerPath(bean) + "/" + (position + 1) + ".png";
                     StickerGroupAdapter.StickerActionListener groupListener = ((VideoStickerBar.StickerPagerAdapter) holder.adapter.listener).groupListener;

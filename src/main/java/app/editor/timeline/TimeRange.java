@@ -3,7 +3,9 @@ package app.editor.timeline;
 import android.content.Context;
 
 /**
- * A span of time with a speed and a volume. Subclasses define its on-screen width.
+ * An item on a track row (EffectLayout): its span of time in ms, and where the row draws it:
+ * speed holds its left x on screen and volume its y (the top of its track). Subclasses define its
+ * default width.
  */
 public abstract class TimeRange {
 
@@ -26,5 +28,5 @@ public abstract class TimeRange {
         this.endTime = endTime;
     }
 
-    public abstract int getWidth(Context context);
+    public abstract int getDefaultWidth(Context context);
 }

@@ -2,18 +2,19 @@ package app.editor.timeline;
 
 import android.content.Context;
 
-import app.editor.model.TimeSpan;
+import app.editor.model.TimedSticker;
 import app.editor.util.UnitConverter;
 
 /**
- * Timeline item whose edits are mirrored into a shared TimeSpan.
+ * Timeline item whose edits are mirrored into a shared TimedSticker.
  */
 public class TimedStickerItem extends TimeRange {
-    public long minTime;
-    public long maxTime;
-    public TimeSpan range;
+    /** The bounds a trim may reach: the end of the previous item and the start of the next. */
+    public long startTime2;
+    public long endTime2;
+    public TimedSticker range;
 
-    public TimedStickerItem(TimeSpan range, long start, long end, float speed, float volume) {
+    public TimedStickerItem(TimedSticker range, long start, long end, float speed, float volume) {
         // The passed span is overwritten with these times, so the caller's object changes too.
         super(start, end, speed, volume);
         this.range = range;
@@ -36,7 +37,7 @@ public class TimedStickerItem extends TimeRange {
 
         if (range != null) {
 
-            return (int) (UnitConverter.timeToPx(4000L));
+            return (int) (UnitConverter.toPixels(4000L));
         } else {
             return 0;
         }

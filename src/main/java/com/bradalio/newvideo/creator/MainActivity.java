@@ -1554,7 +1554,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         PreviewAdapter videoListAdp = new PreviewAdapter(mediaList);
         videoListAdp.listener = this;
         timelineRecycler.setAdapter(videoListAdp);
-        timelineRecycler.post(new MainMediaDeletedRunnable(this, item));
+        timelineRecycler.post(new MainUnbindRunnable(this, item));
         syncLayoutWidths();
     }
 
@@ -1579,7 +1579,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         PreviewAdapter videoListAdp = new PreviewAdapter(mediaList);
         videoListAdp.listener = this;
         timelineRecycler.setAdapter(videoListAdp);
-        timelineRecycler.post(new MainMediaInsertedRunnable(this, ite, ti));
+        timelineRecycler.post(new MainBindPositionRunnable(this, ite, ti));
         syncLayoutWidths();
     }
 
@@ -1623,7 +1623,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         PreviewAdapter videoListAdp = new PreviewAdapter(mediaList);
         videoListAdp.listener = this;
         timelineRecycler.setAdapter(videoListAdp);
-        timelineRecycler.post(new MainMediaChangedRunnable(this, clip));
+        timelineRecycler.post(new MainBindRunnable(this, clip));
         syncLayoutWidths();
     }
 

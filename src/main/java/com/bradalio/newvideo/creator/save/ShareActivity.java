@@ -23,10 +23,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.c_2;
+import com.bumptech.glide.Glide;
+
 import app.util.FileUtil;
 import app.util.AppUtils;
-import app.editor.ad.AdBannerLoader;
+import app.editor.ads.AdBannerLoader;
 import app.rate.EmptyDismissListener;
 import app.rate.RateManager;
 import app.editor.draft.BackFinishListener;
@@ -101,6 +102,7 @@ public class ShareActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             confirmBack();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -165,7 +167,7 @@ public class ShareActivity extends BaseActivity {
                 values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
                 Uri uri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 if (uri != null) {
-                    c_2.a(activity).a(uri).a(activity.thumbnailView);
+                    Glide.with(activity).load(uri).into(activity.thumbnailView);
                 } else {
                     try {
                         MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{activity.videoPath},
@@ -186,7 +188,7 @@ public class ShareActivity extends BaseActivity {
             String strApp = activity.getResources().getString(R.string.app_name);
             // Text has the form "<share_to> : <app_name>/" followed by a newline and the file
             // name.
-            String all = AppUtils.append(new StringBuilder().append(strShared).append(" : ").append(strApp), "/\n", result);
+            String all = AppUtils.appendToString(new StringBuilder().append(strShared).append(" : ").append(strApp), "/\n", result);
             activity.infoText.setText(all);
 
             activity.findViewById(R.id.share_instagram).setOnClickListener(activity.new InstagramShareListener());
@@ -280,7 +282,7 @@ public class ShareActivity extends BaseActivity {
                 if (rateManager.config != null) {
                     // A stored non-zero number blocks the dialog; an empty or unparseable value
                     // counts as 0 and does not block.
-                    String dontShowAgain = FileUtil.getPref(activity, "vlog_rate_prefs", "rate_dont_show_again");
+                    String dontShowAgain = FileUtil.getPrefString(activity, "vlog_rate_prefs", "rate_dont_show_again");
                     boolean canShow = true;
                     if (!TextUtils.isEmpty(dontShowAgain)) {
                         long dontShowAgain_cnt = 0;
@@ -294,7 +296,7 @@ public class ShareActivity extends BaseActivity {
                     }
                     if (canShow) {
                         // Same rule for the already-rated flag.
-                        String is_already_rate = FileUtil.getPref(activity, "sp_rate_prefs", "is_already_rate");
+                        String is_already_rate = FileUtil.getPrefString(activity, "sp_rate_prefs", "is_already_rate");
                         if (!TextUtils.isEmpty(is_already_rate)) {
                             long is_already_rate_cnt = 0;
                             try {
@@ -432,7 +434,7 @@ public class ShareActivity extends BaseActivity {
 
                                 long todayShowCnt = 0;
                                 long systemLastShowTime;
-                                String last_show_time = FileUtil.getPref(activity, "sp_rate_prefs", "last_show_time");
+                                String last_show_time = FileUtil.getPrefString(activity, "sp_rate_prefs", "last_show_time");
                                 // An unparseable stored time counts as 0, which forces the 24-hour
                                 // reset below.
                                 if (!TextUtils.isEmpty(last_show_time)) {
@@ -447,9 +449,9 @@ public class ShareActivity extends BaseActivity {
                                     // the day count to 0 on the first pass.
                                     systemLastShowTime = 0;
                                     String all = AppUtils.newBuilder("").append(System.currentTimeMillis()).toString();
-                                    FileUtil.setPref(activity, "sp_rate_prefs", "last_show_time", all);
+                                    FileUtil.putPrefString(activity, "sp_rate_prefs", "last_show_time", all);
                                 }
-                                String today_show_cnt = FileUtil.getPref(activity, "sp_rate_prefs", "today_show_cnt");
+                                String today_show_cnt = FileUtil.getPrefString(activity, "sp_rate_prefs", "today_show_cnt");
                                 if (!TextUtils.isEmpty(today_show_cnt)) {
                                     try {
                                         todayShowCnt = Long.parseLong(today_show_cnt);
@@ -457,22 +459,22 @@ public class ShareActivity extends BaseActivity {
                                     }
                                 } else {
                                     todayShowCnt = 0;
-                                    FileUtil.setPref(activity, "sp_rate_prefs", "today_show_cnt", "0");
+                                    FileUtil.putPrefString(activity, "sp_rate_prefs", "today_show_cnt", "0");
                                 }
                                 // 86400000 ms is 24 hours, measured from the stored last_show_time
                                 // and not from the calendar day.
                                 if (System.currentTimeMillis() - systemLastShowTime > 86400000L) {
                                     String all = AppUtils.newBuilder("").append(System.currentTimeMillis()).toString();
-                                    FileUtil.setPref(activity, "sp_rate_prefs", "last_show_time", all);
-                                    FileUtil.setPref(activity, "sp_rate_prefs", "today_show_cnt", "0");
+                                    FileUtil.putPrefString(activity, "sp_rate_prefs", "last_show_time", all);
+                                    FileUtil.putPrefString(activity, "sp_rate_prefs", "today_show_cnt", "0");
                                     todayShowCnt = 0;
                                 }
                                 // Once today's cap is reached, show_interval_times is set one past
                                 // the current interval and the dialog is held back. For example,
                                 // an interval of 2 stores "3".
                                 if ((int) todayShowCnt >= rateInterval) {
-                                    String all = AppUtils.prefixed("", rateManager.getRateInterval(activity) + 1L);
-                                    FileUtil.setPref(activity, "sp_rate_prefs", "show_interval_times", all);
+                                    String all = AppUtils.withSuffix("", rateManager.getRateInterval(activity) + 1L);
+                                    FileUtil.putPrefString(activity, "sp_rate_prefs", "show_interval_times", all);
                                     canShow2 = false;
                                 }
                             }
@@ -499,7 +501,7 @@ public class ShareActivity extends BaseActivity {
                         }
                         if (canShow2) {
                             long todayShowCnt = 0;
-                            String today_show_cnt = FileUtil.getPref(activity, "sp_rate_prefs", "today_show_cnt");
+                            String today_show_cnt = FileUtil.getPrefString(activity, "sp_rate_prefs", "today_show_cnt");
                             if (!TextUtils.isEmpty(today_show_cnt)) {
                                 try {
                                     todayShowCnt = Long.parseLong(today_show_cnt);
@@ -508,8 +510,8 @@ public class ShareActivity extends BaseActivity {
                             }
                             // Today's count is read again and increased here because the block
                             // above may have reset it.
-                            String all = AppUtils.prefixed("", todayShowCnt + 1L);
-                            FileUtil.setPref(activity, "sp_rate_prefs", "today_show_cnt", all);
+                            String all = AppUtils.withSuffix("", todayShowCnt + 1L);
+                            FileUtil.putPrefString(activity, "sp_rate_prefs", "today_show_cnt", all);
 
                             long rateMaxTimes = 999;
                             if (rateManager.config != null)
@@ -521,8 +523,8 @@ public class ShareActivity extends BaseActivity {
                             if (rateMaxTimes > -1) {
                                 long showCnt = RateManager.getTotalShowCount(activity);
                                 if (showCnt < rateMaxTimes) {
-                                    String total = AppUtils.prefixed("", RateManager.getTotalShowCount(activity) + 1L);
-                                    FileUtil.setPref(activity, "sp_rate_prefs", "total_show_cnt", total);
+                                    String total = AppUtils.withSuffix("", RateManager.getTotalShowCount(activity) + 1L);
+                                    FileUtil.putPrefString(activity, "sp_rate_prefs", "total_show_cnt", total);
                                 }
                                 if (showCnt >= rateMaxTimes - 1) {
                                     RateManager.markAlreadyRated(activity);
@@ -550,7 +552,7 @@ public class ShareActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ShareActivity.stopSaver(activity);
+                ShareActivity.stopSaverService(activity);
             }
             super.handleMessage(msg);
         }
@@ -596,7 +598,7 @@ public class ShareActivity extends BaseActivity {
                 Message message = new Message();
                 message.arg1 = p;
                 handler.sendMessage(message);
-                FileUtil.logDebug("Saver", "save progress:" + p);
+                FileUtil.logD("Saver", "save progress:" + p);
             } else if (state == SaverService.INTENT_RECEIVER_STATE_FINISHED) {
                 // Only the first FINISHED broadcast is handled; saving is cleared below, so a
                 // repeated broadcast does not show the result or the rate dialog a second time.
@@ -696,6 +698,8 @@ public class ShareActivity extends BaseActivity {
     }
 
     public class MoreShareListener implements View.OnClickListener {
+        public final ShareActivity activity = ShareActivity.this;
+
         MoreShareListener() {
         }
 
@@ -862,19 +866,19 @@ public class ShareActivity extends BaseActivity {
         activity.confirmBack();
     }
 
-    public static void stopSaver(ShareActivity activity) {
+    public static void stopSaverService(ShareActivity activity) {
         activity.stopSaverService();
     }
 
-    public static void logChoice(ShareActivity activity, String event) {
+    public static void logShareChoiceFor(ShareActivity activity, String event) {
         activity.logShareChoice(event);
     }
 
-    public static void startShare(ShareActivity activity, Uri uri) {
+    public static void shareVideoFor(ShareActivity activity, Uri uri) {
         activity.shareVideo(uri);
     }
 
-    public static void startView(ShareActivity activity, Uri uri) {
+    public static void viewVideoFor(ShareActivity activity, Uri uri) {
         activity.viewVideo(uri);
     }
 
@@ -882,7 +886,7 @@ public class ShareActivity extends BaseActivity {
         activity.scanFile(path);
     }
 
-    public static void startSend(ShareActivity activity, String pkg, Uri uri) {
+    public static void sharePackageVideo(ShareActivity activity, String pkg, Uri uri) {
         activity.sendVideoTo(pkg, uri);
     }
 
@@ -899,7 +903,18 @@ public class ShareActivity extends BaseActivity {
         ConvertReceiver receiver = activity.new ConvertReceiver();
         setReceiver(activity, receiver);
         filter.addAction(SaverService.ACTION_INTENT_RECEIVER);
-        activity.registerReceiver(receiver, filter);
+        // The saver runs in its own process of this app; from API 33 the receiver says whether
+        // other apps may reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
+    }
+
+    /** Keeps the screen on while the save runs; clearKeepScreenOn lifts it when it ends. */
+    public final void startProgress() {
+        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public static void clearKeepScreenOn(ShareActivity activity) {

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.FileUtil;
-import app.editor.model.TextInfo;
+import app.editor.model.GifFrame;
 import app.editor.glide.GifGroupLoader;
 import app.editor.timeline.GifBarInitTask;
 import app.editor.timeline.GifBarPlayListener;
@@ -39,7 +39,7 @@ public class VideoGifBar extends FrameLayout implements ViewPager.OnPageChangeLi
     public ViewPager pager;
     public GifPagerAdapter adapter;
     public RecyclerView groupList;
-    public GifSelectListener listener;
+    public Listener listener;
 
     public VideoGifBar(Context context) {
         super(context);
@@ -70,14 +70,14 @@ public class VideoGifBar extends FrameLayout implements ViewPager.OnPageChangeLi
         gifGroups = new GifGroupLoader(context, this);
         View rootView = LayoutInflater.from(context).inflate(R.layout.view_video_gif, parent, true/*attachToRoot*/);
         pager = rootView.findViewById(R.id.gifs_container);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         adapter = new GifPagerAdapter(gifGroups);
         pager.setAdapter(adapter);
         adapter.listener = this;
         groupList = rootView.findViewById(R.id.video_gif_group);
         groupList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         groupAdapter = new GifGroupAdapter(context, gifGroups);
-        groupAdapter.listener = this;
+        groupAdapter.selectListener = this;
         groupList.setAdapter(groupAdapter);
 
         View dropBtn = rootView.findViewById(R.id.gif_drop_down_btn);
@@ -125,12 +125,12 @@ public class VideoGifBar extends FrameLayout implements ViewPager.OnPageChangeLi
                     groups.clear();
                     groupAdapter.groups.addAll(gifGroups.groups);
                 }
-                groupAdapter.a_5.a();
+                groupAdapter.notifyDataSetChanged();
             }
         }
     }
 
-    public void setListener(GifSelectListener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -143,12 +143,12 @@ public class VideoGifBar extends FrameLayout implements ViewPager.OnPageChangeLi
             ((ViewGroup) getParent()).removeView(this);
         }
         if (listener != null) {
-            listener.onDismiss();
+            listener.onGifBarClosed();
         }
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -158,23 +158,23 @@ public class VideoGifBar extends FrameLayout implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         if (groupList != null) {
-            groupList.i(i);
+            groupList.scrollToPosition(i);
         }
         if (groupAdapter != null) {
             if (groupAdapter.selectedIndex != -1) {
-                groupAdapter.c(groupAdapter.selectedIndex);
+                groupAdapter.notifyItemChanged(groupAdapter.selectedIndex);
             }
             groupAdapter.selectedIndex = i;
-            groupAdapter.c(groupAdapter.selectedIndex);
+            groupAdapter.notifyItemChanged(groupAdapter.selectedIndex);
         }
     }
 
     @Override
     public void onGifSelected(String url, String name) {
         if (listener != null) {
-            listener.onGifChosen(url, name, null);
+            listener.onGifSelected(url, name, null);
         }
     }
 
@@ -228,7 +228,7 @@ public class VideoGifBar extends FrameLayout implements ViewPager.OnPageChangeLi
                 if (position < groups.size()) {
                     GIFGroupBean group = groups.get(position);
                     GifItemAdapter adapter = new GifItemAdapter(container.getContext(), group);
-                    adapter.gifActionListener = this;
+                    adapter.listener = this;
                     list.setAdapter(adapter);
                 }
             }
@@ -236,7 +236,7 @@ public class VideoGifBar extends FrameLayout implements ViewPager.OnPageChangeLi
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Only View keys are removed, matching the lists returned by instantiateItem.
             if (object instanceof View) {
                 container.removeView((View) object);
@@ -244,9 +244,10 @@ public class VideoGifBar extends FrameLayout implements ViewPager.OnPageChangeLi
         }
     }
 
-    public interface GifSelectListener {
-        void onGifChosen(String gifUrl, String gifName, TextInfo textInfo);
+    /** Hears the bar: a GIF picked (its path and group name), and the bar closed. */
+    public interface Listener {
+        void onGifSelected(String path, String gifId, GifFrame frame);
 
-        void onDismiss();
+        void onGifBarClosed();
     }
 }

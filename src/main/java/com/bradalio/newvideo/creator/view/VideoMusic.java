@@ -10,7 +10,6 @@ import android.text.Layout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.MotionEvent;
 
 import app.util.FileUtil;
@@ -37,7 +36,7 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
     public float cornerRadius;
     public Drawable icon;
 
-    public boolean showDragHint = false;           // 是否显示拖动提示
+    public boolean showDragHint;                   // 是否显示拖动提示; no initializer: initPaint, run by the super constructor, sets it
     public SoundTimeRange activeItem = null;
     public SoundTimeRange pendingItem = null;      // 等待拖拽的时间轴节点
     public float originalX = -1;                   // 记录拖动前的位置
@@ -47,7 +46,7 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
     public long originalEnd = -1;
     public boolean isValidPosition = true;             // 有效移动范围
 
-    public MusicEditListener listener;
+    public Listener listener;
 
     public VideoMusic(Context context) {
         super(context);
@@ -70,16 +69,17 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
         paint.setDither(true);
         lineHeight = context.getResources().getDimension(R.dimen.effect_view_line_height);
         areaHeight = context.getResources().getDimension(R.dimen.effect_view_area_height);
-        padding = FileUtil.dp2px(context, 5.0F);
-        textSize = FileUtil.dp2px(context, 10.0F);
+        padding = FileUtil.dpToPx(context, 5.0F);
+        textSize = FileUtil.dpToPx(context, 10.0F);
         cornerRadius = context.getResources().getDimension(R.dimen.effect_view_area_radius);
         paint.setStrokeWidth(lineHeight);
         icon = context.getResources().getDrawable(R.mipmap.icon_music_f);
+        loadDragHint();
     }
 
     /**
      * This returns null rather than an empty list when there are no items. It marks each sound as
-     * enabled and gives it its track. Items with no sound are skipped.
+     * positioned and gives it its track index. Items with no sound are skipped.
      */
     public List<MusicSelection> getMusics() {
         if (items.size() > 0) {
@@ -87,8 +87,8 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
             for (SoundTimeRange item : items) {
                 MusicSelection m = item.sound;
                 if (m != null) {
-                    m.enabled = true;
-                    m.track = getTrackOf(item);
+                    m.positioned = true;
+                    m.trackPosition = getTrackOf(item);
                     selections.add(m);
                 }
             }
@@ -98,16 +98,16 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
     }
 
     @Override
-    public boolean isCollapsed() {
-        return !expanded;
+    public boolean isScrollable() {
+        return !open;
     }
 
     @Override
     public void onItemTouchUp(SoundTimeRange item, MotionEvent event) {
-        // onItemPressed fires only for a plain tap. When a drag was active, the drop is handled
+        // onMusicItemClick fires only for a plain tap. When a drag was active, the drop is handled
         // below instead.
         if (listener != null && item != null && activeItem == null) {
-            listener.onItemPressed(item);
+            listener.onMusicItemClick(item);
         }
 
         if (activeItem != null) {
@@ -128,7 +128,6 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
                 // track. Otherwise the lists stay as they are.
                 if (currentTrackIndex != nextTrackIndex) {
                     // 跨轨道了
-                    Log.e("tag", "yaaaa");
                     boolean suc = false;
                     if (currentTrackIndex == 0) {
                         suc = firstTrack.remove(activeItem);
@@ -139,7 +138,6 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
                     }
 
                     if (suc) {
-                        Log.e("tag", "haaaa");
                         if (nextTrackIndex == 0) {
                             firstTrack.add(activeItem);
                         } else if (nextTrackIndex == 1) {
@@ -151,7 +149,7 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
                 }
             }
             if (listener != null) {
-                listener.onDragFinished();
+                listener.seekToCurrent();
             }
         }
         activeItem = null;
@@ -162,7 +160,7 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
     public void onLongPress() {
         // Dragging only starts in expanded mode. The values saved here are what an invalid drop
         // restores.
-        if (!isExpanded()) return;
+        if (!isOpen()) return;
         activeItem = pendingItem;
         if (activeItem != null) {
             originalX = activeItem.speed;
@@ -170,7 +168,7 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
             originalStart = activeItem.startTime;
             originalEnd = activeItem.endTime;
             if (listener != null) {
-                listener.onItemTimeChanged();
+                listener.pausePlayer();
             }
             showDragHint = false;
             // Saving the key hides the drag hint for good, because loadDragHint shows it only
@@ -213,7 +211,7 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
         // 处理边界情况
         long during = activeItem.endTime - activeItem.startTime;
 
-        activeItem.startTime = originalStart + UnitConverter.toDuration(moveX);
+        activeItem.startTime = originalStart + UnitConverter.toTime(moveX);
         activeItem.sound.startTime = activeItem.startTime;
 
         activeItem.setEndTime(activeItem.startTime + during);
@@ -247,7 +245,7 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
         invalidate();
 
         if (listener != null) {
-            listener.onItemTimeChanged();
+            listener.pausePlayer();
         }
     }
 
@@ -274,7 +272,7 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
         float width = (item.endTime - item.startTime) / 3000f * UnitConverter.unitWidth;
         if (width <= 0) return;
 
-        if (!isExpanded()) { // 绘制方式不一样
+        if (!isOpen()) { // 绘制方式不一样
             // When collapsed, each item is a line drawn through the middle of lineHeight.
             canvas.drawLine(item.speed, item.volume + lineHeight / 2, item.speed + width, item.volume + lineHeight / 2, paint);
         } else {
@@ -324,15 +322,16 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
         }
     }
 
-    public void setListener(MusicEditListener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    public interface MusicEditListener {
-        void onItemPressed(SoundTimeRange item);
+    /** What the music row tells the editor: an item tapped, a drag ended, an item moving. */
+    public interface Listener {
+        void onMusicItemClick(SoundTimeRange item);
 
-        void onDragFinished();
+        void seekToCurrent();
 
-        void onItemTimeChanged();
+        void pausePlayer();
     }
 }

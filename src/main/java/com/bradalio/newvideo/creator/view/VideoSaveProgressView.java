@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.editor.Styleable;
+import com.bradalio.newvideo.creator.R;
 
 public class VideoSaveProgressView extends View {
 
@@ -52,16 +52,16 @@ public class VideoSaveProgressView extends View {
 
     public VideoSaveProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.VideoSaveProgressView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VideoSaveProgressView);
         //角度模式 9点 12点 3点 6点
-        startMode = typedArray.getInt(1, 1);
+        startMode = typedArray.getInt(R.styleable.VideoSaveProgressView_vspStartMode, 1);
         //圆环宽度
-        strokeWidth = typedArray.getDimension(3, (int) (4
+        strokeWidth = typedArray.getDimension(R.styleable.VideoSaveProgressView_vspStrokeWidth, (int) (4
                 * context.getResources().getDisplayMetrics().density + 0.5f));
         //已完成颜色
-        progressColor = typedArray.getColor(2, progressColor);
+        progressColor = typedArray.getColor(R.styleable.VideoSaveProgressView_vspProgressColor, progressColor);
         //背景色
-        backgroundColor = typedArray.getColor(0, backgroundColor);
+        backgroundColor = typedArray.getColor(R.styleable.VideoSaveProgressView_vspBackColor, backgroundColor);
         typedArray.recycle();
 
         // 初始化背景画笔

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import app.editor.common.UnitConverter;
+import app.editor.util.UnitConverter;
 import app.editor.glide.StickerCanvasController;
 import app.editor.sticker.canvas.model.StickerItem;
 import app.editor.sticker.canvas.listener.StickerCanvasListener;
@@ -44,7 +44,7 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
     }
 
     @Override
-    public void init(Context context) {
+    public void initPaint(Context context) {
         if (paint == null) {
             paint = new Paint();
         }
@@ -74,7 +74,7 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
     }
 
     @Override
-    public void onDrag(MotionEvent event) {
+    public void onDragMove(MotionEvent event) {
         if (selectedItem == null || layoutListener == null) {
             return;
         }
@@ -101,7 +101,7 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
                 newStart = selectedItem.endTime - 1000L;
             }
             // speed holds the item's left x, so it moves with the new start.
-            selectedItem.speed = layoutListener.toViewX(UnitConverter.toPosition(newStart));
+            selectedItem.speed = layoutListener.toScreenX(UnitConverter.toPixels(newStart));
             selectedItem.startTime = newStart;
             selectedItem.range.startTime = newStart;
         } else if (draggingRight) {
@@ -136,7 +136,7 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
         if (rightHandle == null || rightHandle.isRecycled()) {
             rightHandle = FileUtil.decodeBitmap(getResources(), R.mipmap.d_seek_r);
         }
-        // onItemTouch hit-tests with this aspect, so the drawn handles and the touchable handles
+        // onItemTouchDown hit-tests with this aspect, so the drawn handles and the touchable handles
         // match.
         handleAspect = (float) leftHandle.getWidth() / (float) leftHandle.getHeight();
         paint.setColor(0xff7de4bf);
@@ -144,7 +144,7 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
         float length = duration / 3000.0F * UnitConverter.unitWidth;
         // A zero or negative duration draws nothing.
         if (length <= 0) return;
-        if (!isExpanded()) {
+        if (!isOpen()) {
             // Collapsed mode draws a stroke of lineHeight width, centred in the line band.
             canvas.drawLine(i.speed, i.volume + lineHeight / 2, i.speed + length, i.volume + lineHeight / 2, paint);
         } else {
@@ -195,7 +195,11 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
     }
 
     @Override
-    public void selectByEffect(StickerItem item) {
+    public void onStickerSelected(StickerItem item) {
+        // A canvas sticker that is not on this row leaves no item selected here, so that deleting
+        // it cannot remove this row's item.
+        selectedItem = null;
+        invalidate();
         if (item == null) {
             return;
         }
@@ -210,7 +214,7 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
     }
 
     @Override
-    public void removeSelected() {
+    public void onStickerCleared() {
         if (selectedItem == null) {
             return;
         }
@@ -225,15 +229,16 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
         }
         if (target != null) {
             removeItem(target);
+            selectedItem = null;
             invalidate();
             if (stickerControl != null && stickerControl.anchor != null) {
                 stickerControl.anchor.removeSticker(target.range);
             }
         }
-        // onEmpty fires whenever the row is empty, even if nothing was removed.
+        // hideEmptyLayouts fires whenever the row is empty, even if nothing was removed.
         if (getCount() <= 0){
             if (layoutListener != null){
-                layoutListener.onEmpty();
+                layoutListener.hideEmptyLayouts();
             }
         }
     }
@@ -249,12 +254,12 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
     }
 
     @Override
-    public void onItemTouch(TimedStickerItem i, MotionEvent event) {
+    public void onItemTouchDown(TimedStickerItem i, MotionEvent event) {
         // Touching a different item only selects it. A drag can start only on a later touch.
         if (i != null && selectedItem != i) {
             selectedItem = i;
-            // The canvas sticker is selected only when reserved lies in [startTime, endTime).
-            if (selectedItem.range != null && selectedItem.range.sticker != null && stickerControl != null && stickerControl.reserved >= selectedItem.startTime && stickerControl.reserved < selectedItem.endTime) {
+            // The canvas sticker is selected only when currentTime lies in [startTime, endTime).
+            if (selectedItem.range != null && selectedItem.range.sticker != null && stickerControl != null && stickerControl.currentTime >= selectedItem.startTime && stickerControl.currentTime < selectedItem.endTime) {
                 stickerControl.selectSticker(selectedItem.range.sticker);
             }
             invalidate();
@@ -268,7 +273,7 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
             RectF rightHandleRect = new RectF(selfRect.right - areaRadius, selfRect.top, selfRect.height() * handleAspect + selfRect.right - areaRadius, selfRect.bottom);
 
             // Left and top edges are inclusive, right and bottom exclusive. Both flags may be set
-            // at once; onDrag then moves the left side.
+            // at once; onDragMove then moves the left side.
             if (event.getX() >= leftHandleRect.left && event.getX() < leftHandleRect.right && event.getY() >= leftHandleRect.top && event.getY() < leftHandleRect.bottom) {
                 draggingLeft = true;
             }
@@ -279,7 +284,7 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
     }
 
     @Override
-    public void onItemRelease(TimedStickerItem item, MotionEvent event) {
+    public void onItemTouchUp(TimedStickerItem item, MotionEvent event) {
         draggingLeft = false;
         draggingRight = false;
     }
@@ -351,7 +356,7 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
     }
 
     @Override
-    public void clearSelection() {
+    public void onStickersReset() {
         selectedItem = null;
         invalidate();
     }

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.editor.overlay.OverlayInfo;
 import app.editor.glide.StickerManager;
+import app.editor.model.StickerFrame;
 import app.editor.timeline.StickerAdapter;
 import app.editor.timeline.StickerBarConfirmListener;
 import app.editor.timeline.StickerBarEmptyClickListener;
@@ -46,13 +46,14 @@ public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChan
     public RecyclerView groupList;
     public StickerGroupAdapter groupAdapter;
     public StickerPagerAdapter pagerAdapter;
-    public StickerBarListener listener;
+    public Listener listener;
     public StickerManager dataSource;
 
-    public interface StickerBarListener {
-        void onStickerSelected(MvBaseRes sticker, int tab, final OverlayInfo overlayInfo);
+    /** Hears the bar: a sticker picked (its position in its group), and the bar closed. */
+    public interface Listener {
+        void onStickerSelected(MvBaseRes sticker, int position, StickerFrame frame);
 
-        void onDismiss2();
+        void onStickerBarClosed();
     }
 
 
@@ -74,16 +75,15 @@ public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChan
     @Override
     public void onPageSelected(int position) {
         if (groupList != null) {
-            groupList.i(position);
+            groupList.scrollToPosition(position);
         }
         if (groupAdapter != null) {
-            // -1 means no group was selected before. Both the old index and the new one are passed
-            // to c.
+            // -1 means no group was selected before. Both the old row and the new one are redrawn.
             if (groupAdapter.selectedIndex != -1) {
-                groupAdapter.c(groupAdapter.selectedIndex);
+                groupAdapter.notifyItemChanged(groupAdapter.selectedIndex);
             }
             groupAdapter.selectedIndex = position;
-            groupAdapter.c(groupAdapter.selectedIndex);
+            groupAdapter.notifyItemChanged(groupAdapter.selectedIndex);
         }
     }
 
@@ -103,7 +103,7 @@ public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onDismiss() {
+    public void onDownloadStart() {
         // Shows the sticker_progress overlay and replaces its idle click listener with the empty
         // one.
         RelativeLayout group = (RelativeLayout) findViewById(R.id.sticker_progress);
@@ -111,17 +111,17 @@ public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChan
         group.setOnClickListener(new StickerBarEmptyClickListener(this));
     }
 
-    public void detach() {
+    public void dismiss() {
         // The bar removes itself from its parent before the listener is told.
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
         if (listener != null) {
-            listener.onDismiss2();
+            listener.onStickerBarClosed();
         }
     }
 
-    public void setListener(StickerBarListener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -166,7 +166,7 @@ public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChan
         // sticker_progress below.
         View newView = LayoutInflater.from(context).inflate(R.layout.view_video_sticker, parent, true);
         viewPager = (ViewPager) newView.findViewById(R.id.stickers_container);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         pagerAdapter = new StickerPagerAdapter(dataSource);
         pagerAdapter.groupListener = this;
         viewPager.setAdapter(pagerAdapter);
@@ -177,7 +177,7 @@ public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChan
         groupList.setAdapter(groupAdapter);
         newView.findViewById(R.id.sticker_drop_down_btn).setOnClickListener(new StickerBarConfirmListener(this));
 
-        // Until onDismiss runs, taps on the progress overlay go to the idle listener.
+        // Until a download starts, taps on the progress overlay go to the idle listener.
         RelativeLayout group = (RelativeLayout) findViewById(R.id.sticker_progress);
         group.setOnClickListener(new StickerBarIdleClickListener(this));
 
@@ -185,11 +185,11 @@ public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChan
         try {
             Context context1 = getContext();
             // On first run, old downloaded stickers are removed once.
-            if (TextUtils.isEmpty(FileUtil.getPreference(context1, "vlog", "sticker_ff")) &&
+            if (TextUtils.isEmpty(FileUtil.getPrefString(context1, "vlog", "sticker_ff")) &&
                     (context1 != null)) {
                 // The flag is written before deleting, so the cleanup runs at most once even if
                 // deletion fails.
-                FileUtil.putPreference(context1, "vlog", "sticker_ff", "sticker_ff");
+                FileUtil.putPrefString(context1, "vlog", "sticker_ff", "sticker_ff");
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.examplestudio/"
                         + context1.getPackageName() + "/sticker/");
                 if (file.exists()) {
@@ -226,7 +226,7 @@ public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChan
                     groupAdapter.groups.addAll(groups);
                 }
                 if (groupAdapter != null) {
-                    groupAdapter.a_5.a();
+                    groupAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
 import app.editor.glide.BackgroundExecutor;
+import app.editor.timeline.SurfaceChangedTask;
 
 /**
  * A GLSurfaceView whose size changes are handled off the calling thread.
@@ -24,15 +25,18 @@ public class VideoSurfaceView extends GLSurfaceView {
 
     @Override
     public void surfaceChanged(final SurfaceHolder holder, final int format, final int w, final int h) {
-        // The surface change is passed on to GLSurfaceView from a background thread.
-        BackgroundExecutor.getInstance().execute(new Runnable() {
-            @Override
-            public void run() {
-                // This runs asynchronously, so surfaceChanged returns before GLSurfaceView has
-                // handled the new size.
-                VideoSurfaceView.super.surfaceChanged(holder, format, w, h);
-            }
-        });
+        // The surface change is passed on to GLSurfaceView from a background thread, so
+        // surfaceChanged returns before GLSurfaceView has handled the new size.
+        BackgroundExecutor.getInstance().execute(new SurfaceChangedTask(this, holder, format, w, h));
+    }
+
+    /** Runs GLSurfaceView's own surfaceChanged; SurfaceChangedTask calls it. */
+    public static void handleSurfaceChanged(VideoSurfaceView view, SurfaceHolder holder, int format, int w, int h) {
+        view.superSurfaceChanged(holder, format, w, h);
+    }
+
+    private void superSurfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+        super.surfaceChanged(holder, format, w, h);
     }
 
     public VideoSurfaceView(Context context, AttributeSet attrs) {

@@ -144,7 +144,7 @@ public class SaverService extends Service {
                 startForeground(1, notification);
             }
         }catch (Exception e){
-            Log.e(TAG,e.getMessage());
+            Log.e(TAG, "startForeground", e);
         }
 
         // A null intent means the system restarted the service. Restarts 1 to 3 just return; the

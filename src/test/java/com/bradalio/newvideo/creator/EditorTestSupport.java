@@ -1,0 +1,65 @@
+package com.bradalio.newvideo.creator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import app.editor.media.ClipItem;
+import app.editor.media.MediaClip;
+import app.editor.media.TimeRange;
+
+import com.bradalio.newvideo.creator.picker.MediaPickerActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+/** Opens the editor as the media picker does: its selection, then MainActivity. */
+public final class EditorTestSupport {
+
+    /** A video clip of that length, 640x360, whose file the retriever describes. */
+    public static TimeRange video(String name, long ms) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".mp4");
+        new FileOutputStream(file).close();
+        String path = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        TimeRange clip = new TimeRange();
+        clip.path = path;
+        clip.name = name;
+        clip.sourceDuration = ms;
+        clip.width = 640;
+        clip.height = 360;
+        return clip;
+    }
+
+    /** An image clip shown for that long: a real 300x300 PNG. */
+    public static MediaClip image(String name, long ms) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaClip clip = new MediaClip();
+        clip.path = file.getAbsolutePath();
+        clip.name = name;
+        clip.duration = ms;
+        clip.width = 300;
+        clip.height = 300;
+        return clip;
+    }
+
+    public static MainActivity openEditor(ClipItem... clips) {
+        MediaPickerActivity.selectedMedia = new ArrayList<>(Arrays.asList(clips));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}
