@@ -90,6 +90,30 @@ public abstract class ClipItem implements Parcelable {
         to.filter = filter;
     }
 
+    /** Writes what the editor changes on a clip, after the clip's own fields. */
+    protected void writeEdits(Parcel dest) {
+        dest.writeLong(duration);
+        dest.writeInt(width);
+        dest.writeInt(height);
+        dest.writeInt(flipped ? 1 : 0);
+        dest.writeInt(rotation);
+        dest.writeFloatArray(cropPoints);
+        dest.writeFloatArray(texturePoints);
+        dest.writeInt(filter.ordinal());
+    }
+
+    /** Reads what writeEdits wrote. */
+    protected void readEdits(Parcel in) {
+        duration = in.readLong();
+        width = in.readInt();
+        height = in.readInt();
+        flipped = in.readInt() != 0;
+        rotation = in.readInt();
+        cropPoints = in.createFloatArray();
+        texturePoints = in.createFloatArray();
+        filter = GPUFilterType.values()[in.readInt()];
+    }
+
     /** Normalises to 0, 90, 180 or 270. */
     public void setRotation(int rotation) {
         this.rotation = ((rotation % 360) + 360) % 360;

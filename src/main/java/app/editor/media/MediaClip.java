@@ -3,8 +3,6 @@ package app.editor.media;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bradalio.newvideo.creator.lib.filter.gpu.GPUFilterType;
-
 /**
  * An image clip: it shows for {@code duration} ms.
  */
@@ -16,14 +14,7 @@ public class MediaClip extends ClipItem implements Parcelable {
 
     protected MediaClip(Parcel in) {
         super(in);
-        duration = in.readLong();
-        width = in.readInt();
-        height = in.readInt();
-        flipped = in.readInt() != 0;
-        rotation = in.readInt();
-        cropPoints = in.createFloatArray();
-        texturePoints = in.createFloatArray();
-        filter = GPUFilterType.values()[in.readInt()];
+        readEdits(in);
     }
 
     @Override
@@ -56,14 +47,7 @@ public class MediaClip extends ClipItem implements Parcelable {
         dest.writeInt(volume);
         dest.writeFloatArray(curve);
         dest.writeParcelable(effect, flags);
-        dest.writeLong(duration);
-        dest.writeInt(width);
-        dest.writeInt(height);
-        dest.writeInt(flipped ? 1 : 0);
-        dest.writeInt(rotation);
-        dest.writeFloatArray(cropPoints);
-        dest.writeFloatArray(texturePoints);
-        dest.writeInt(filter.ordinal());
+        writeEdits(dest);
     }
 
     public static final Creator<MediaClip> CREATOR = new Creator<MediaClip>() {

@@ -81,19 +81,21 @@ public class TimeRange extends ClipItem implements Parcelable {
         dest.writeInt(layer);
         dest.writeInt(track);
         dest.writeFloat(speed);
+        writeEdits(dest);
     }
 
     public static final Parcelable.Creator<TimeRange> CREATOR = new TimeRangeCreator();
 
     public TimeRange(Parcel in) {
-        // The parent fields come first; the next five reads match the last five writes in
-        // writeToParcel.
+        // The parent fields come first; the next five reads match the five writes after them in
+        // writeToParcel, and the clip's edits follow.
         super(in);
         startTime = in.readLong();
         endTime = in.readLong();
         layer = in.readInt();
         track = in.readInt();
         speed = in.readFloat();
+        readEdits(in);
     }
 
     public TimeRange() {

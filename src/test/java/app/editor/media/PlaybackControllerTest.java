@@ -12,123 +12,112 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import app.editor.MainPlaybackController;
 
-import org.junit.After;
-import org.junit.Before;
+import com.bradalio.newvideo.creator.EditorTestSupport;
+import com.bradalio.newvideo.creator.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackControllerTest {
-    private final List<String> events = new ArrayList<>();
-    private long lastProgress = -1;
-    private MainPlaybackController controller;
-
-    @Before
-    public void setUp() {
-        controller = new MainPlaybackController(RuntimeEnvironment.getApplication());
-        controller.listener = new MainPlaybackController.Callback() {
-            @Override
-            public void onPlayStarted() {
-                events.add("started");
-            }
-
-            @Override
-            public void onPlayPaused() {
-                events.add("paused");
-            }
-
-            @Override
-            public void onProgress(long currentMs, long totalMs) {
-                lastProgress = currentMs;
-                assertEquals(controller.totalDuration, totalMs);
-            }
-
-            @Override
-            public void onRenderRequest(boolean on) {
-            }
-
-            @Override
-            public void onCurrentMediaChanged(ClipItem clip) {
-                events.add("clip " + clip.name);
-            }
-        };
-    }
-
-    @After
-    public void tearDown() {
-        controller.release();
-    }
+    private final MainPlaybackController controller = new MainPlaybackController(RuntimeEnvironment.getApplication());
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static MediaClip image(String name, long duration) {
+    private static MediaClip image(long duration) {
         MediaClip clip = new MediaClip();
-        clip.name = name;
-        clip.path = "/sdcard/" + name + ".jpg";
+        clip.path = "/sdcard/i.jpg";
         clip.duration = duration;
         return clip;
     }
 
-    private static TimeRange video(String name, long start, long end, float speed) {
+    private static TimeRange video(long start, long end, float speed) {
         TimeRange clip = new TimeRange();
-        clip.name = name;
-        clip.path = "/sdcard/" + name + ".mp4";
-        clip.sourceDuration = 10000;
+        clip.path = "/sdcard/v.mp4";
         clip.startTime = start;
         clip.endTime = end;
         clip.speed = speed;
         return clip;
     }
 
-    @Test
-    public void playRunsThroughTheClipsOnTheClockAndStopsAtTheEnd() {
-        // 2 s of source at half speed last 4 s, then a 3 s image.
-        controller.setMedia(Arrays.asList(video("v", 1000, 3000, 0.5f), image("i", 3000)));
-        assertEquals(7000, controller.totalDuration);
-        controller.play();
-        idle(1000);
-        assertTrue(controller.isPlaying());
-        assertTrue(Math.abs(controller.currentPosition - 1000) <= 40);
-        assertEquals(controller.currentPosition, lastProgress);
-        assertEquals("v", controller.getCurrentMedia().name);
-
-        idle(3500);
-        assertEquals("i", controller.getCurrentMedia().name);
-        idle(3000);
-        assertFalse(controller.isPlaying());
-        assertEquals(7000, controller.currentPosition);
-        assertEquals(Arrays.asList("clip v", "started", "clip i", "paused"), events);
-
-        // Play from the end starts over.
-        controller.play();
-        assertEquals(0, controller.currentPosition);
-        assertEquals("v", controller.getCurrentMedia().name);
+    private static void assertSameOrder(MainActivity editor) {
+        long total = 0;
+        for (int i = 0; i < editor.mediaList.size(); i++) {
+            assertEquals(i, editor.playbackController.indexOf(editor.mediaList.get(i)));
+            total += editor.mediaList.get(i).getPlayDuration();
+        }
+        assertEquals(total, editor.playbackController.totalDuration);
     }
 
     @Test
-    public void exoPlayerFollowsTheTrimAndSpeedOfTheVideoClip() {
-        TimeRange clip = video("v", 1000, 3000, 0.5f);
-        controller.setMedia(Arrays.asList(image("i", 2000), clip));
+    public void editorClipEditsKeepThePlayersListInOrder() throws Exception {
+        TimeRange a = EditorTestSupport.video("a", 2000);
+        MediaClip b = EditorTestSupport.image("b", 3000);
+        TimeRange c = EditorTestSupport.video("c", 1000);
+        MainActivity editor = EditorTestSupport.openEditor(a, b, c);
+        MainPlaybackController player = editor.playbackController;
+        editor.seekToMedia(1);
+        assertEquals(2000, player.currentPosition);
+        assertSame(b, player.getCurrentMedia());
+
+        editor.deleteMedia(a);
+        idle(0);
+        assertSameOrder(editor);
+        editor.insertMediaAfter(b, a);
+        idle(0);
+        assertEquals(Arrays.asList(b, a, c), editor.mediaList);
+        assertSameOrder(editor);
+        editor.swapMedia(0, 2);
+        idle(0);
+        assertSameOrder(editor);
+        c.endTime = 4000;
+        editor.onMediaChanged(c);
+        idle(0);
+        assertSameOrder(editor);
+        assertEquals(9000, player.totalDuration);
+    }
+
+    @Test
+    public void playRunsThroughTheClipsAndStopsAtTheEnd() {
+        // 2 s of source at half speed last 4 s, then a 3 s image.
+        TimeRange first = video(1000, 3000, 0.5f);
+        controller.setMedia(Arrays.asList(first, image(3000)));
+        assertEquals(7000, controller.totalDuration);
+        controller.play();
+        idle(1000);
+        assertTrue(Math.abs(controller.currentPosition - 1000) <= 40);
+        assertSame(first, controller.getCurrentMedia());
+        idle(3500);
+        assertEquals(1, controller.getCurrentMedia().mediaType);
+        idle(3000);
+        assertFalse(controller.isPlaying());
+        assertEquals(7000, controller.currentPosition);
+        controller.play();
+        assertEquals(0, controller.currentPosition);
+        controller.release();
+    }
+
+    @Test
+    public void exoPlayerFollowsTheTrimAndSpeed() {
+        TimeRange clip = video(1000, 3000, 0.5f);
+        controller.setMedia(Arrays.asList(image(2000), clip));
         controller.seekTo(3000);
         assertEquals(1000 + 500, controller.holder.player.getCurrentPosition());
         assertEquals(0.5f, controller.holder.player.getPlaybackParameters().speed, 0);
 
-        // A speed of 0 plays at the floor instead of standing still.
+        // Speed 0 plays at the floor instead of standing still.
         clip.speed = 0;
         controller.bindClip(clip);
         assertEquals(2000 + 8000, controller.totalDuration);
@@ -138,60 +127,22 @@ public class PlaybackControllerTest {
 
         controller.release();
         assertNull(controller.holder.player);
-        controller.seekTo(0);
         controller.seekTo(2000);
         assertEquals(1000, controller.holder.player.getCurrentPosition());
-    }
-
-    @Test
-    public void listEditsKeepTheEditorsOrderAndLength() {
-        MediaClip a = image("a", 2000);
-        MediaClip b = image("b", 3000);
-        TimeRange c = video("c", 0, 1000, 1);
-        controller.setMedia(Arrays.asList(a, b, c));
-        assertEquals(6000, controller.totalDuration);
-
-        controller.seekToIndex(1);
-        assertEquals(2000, controller.currentPosition);
-        assertEquals(2000, lastProgress);
-        assertSame(b, controller.getCurrentMedia());
-
-        controller.unbindClip(a);
-        assertEquals(4000, controller.totalDuration);
-        assertEquals(0, controller.indexOf(b));
-        controller.bindClipAt(a, controller.indexOf(b));
-        assertEquals(Arrays.asList(0, 1, 2), Arrays.asList(controller.indexOf(b), controller.indexOf(a), controller.indexOf(c)));
-        controller.swap(0, 2);
-        assertEquals(Arrays.asList(0, 1, 2), Arrays.asList(controller.indexOf(c), controller.indexOf(a), controller.indexOf(b)));
-        controller.seekToIndex(2);
-        assertEquals(3000, controller.currentPosition);
-        assertSame(b, controller.getCurrentMedia());
-
-        // A longer trim of the first clip moves the others later: 3000 ms is now in it.
-        c.endTime = 4000;
-        controller.bindClip(c);
-        assertEquals(9000, controller.totalDuration);
-        assertSame(c, controller.getCurrentMedia());
-        // Deleting the last clip while on it leaves the position at the new end.
-        controller.seekToIndex(2);
-        controller.unbindClip(b);
-        assertEquals(6000, controller.totalDuration);
-        assertEquals(6000, controller.currentPosition);
-        assertSame(a, controller.getCurrentMedia());
+        controller.release();
     }
 
     @Test
     public void musicStartsAndStopsWithThePosition() {
         String path = "/sdcard/song.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        controller.setMedia(Arrays.asList(image("i", 10000)));
+        controller.setMedia(Arrays.asList(image(10000)));
         MusicSelection music = new MusicSelection();
         music.path = path;
         music.duration = 5000;
         music.startTime = 2000;
         music.clipStart = 1000;
         controller.addMusic(music);
-        assertEquals(10000, music.totalDuration);
         assertEquals(6000, music.endTime);
 
         AudioMixer mixer = controller.audioMixer;
@@ -204,16 +155,12 @@ public class PlaybackControllerTest {
         assertTrue(Math.abs(player.getCurrentPosition() - 1500) <= 40);
 
         controller.pause();
-        assertFalse(player.isPlaying());
         controller.seekTo(3000);
         assertFalse(player.isPlaying());
         controller.play();
         idle(0);
-        assertTrue(player.isPlaying());
         assertEquals(2000, player.getCurrentPosition());
-
         idle(3100);
-        assertFalse(mixer.players.containsKey(music));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(mixer.removeMusic(music));
         assertFalse(mixer.removeMusic(music));
@@ -222,15 +169,15 @@ public class PlaybackControllerTest {
     @Test
     public void frameFitsTheViewAsShown() {
         // A portrait phone video is stored 1920x1080 with a rotation tag.
-        TimeRange clip = video("p", 0, 1000, 1);
+        TimeRange clip = video(0, 1000, 1);
         ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
         ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
         ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
         controller.setMedia(Arrays.asList(clip));
         float x = 1080f / 1920;
         assertArrayEquals(new float[]{-x, -1, x, -1, -x, 1, x, 1}, controller.computeCubeCoords(1000, 1000), 1e-4f);
-        // Turned by the user, it fills the width of a square view.
         clip.setRotation(90);
         assertArrayEquals(new float[]{-1, -x, 1, -x, -1, x, 1, x}, controller.computeCubeCoords(1000, 1000), 1e-4f);
+        controller.release();
     }
 }

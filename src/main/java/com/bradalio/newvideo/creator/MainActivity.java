@@ -1555,7 +1555,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         videoListAdp.listener = this;
         timelineRecycler.setAdapter(videoListAdp);
         timelineRecycler.post(new MainUnbindRunnable(this, item));
-        syncLayoutWidths();
+        timelineRecycler.post(this::syncLayoutWidths);
     }
 
     @Override
@@ -1580,7 +1580,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         videoListAdp.listener = this;
         timelineRecycler.setAdapter(videoListAdp);
         timelineRecycler.post(new MainBindPositionRunnable(this, ite, ti));
-        syncLayoutWidths();
+        timelineRecycler.post(this::syncLayoutWidths);
     }
 
     @Override
@@ -1624,7 +1624,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         videoListAdp.listener = this;
         timelineRecycler.setAdapter(videoListAdp);
         timelineRecycler.post(new MainBindRunnable(this, clip));
-        syncLayoutWidths();
+        timelineRecycler.post(this::syncLayoutWidths);
     }
 
     @Override

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradalio.newvideo.creator.MainActivity;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.utils.base.BaseActivity;
 import com.bumptech.glide.Glide;
@@ -40,8 +41,6 @@ public class MediaPickerActivity extends BaseActivity {
     /** The picked clips; MainActivity takes them, clears the list and sets it to null. */
     public static List<ClipItem> selectedMedia;
 
-    /** The editor, by name until MainActivity joins the build. */
-    private static final String EDITOR = "com.bradalio.newvideo.creator.MainActivity";
     private static final int COLUMNS = 4;
     private static final long IMAGE_DURATION = 3000;
 
@@ -149,7 +148,7 @@ public class MediaPickerActivity extends BaseActivity {
             clips.add(clip);
         }
         selectedMedia = clips;
-        startActivity(new Intent().setClassName(this, EDITOR));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 

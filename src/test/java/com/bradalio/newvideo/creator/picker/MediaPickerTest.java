@@ -2,6 +2,7 @@ package com.bradalio.newvideo.creator.picker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.editor.media.MediaClip;
 import app.editor.media.TimeRange;
 
+import app.editor.MainPlaybackController;
+
 import com.bradalio.newvideo.creator.HomeActivity;
+import com.bradalio.newvideo.creator.MainActivity;
 import com.bradalio.newvideo.creator.R;
 
 import org.junit.Rule;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -98,7 +103,7 @@ public class MediaPickerTest {
     }
 
     @Test
-    public void pickedVideoAndImageOpenTheEditorInThePickedOrder() throws Exception {
+    public void pickedImageAndVideoOpenTheEditorThatPlaysThem() throws Exception {
         File png = folder.newFile("cat.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         image = png.getPath();
@@ -144,8 +149,24 @@ public class MediaPickerTest {
         assertEquals(5000, video.getDuration());
         assertEquals(640f / 360, video.getRatio(), 1e-4f);
 
-        Intent editor = shadowOf(picker).getNextStartedActivity();
-        assertEquals("com.bradalio.newvideo.creator.MainActivity", editor.getComponent().getClassName());
+        Intent intent = shadowOf(picker).getNextStartedActivity();
         assertTrue(picker.isFinishing());
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        MainPlaybackController player = editor.playbackController;
+        assertEquals(Arrays.asList(photo, video), editor.mediaList);
+        assertEquals(1, player.indexOf(video));
+        assertEquals(8000, player.totalDuration);
+
+        View play = editor.findViewById(R.id.play_bth_home);
+        TextView time = editor.findViewById(R.id.main_current_ms);
+        editor.findViewById(R.id.video_surface).performClick();
+        assertEquals(View.GONE, play.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals("0:03", time.getText().toString());
+        assertSame(video, player.getCurrentMedia());
+        editor.findViewById(R.id.video_surface).performClick();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertFalse(player.isPlaying());
     }
 }
