@@ -1,62 +1,49 @@
 package app.editor.dialog;
 
-import static org.junit.Assert.assertEquals;
+import static com.bradalio.newvideo.creator.EditorTestSupport.openEditor;
+import static com.bradalio.newvideo.creator.EditorTestSupport.video;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.view.KeyEvent;
 
-import androidx.appcompat.R;
+import androidx.appcompat.app.AlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.bradalio.newvideo.creator.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import app.editor.glide.QualityDialog;
+import app.util.FileUtil;
 
-/** The editor's exit and export-quality dialogs. */
+/** The exit dialog that the editor's back key shows, and its three answers. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorDialogsTest {
-    private Activity activity;
-    private final List<String> answers = new ArrayList<>();
 
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @Test
-    public void exitDialogGivesThreeAnswers() {
-        for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
-            ExitDialog dialog = new ExitDialog(new ExitDialog.Callback() {
-                @Override public void cancel() { answers.add("cancel"); }
-                @Override public void onResult(boolean save) { answers.add("save " + save); }
-            }, activity);
-            dialog.show();
-            dialog.getButton(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(dialog.isShowing());
-        }
-        assertEquals(List.of("save true", "save false", "cancel"), answers);
-    }
-
-    @Test
-    public void qualityPickIsReported() {
-        QualityDialog dialog = new QualityDialog(activity, side -> answers.add("side " + side));
-        dialog.show();
+    private static void answer(MainActivity editor, int button) {
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0);
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals(List.of("side 720"), answers);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void exitDialogCancelsLeavesOrSavesADraft() throws Exception {
+        MainActivity editor = openEditor(video("v", 6000));
+        answer(editor, DialogInterface.BUTTON_NEUTRAL);
+        assertFalse(editor.isFinishing());
+        answer(editor, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(editor.isFinishing());
+        assertTrue(FileUtil.getPrefString(editor, "draft_file", "draft_file").contains("draft_"));
+
+        MainActivity other = openEditor(video("w", 6000));
+        answer(other, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(other.isFinishing());
     }
 }

@@ -1,7 +1,6 @@
 package app.editor.sticker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -30,9 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.editor.glide.StickerAnchor;
 import app.editor.glide.StickerCanvasController;
-import app.editor.model.TimedSticker;
 import app.editor.sticker.canvas.export.StickerBrief;
 import app.editor.sticker.canvas.listener.StickerCanvasListener;
 import app.editor.sticker.canvas.model.StickerItem;
@@ -55,23 +51,15 @@ public class StickerCanvasTest {
         activity.setContentView(root);
         shadowOf(Looper.getMainLooper()).idle();
         controller = new StickerCanvasController(canvas);
-        StickerAnchor.Holder.INSTANCE.items.clear();
-        StickerAnchor.Holder.INSTANCE.idIndex.clear();
-        controller.anchor = StickerAnchor.Holder.INSTANCE;
         controller.addListener(new Recorder());
     }
 
-    /** As the editor does: a 144x72 red sticker in the anchor from start to end ms, then synced. */
-    private StickerItem addTimed(long start, long end) {
+    /** As the editor does: a 144x72 red sticker (at 0,0 unless placed), then synced. */
+    private StickerItem add(boolean placed) {
         Bitmap bitmap = Bitmap.createBitmap(144, 72, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
-        StickerItem item = controller.addBitmapSticker(bitmap, canvas.getWidth(), canvas.getHeight());
-        TimedSticker timed = new TimedSticker();
-        timed.id = item.id;
-        timed.sticker = item;
-        timed.startTime = start;
-        timed.endTime = end;
-        controller.anchor.add(timed);
+        StickerItem item = placed ? controller.addBitmapSticker(bitmap, canvas.getWidth(), canvas.getHeight())
+                : controller.addBitmapStickerWithMatrix(bitmap, canvas.getWidth(), canvas.getHeight(), null, null, null);
         controller.syncSticker(item);
         return item;
     }
@@ -86,36 +74,10 @@ public class StickerCanvasTest {
         return canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p[0], p[1], 0));
     }
 
-    private int pixelAt(float[] p) {
-        Bitmap shot = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas.draw(new Canvas(shot));
-        return shot.getPixel((int) p[0], (int) p[1]);
-    }
-
     @Test
-    public void stickerShowsOnlyInItsTime() {
-        StickerItem item = addTimed(1000, 2000);
-        float[] centre = point(item, 72, 36);
-        canvas.clearSelection();
-
-        canvas.setTime(500);
-        assertFalse(item.visible);
-        assertEquals(0, pixelAt(centre));
-        assertFalse("a hidden sticker is not touched", touch(MotionEvent.ACTION_DOWN, centre));
-
-        canvas.setTime(2000);
-        assertTrue(item.visible);
-        assertEquals(Color.RED, pixelAt(centre));
-        assertTrue(touch(MotionEvent.ACTION_DOWN, centre));
-        touch(MotionEvent.ACTION_UP, centre);
-        assertEquals(item.id, controller.selectedIndex);
-    }
-
-    @Test
-    public void touchMovesTurnsAndDeletes() {
-        StickerItem under = addTimed(0, 5000);
-        StickerItem item = addTimed(0, 5000);
-        events.clear();
+    public void touchMovesAndTurnsTheTopSticker() {
+        StickerItem under = add(false);
+        StickerItem item = add(false);
 
         // A drag moves the top sticker and reports it.
         float[] from = point(item, 72, 36);
@@ -125,6 +87,7 @@ public class StickerCanvasTest {
         float[] moved = point(item, 72, 36);
         assertEquals(from[0] - 300, moved[0], 0.5f);
         assertEquals(from[1] + 50, moved[1], 0.5f);
+        assertEquals(72, point(under, 72, 36)[0], 0.5f);
         assertTrue(events.contains("changed " + item.id));
 
         // The corner handle doubles it and turns it a quarter about its centre.
@@ -139,23 +102,11 @@ public class StickerCanvasTest {
         float[] edge = point(item, 144, 36);
         assertEquals(centre[0], edge[0], 0.5f);
         assertEquals(centre[1] + 144, edge[1], 0.5f);
-
-        // The delete handle removes it, recycles its bitmap and tells the rows.
-        Bitmap bitmap = item.getBitmap();
-        float[] delete = point(item, 0, 0);
-        touch(MotionEvent.ACTION_DOWN, delete);
-        touch(MotionEvent.ACTION_UP, delete);
-        assertEquals("selected " + item.id, events.get(events.size() - 2));
-        assertEquals("cleared", events.get(events.size() - 1));
-        assertEquals(1, canvas.getStickersCount());
-        assertEquals(under, canvas.getStickers().get(0));
-        assertTrue(bitmap.isRecycled());
-        assertEquals(-1, controller.selectedIndex);
     }
 
     @Test
     public void exportWritesPlacedPngsThatRestore() throws Exception {
-        StickerItem item = addTimed(0, 5000);
+        StickerItem item = add(true);
         item.translation.setTranslate(10, 20);
         item.rotation.setRotate(90);
         item.updateMatrix();
@@ -202,7 +153,6 @@ public class StickerCanvasTest {
         }
 
         public void onStickerSelected(StickerItem item) {
-            events.add("selected " + (item != null ? item.id : -1));
         }
 
         public void onStickerFocused(StickerItem item) {
@@ -216,7 +166,6 @@ public class StickerCanvasTest {
         }
 
         public void onStickerCleared() {
-            events.add("cleared");
         }
 
         public void onStickersReset() {

@@ -2337,8 +2337,9 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
     }
 
     /**
-     * Closes only the first attached panel, in this fixed order. It returns true if one was
-     * closed. The back key relies on this to peel off one panel per press.
+     * Closes only the first attached panel, in this fixed order; the device's music, which lies
+     * over the music panel, comes before it. It returns true if one was closed. The back key
+     * relies on this to peel off one panel per press.
      */
     public final boolean removeTopOverlay() {
         if (cropView != null && cropView.getParent() != null) {
@@ -2366,14 +2367,14 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
             volumeView = null;
             return true;
         }
-        if (musicView != null && musicView.getParent() != null) {
-            musicView.dismiss();
-            musicView = null;
-            return true;
-        }
         if (musicLocal != null && musicLocal.getParent() != null) {
             musicLocal.dismiss();
             musicLocal = null;
+            return true;
+        }
+        if (musicView != null && musicView.getParent() != null) {
+            musicView.dismiss();
+            musicView = null;
             return true;
         }
         if (filterView != null && filterView.getParent() != null) {

@@ -82,6 +82,7 @@ public class FilterChain extends BaseLayer {
         }
         int[] target = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, target, 0);
+        GLES20.glViewport(0, 0, width, height);
         int input = textureId;
         for (int i = 0; i < count; i++) {
             BaseLayer layer = i == 0 && sourceLayers.get(0) != null ? sourceLayers.get(0) : layers.get(i);

@@ -25,6 +25,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.util.List;
 
+import app.editor.glide.FrameModel;
 import app.editor.media.ClipItem;
 import app.editor.media.TimeRange;
 
@@ -79,11 +80,8 @@ public class CropView extends FrameLayout implements View.OnClickListener {
             toShown.postScale(-1, 1, 0.5f, 0.5f);
         }
         toShown.mapRect(crop, clip.getBounds(clip.cropPoints));
-        RequestOptions options = RequestOptions.overrideOf(1280);
-        if (clip instanceof TimeRange) {
-            options = options.frame(((TimeRange) clip).startTime * 1000);
-        }
-        Glide.with(this).asBitmap().load(clip.path).apply(options).into(new CustomTarget<Bitmap>() {
+        long ms = clip instanceof TimeRange ? ((TimeRange) clip).startTime : 0;
+        Glide.with(this).asBitmap().load(new FrameModel(clip.path, ms)).apply(RequestOptions.overrideOf(1280)).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 frame = bitmap;

@@ -165,7 +165,7 @@ public class ShareActivity extends BaseActivity {
                 // null, a media scan is used instead, and its listener receives the Uri.
                 ContentValues values = new ContentValues(1);
                 values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-                Uri uri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                Uri uri = insertVideo(activity, values);
                 if (uri != null) {
                     Glide.with(activity).load(uri).into(activity.thumbnailView);
                 } else {
@@ -206,7 +206,7 @@ public class ShareActivity extends BaseActivity {
                 try {
                     ContentValues values = new ContentValues(1);
                     values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-                    Uri uri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                    Uri uri = insertVideo(activity, values);
                     if (uri != null) {
                         activity.viewVideo(uri);
                     } else {
@@ -714,7 +714,7 @@ public class ShareActivity extends BaseActivity {
                 try {
                     ContentValues values = new ContentValues(1);
                     values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-                    Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                    Uri uri = insertVideo(ShareActivity.this, values);
                     if (uri != null) {
                         shareVideo(uri);
                     } else {
@@ -758,7 +758,7 @@ public class ShareActivity extends BaseActivity {
             try {
                 ContentValues values = new ContentValues(1);
                 values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-                Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                Uri uri = insertVideo(ShareActivity.this, values);
                 if (uri != null) {
                     sendVideoTo(pkg, uri);
                 } else {
@@ -914,7 +914,21 @@ public class ShareActivity extends BaseActivity {
 
     /** Keeps the screen on while the save runs; clearKeepScreenOn lifts it when it ends. */
     public final void startProgress() {
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (saving) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    /**
+     * The saved file's MediaStore entry, or null where the platform refuses an entry by path
+     * (Android 10 and later): the callers then take the Uri from a media scan.
+     */
+    public static Uri insertVideo(Context context, ContentValues values) {
+        try {
+            return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     public static void clearKeepScreenOn(ShareActivity activity) {

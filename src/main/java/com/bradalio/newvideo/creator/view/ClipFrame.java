@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
+import app.editor.glide.FrameModel;
 import app.editor.media.TimeRange;
 
 /**
@@ -107,8 +108,8 @@ public class ClipFrame extends View {
         for (int i = 0; i < thumbs.length; i++) {
             final int index = i;
             long ms = clip.startTime + length * (2 * i + 1) / (2 * thumbs.length);
-            Glide.with(this).asBitmap().load(clip.path)
-                    .apply(RequestOptions.frameOf(ms * 1000).override(h, h).centerCrop())
+            Glide.with(this).asBitmap().load(new FrameModel(clip.path, ms))
+                    .apply(RequestOptions.overrideOf(h).centerCrop())
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> t) {

@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradalio.newvideo.creator.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import app.editor.glide.FrameModel;
 import app.editor.media.ClipItem;
 import app.editor.media.TimeRange;
 import app.editor.timeline.Playable;
@@ -270,11 +270,8 @@ public class SingleView extends FrameLayout implements Playable, View.OnClickLis
                     ? ContextCompat.getColor(getContext(), R.color.clip_selected) : 0);
             ((TextView) holder.itemView.findViewById(R.id.single_item_time))
                     .setText(String.format(Locale.US, "%.1fs", clip.getPlayDuration() / 1000f));
-            RequestOptions options = RequestOptions.centerCropTransform();
-            if (clip instanceof TimeRange) {
-                options = options.frame(((TimeRange) clip).startTime * 1000);
-            }
-            Glide.with(holder.itemView).load(clip.path).apply(options)
+            Glide.with(holder.itemView).asBitmap()
+                    .load(new FrameModel(clip.path, clip instanceof TimeRange ? ((TimeRange) clip).startTime : 0))
                     .into((ImageView) holder.itemView.findViewById(R.id.single_item_icon));
         }
 

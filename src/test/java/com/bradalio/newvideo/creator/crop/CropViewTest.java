@@ -10,9 +10,15 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bradalio.newvideo.creator.EditorTestSupport;
+import com.bradalio.newvideo.creator.MainActivity;
 import com.bradalio.newvideo.creator.R;
+import com.bradalio.newvideo.creator.adapter.MainFuncAdapter.MAINFUNC;
 
 import java.util.List;
 
@@ -24,8 +30,9 @@ import org.robolectric.annotation.Config;
 
 import app.editor.media.ClipItem;
 import app.editor.media.MediaClip;
+import app.editor.media.TimeRange;
 
-/** Cropping a clip's frame: the points Done sets, for a plain, a turned and a mirrored clip. */
+/** Cropping a clip's frame from the editor, and the points Done sets for a turned and a mirrored clip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CropViewTest {
@@ -68,17 +75,25 @@ public class CropViewTest {
     }
 
     @Test
-    public void doneCropsTheFrameToTheRectangle() {
-        ClipItem clip = open(0, false);
-        assertEquals(2f, view.shown.width() / view.shown.height(), 0.01f);
+    public void cropFromTheMenuCropsTheClip() throws Exception {
+        TimeRange clip = EditorTestSupport.video("v", 4000);
+        MainActivity editor = EditorTestSupport.openEditor(clip);
+        RecyclerView menu = editor.findViewById(R.id.home_main_func);
+        menu.scrollToPosition(MAINFUNC.CROP.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.findViewHolderForAdapterPosition(MAINFUNC.CROP.ordinal()).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        view = editor.cropView;
+        assertEquals(640f / 360, view.shown.width() / view.shown.height(), 0.01f);
         dragCorner(0, 0.25f, 0.2f);
         click(R.id.crop_done);
 
         assertArrayEquals(new float[]{0.25f, 0.2f, 1, 0.2f, 0.25f, 1, 1, 1}, clip.cropPoints, 0.01f);
         assertArrayEquals(new float[]{0.25f, 0, 1, 0, 0.25f, 0.8f, 1, 0.8f}, clip.texturePoints, 0.01f);
-        assertEquals(750f / 400, clip.getRatio(), 0.01f);
-        assertEquals(1, closed);
+        assertEquals(480f / 288, clip.getRatio(), 0.01f);
+        assertNull(editor.cropView);
         assertNull(view.getParent());
+        assertEquals(View.VISIBLE, editor.glSurfaceView.getVisibility());
     }
 
     @Test

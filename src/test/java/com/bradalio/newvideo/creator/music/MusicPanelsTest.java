@@ -1,12 +1,13 @@
 package com.bradalio.newvideo.creator.music;
 
+import static com.bradalio.newvideo.creator.EditorTestSupport.openEditor;
+import static com.bradalio.newvideo.creator.EditorTestSupport.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static app.material.MaterialServerRule.waitUntil;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -17,36 +18,31 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradalio.newvideo.creator.MainActivity;
 import com.bradalio.newvideo.creator.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.editor.event.MusicEvent;
 import app.editor.media.MusicSelection;
 import app.editor.timeline.SoundTimeRange;
 
-/** The music edit panel and the device-music panel. */
+/** The music edit panel and the device-music panel, in the editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MusicPanelsTest {
-    private Activity activity;
-    /** What a panel told the editor, in order. */
-    private final List<String> calls = new ArrayList<>();
-    private SoundTimeRange deleted;
-    private MusicSelection added;
 
     /** Answers MediaStore audio queries with one song. */
     public static class OneSong extends ContentProvider {
@@ -64,106 +60,82 @@ public class MusicPanelsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private final MusicView.Listener musicListener = new MusicView.Listener() {
-        @Override public void onMusicViewClosed() { calls.add("closed"); }
-        @Override public void deleteMusic(SoundTimeRange item) { deleted = item; calls.add("delete"); }
-        @Override public void onMusicChanged() { calls.add("changed"); }
-        @Override public void showMusicLocal() { calls.add("local"); }
-    };
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
-    }
-
-    /** A 60 s song placed at 2 s on the timeline, playing 30 s of it from 6 s into the song. */
-    private SoundTimeRange item() {
-        MusicSelection song = new MusicSelection();
-        song.name = "Morning Walk";
-        song.path = "/sdcard/Music/walk.mp3";
-        song.duration = 60000;
-        song.clipStart = 6000;
-        song.startTime = 2000;
-        song.endTime = 32000;
-        song.totalDuration = 100000;
-        return new SoundTimeRange(song, 2000, 32000, 0, 0);
-    }
-
-    private MusicView open(SoundTimeRange item) {
-        MusicView view = new MusicView(activity);
-        view.setListener(musicListener);
-        view.setShow(item);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return view;
-    }
-
-    private static void touch(View view, int action, float x) {
+    private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
 
-    /** Drags the handle at x {@code from} to x {@code to}. */
-    private static void drag(View view, float from, float to) {
-        touch(view, MotionEvent.ACTION_DOWN, from);
-        touch(view, MotionEvent.ACTION_MOVE, to);
-        touch(view, MotionEvent.ACTION_UP, to);
+    /** Taps or drags from x {@code from} to x {@code to}. */
+    private static void drag(View view, float from, float to, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, from, y);
+        touch(view, MotionEvent.ACTION_MOVE, to, y);
+        touch(view, MotionEvent.ACTION_UP, to, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A 30 s video with a 60 s song picked in the music screen, and the song's panel opened. */
+    private static MusicView openSong(MainActivity editor) {
+        MusicSelection song = new MusicSelection();
+        song.name = "Rain";
+        song.path = "/sdcard/Music/rain.mp3";
+        song.duration = 60000;
+        EventBus.getDefault().post(new MusicEvent(song));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        SoundTimeRange item = editor.musicLayout.getItemsCopy().get(0);
+        drag(editor.musicLayout, item.speed + 20, item.speed + 20, item.volume + 10);
+        assertSame(editor.musicView, editor.currentOverlay);
+        return editor.musicView;
     }
 
     @Test
-    public void chosenRangeReachesTheSelection() {
-        SoundTimeRange item = item();
-        MusicView view = open(item);
-        TextView range = view.findViewById(R.id.music_edit_range);
-        assertEquals("0:06 - 0:36", range.getText().toString());
+    public void chosenRangeReachesTheMix() throws Exception {
+        MainActivity editor = openEditor(video("v", 30000));
+        MusicView panel = openSong(editor);
+        SoundTimeRange item = editor.musicLayout.getItemsCopy().get(0);
+        TextView range = panel.findViewById(R.id.music_edit_range);
+        assertEquals("0:00 - 0:30", range.getText().toString());
 
         // The clip view is 656 px wide with 28 px handles: 600 px stand for the 60 s song.
-        View clip = view.findViewById(R.id.music_edit_clip);
+        View clip = panel.findViewById(R.id.music_edit_clip);
         assertEquals(656, clip.getWidth());
-        drag(clip, 74, 134);   // left handle: 60 -> 120 px = 12 s
-        drag(clip, 402, 522);  // right handle: 388 -> 508 px, the range's end at 48 s
-        assertEquals("0:12 - 0:48", range.getText().toString());
-        assertEquals(6000, item.sound.clipStart);
+        drag(clip, 14, 134, 20);   // the left handle: 0 -> 120 px = 12 s
+        drag(clip, 342, 402, 20);  // the right handle: 328 -> 388 px, the range's end at 36 s
+        assertEquals("0:12 - 0:36", range.getText().toString());
 
-        view.findViewById(R.id.panel_done).performClick();
+        panel.findViewById(R.id.panel_done).performClick();
+        assertNull(editor.musicView);
         assertEquals(12000, item.sound.clipStart);
-        assertEquals(2000 + 36000, item.endTime);
-        assertEquals(36000, item.sound.getDuration());
-        assertEquals(List.of("changed", "closed"), calls);
-        assertNull(view.getParent());
+        assertEquals(24000, item.endTime);
+        assertEquals(24000, item.sound.getDuration());
+        assertEquals(List.of(item.sound), editor.playbackController.audioMixer.musics);
     }
 
     @Test
-    public void deleteAndLocalMusicReachTheEditor() {
-        SoundTimeRange item = item();
-        MusicView view = open(item);
-        view.findViewById(R.id.music_edit_local).performClick();
-        view.findViewById(R.id.music_edit_delete).performClick();
-        assertSame(item, deleted);
-        assertEquals(List.of("local", "delete", "closed"), calls);
-        assertNull(view.getParent());
-    }
-
-    @Test
-    public void deviceSongIsListedAndAdded() {
+    public void deleteAndLocalMusicReachTheMix() throws Exception {
         Robolectric.setupContentProvider(OneSong.class, MediaStore.AUTHORITY);
-        MusicLocal local = new MusicLocal(activity, new MusicLocal.Listener() {
-            @Override public void onMusicLocalClosed() { calls.add("closed"); }
-            @Override public void addMusic(MusicSelection music) { added = music; calls.add("add"); }
-        });
-        ((ViewGroup) activity.getWindow().getDecorView()).addView(local, new ViewGroup.LayoutParams(-1, -1));
+        MainActivity editor = openEditor(video("v", 30000));
+        MusicView panel = openSong(editor);
+        panel.findViewById(R.id.music_edit_local).performClick();
+        MusicLocal local = editor.musicLocal;
+        assertSame(editor.getWindow().getDecorView(), local.getParent());
         RecyclerView list = local.findViewById(R.id.music_local_list);
         waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Morning Walk", ((TextView) row.findViewById(R.id.music_local_name)).getText().toString());
         assertEquals("3:05", ((TextView) row.findViewById(R.id.music_local_time)).getText().toString());
-
         row.performClick();
-        assertEquals("/sdcard/Music/walk.mp3", added.path);
-        assertEquals(185400, added.duration);
-        assertEquals(List.of("add", "closed"), calls);
         assertNull(local.getParent());
+        assertNull(editor.musicLocal);
+        List<MusicSelection> mix = editor.playbackController.audioMixer.musics;
+        assertEquals(2, mix.size());
+        MusicSelection walk = mix.get(1);
+        assertEquals("/sdcard/Music/walk.mp3", walk.path);
+
+        panel.findViewById(R.id.music_edit_delete).performClick();
+        assertNull(editor.musicView);
+        assertEquals(List.of(walk), mix);
+        assertEquals(1, editor.musicLayout.getCount());
     }
 }

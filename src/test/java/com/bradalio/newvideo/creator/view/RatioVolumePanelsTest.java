@@ -1,98 +1,87 @@
 package com.bradalio.newvideo.creator.view;
 
+import static com.bradalio.newvideo.creator.EditorTestSupport.openEditor;
+import static com.bradalio.newvideo.creator.EditorTestSupport.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradalio.newvideo.creator.MainActivity;
 import com.bradalio.newvideo.creator.R;
+import com.bradalio.newvideo.creator.adapter.MainFuncAdapter.MAINFUNC;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.editor.media.TimeRange;
+import app.editor.media.ClipItem;
 
-/** The ratio panel and the volume panel. */
+/** The ratio and volume panels, opened from the editor's function menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RatioVolumePanelsTest {
-    private Activity activity;
-    /** What a panel told the editor, in order. */
-    private final List<String> calls = new ArrayList<>();
 
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
-    }
-
-    private BgView openRatio(float ratio) {
-        BgView view = new BgView(activity, ratio);
-        view.setListener(new BgView.Listener() {
-            @Override
-            public void onRatioSelected(float r) {
-                calls.add("ratio " + r);
-            }
-
-            @Override
-            public void onBgViewClosed() {
-                calls.add("closed");
-            }
-        });
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
+    private static void click(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return view;
     }
 
-    @Test
-    public void chosenRatioReachesTheEditor() {
-        BgView view = openRatio(1f);
-        assertEquals(1f, BgView.getSelectedValue(view), 0f);
-        RecyclerView list = view.findViewById(R.id.bg_ratio_list);
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
-        view.findViewById(R.id.panel_done).performClick();
-        assertEquals(List.of("ratio " + 16f / 9, "closed"), calls);
-        assertNull(view.getParent());
-    }
-
-    @Test
-    public void originalAndCancelReportNoRatio() {
-        // 1.3 is no preset: "original" is preselected, and done reports nothing.
-        BgView view = openRatio(1.3f);
-        assertEquals(-1f, BgView.getSelectedValue(view), 0f);
-        view.findViewById(R.id.panel_done).performClick();
-        BgView other = openRatio(1f);
-        other.findViewById(R.id.panel_cancel).performClick();
-        assertEquals(List.of("closed", "closed"), calls);
-    }
-
-    @Test
-    public void volumeZeroMutesTheClip() {
-        TimeRange clip = new TimeRange();
-        clip.path = "/sdcard/none.mp4";
-        clip.sourceDuration = 10000;
-        VolumeView view = new VolumeView(activity, clip);
-        view.setListener(() -> calls.add("closed"));
-        view.init();
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
+    private static void tap(MainActivity editor, MAINFUNC func) {
+        RecyclerView menu = editor.findViewById(R.id.home_main_func);
+        menu.scrollToPosition(func.ordinal());
         shadowOf(Looper.getMainLooper()).idle();
-        SeekBar bar = view.findViewById(R.id.volume_seek);
-        TextView label = view.findViewById(R.id.volume_label);
+        click(menu.findViewHolderForAdapterPosition(func.ordinal()).itemView);
+    }
+
+    /** Opens the ratio panel, taps preset {@code position} and then the button {@code button}. */
+    private static BgView pick(MainActivity editor, int position, int button) {
+        tap(editor, MAINFUNC.SCALE);
+        BgView panel = editor.bgView;
+        RecyclerView presets = panel.findViewById(R.id.bg_ratio_list);
+        click(presets.findViewHolderForAdapterPosition(position).itemView);
+        click(panel.findViewById(button));
+        assertNull(panel.getParent());
+        assertNull(editor.bgView);
+        return panel;
+    }
+
+    @Test
+    public void chosenRatioReshapesTheVideo() throws Exception {
+        MainActivity editor = openEditor(video("v", 6000));
+        tap(editor, MAINFUNC.SCALE);
+        // The 640x360 clip's ratio is preselected.
+        assertEquals(16f / 9, BgView.getSelectedValue(editor.bgView), 0.001f);
+        assertTrue(MainActivity.removeTopOverlay(editor));
+
+        pick(editor, 1, R.id.panel_done);
+        assertEquals(1f, editor.aspectRatio, 0f);
+        assertEquals(View.VISIBLE, editor.previewContainer.getVisibility());
+        // "Original" (-1) is not reported, and cancel reports nothing.
+        pick(editor, 0, R.id.panel_done);
+        pick(editor, 2, R.id.panel_cancel);
+        assertEquals(1f, editor.aspectRatio, 0f);
+    }
+
+    @Test
+    public void volumeZeroMutesTheClip() throws Exception {
+        MainActivity editor = openEditor(video("v", 6000));
+        ClipItem clip = editor.mediaList.get(0);
+        tap(editor, MAINFUNC.VOLUME);
+        VolumeView panel = editor.volumeView;
+        assertSame(panel, editor.currentOverlay);
+        SeekBar bar = panel.findViewById(R.id.volume_seek);
+        TextView label = panel.findViewById(R.id.volume_label);
         assertEquals(100, bar.getProgress());
         assertEquals("100", label.getText().toString());
 
@@ -105,8 +94,9 @@ public class RatioVolumePanelsTest {
         assertEquals(40, clip.volume);
         assertFalse(clip.muted);
 
-        view.findViewById(R.id.panel_done).performClick();
-        assertEquals(List.of("closed"), calls);
-        assertNull(view.getParent());
+        click(panel.findViewById(R.id.panel_done));
+        assertNull(panel.getParent());
+        assertNull(editor.volumeView);
+        assertNull(editor.currentOverlay);
     }
 }

@@ -1,12 +1,14 @@
 package com.bradalio.newvideo.creator.view;
 
+import static com.bradalio.newvideo.creator.EditorTestSupport.image;
+import static com.bradalio.newvideo.creator.EditorTestSupport.openEditor;
+import static com.bradalio.newvideo.creator.EditorTestSupport.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -19,127 +21,66 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.editor.MainPlaybackController;
 import app.editor.draft.ShareParam;
 import app.editor.effect.ColorCoverManager;
 import app.editor.effect.Timeline;
-import app.editor.media.ClipItem;
-import app.editor.media.MediaClip;
 import app.editor.model.EffectItem;
-import app.editor.model.FilterItem;
 import app.editor.util.UnitConverter;
 import app.editor.video.core.filter.FilterLayer;
 import app.editor.video.core.filter.IdentityFilter;
 import app.editor.video.core.filter.ImageLayer;
 import app.editor.video.core.gl.layer.base.BaseLayer;
+import com.bradalio.newvideo.creator.MainActivity;
 import com.bradalio.newvideo.creator.R;
+import com.bradalio.newvideo.creator.adapter.MainFuncAdapter.MAINFUNC;
 import com.bradalio.newvideo.creator.lib.filter.gpu.GPUFilterType;
 import video.render.VideoRenderer;
 
-/** The filter and effect panels as the editor joins them to the renderer (its listener calls). */
+/** The filter and effect panels, opened from the editor's function menu, and what reaches the renderer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RenderPanelsTest {
-    private int oldUnitWidth;
-    private Activity activity;
-    private VideoRenderer renderer;
-    private MainPlaybackController controller;
-    private final Timeline timeline = new Timeline();
-    private final ColorCoverManager covers = new ColorCoverManager();
-    private boolean closed;
 
-    @Before
-    public void setUp() {
-        oldUnitWidth = UnitConverter.unitWidth;
-        UnitConverter.unitWidth = 300; // 3000 ms = 300 px
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        renderer = new VideoRenderer(null);
-        controller = new MainPlaybackController(activity);
-        controller.setMedia(clips()); // 10 s
-        controller.seekTo(4000);
-    }
-
-    @After
-    public void tearDown() {
-        UnitConverter.unitWidth = oldUnitWidth;
-    }
-
-    private ArrayList<ClipItem> clips() {
-        MediaClip clip = new MediaClip();
-        clip.path = "/nowhere/a.png";
-        clip.duration = 10000;
-        ArrayList<ClipItem> clips = new ArrayList<>();
-        clips.add(clip);
-        return clips;
-    }
-
-    private void show(View panel) {
-        activity.setContentView(panel, new ViewGroup.LayoutParams(-1, -2));
+    private static void tap(MainActivity editor, MAINFUNC func) {
+        RecyclerView menu = editor.findViewById(R.id.home_main_func);
+        menu.scrollToPosition(func.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.findViewHolderForAdapterPosition(func.ordinal()).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private EffectView effectView() {
-        EffectView view = new EffectView(activity, 360, clips(), controller, 400, covers, timeline);
-        view.setListener(new EffectView.Listener() {
-            @Override
-            public void onEffectSelected(EffectItem item) {
-                timeline.addEffect(item); // what the editor does
-                renderer.setProject(timeline);
-            }
-
-            @Override
-            public void onEffectViewClosed(int scroll) {
-                closed = true;
-            }
-        });
-        show(view);
-        return view;
+    private static void touch(View view, int action) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
     }
 
-    private ImageLayer imageLayerAfterIdentity() {
+    /** Runs the renderer's queued tasks (one frame) and returns the layer after the IdentityFilter. */
+    private static ImageLayer effectsLayer(VideoRenderer renderer) {
         renderer.onDrawFrame(null);
-        ArrayList<BaseLayer> layers = new ArrayList<>(renderer.filterChain.layers);
         int identity = -1;
-        for (int i = 0; i < layers.size(); i++) {
-            identity = layers.get(i) instanceof IdentityFilter ? i : identity;
+        for (int i = 0; i < renderer.filterChain.layers.size(); i++) {
+            identity = renderer.filterChain.layers.get(i) instanceof IdentityFilter ? i : identity;
         }
-        return (ImageLayer) layers.get(identity + 1);
+        return (ImageLayer) renderer.filterChain.layers.get(identity + 1);
     }
 
     @Test
-    public void filterPickedReplacesTheChainsFilterLayerAndStaysOnTheClip() {
-        ClipItem clip = clips().get(0);
-        FilterView view = new FilterView(activity, clip);
-        view.setListener(new FilterView.Listener() {
-            @Override
-            public void onFilterSelected(FilterItem item) {
-                renderer.addFilter(item.filter); // what the editor does
-            }
-
-            @Override
-            public void onFilterViewClosed() {
-                closed = true;
-            }
-        });
-        view.init();
-        show(view);
-        RecyclerView list = view.findViewById(R.id.filter_list);
+    public void aFilterPickedReplacesTheChainsFilterLayerAndStaysOnTheClip() throws Exception {
+        MainActivity editor = openEditor(image("i", 3000), video("v", 6000));
+        tap(editor, MAINFUNC.FILTER);
+        RecyclerView list = editor.filterView.findViewById(R.id.filter_list);
         assertEquals(GPUFilterType.values().length, list.getAdapter().getItemCount());
 
         list.findViewHolderForAdapterPosition(GPUFilterType.SEPIA.ordinal()).itemView.performClick();
-        renderer.onDrawFrame(null);
-
-        assertEquals(GPUFilterType.SEPIA, clip.filter);
+        editor.renderer.onDrawFrame(null);
+        assertEquals(GPUFilterType.SEPIA, editor.mediaList.get(0).filter);
         int filterLayers = 0;
-        for (BaseLayer layer : renderer.filterChain.layers) {
+        for (BaseLayer layer : editor.renderer.filterChain.layers) {
             if (layer instanceof FilterLayer) {
                 filterLayers++;
                 assertEquals(GPUFilterType.SEPIA, ((FilterLayer) layer).type);
@@ -148,94 +89,96 @@ public class RenderPanelsTest {
         }
         assertEquals(1, filterLayers);
 
-        view.findViewById(R.id.filter_done).performClick();
-        assertTrue(closed);
-        assertNull(view.getParent());
+        View panel = editor.filterView;
+        panel.findViewById(R.id.filter_done).performClick();
+        assertNull(panel.getParent());
+        assertNull(editor.filterView);
+        assertEquals(View.VISIBLE, editor.previewContainer.getVisibility());
     }
 
     @Test
-    public void effectPickedAtThePlayheadReachesTheRenderersImageLayer() {
-        EffectView view = effectView();
-        ViewGroup buttons = view.findViewById(R.id.effect_buttons);
+    public void anEffectPickedAtThePlayheadReachesTheRenderersImageLayer() throws Exception {
+        MainActivity editor = openEditor(video("v", 10000));
+        editor.playbackController.seekTo(4000);
+        tap(editor, MAINFUNC.EFFECT);
+        ViewGroup buttons = editor.effectView.findViewById(R.id.effect_buttons);
         buttons.getChildAt(1).performClick();
 
-        EffectItem effect = timeline.effects.get(0);
+        EffectItem effect = editor.timeline.effects.get(0);
         assertEquals(4000, effect.startTime);
         assertEquals(4000 + EffectView.EFFECT_MS, effect.endTime);
-        assertEquals(1, covers.covers.size());
-        assertEquals(4000, covers.covers.get(0).startTime);
-
-        ImageLayer layer = imageLayerAfterIdentity();
-        assertSame(layer, timeline.videoLayer);
-        assertEquals(1, layer.clips.size());
+        assertEquals(4000, editor.colorCovers.covers.get(0).startTime);
+        ImageLayer layer = effectsLayer(editor.renderer);
+        assertSame(layer, editor.timeline.videoLayer);
         assertSame(effect.getClip(), layer.clips.get(0));
-        timeline.effectTimer.update(10000, 5000);
+        editor.onProgress(5000, 10000);
         assertEquals(5000, layer.currentTime);
 
-        // A second effect: the layer is replaced, not added beside the first.
-        controller.seekTo(9000);
+        // A second effect replaces the layer with one that draws both.
+        editor.playbackController.seekTo(9000);
         buttons.getChildAt(0).performClick();
-        assertEquals(10000, timeline.effects.get(1).endTime);
-        assertEquals(2, imageLayerAfterIdentity().clips.size());
+        assertEquals(10000, editor.timeline.effects.get(1).endTime);
+        assertEquals(2, effectsLayer(editor.renderer).clips.size());
     }
 
     @Test
-    public void holdingTheOpButtonAddsTheEffectForTheTimePlayed() {
-        EffectView view = effectView();
-        View op = new View(activity);
-        view.setOpButton(op);
-        long t = SystemClock.uptimeMillis();
-        op.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        view.updateProgress(10000, 5500);
-        assertEquals(5500, covers.covers.get(0).endTime);
-        assertTrue(timeline.effects.isEmpty());
+    public void holdingTheOpButtonAddsTheEffectForTheTimePlayed() throws Exception {
+        MainActivity editor = openEditor(video("v", 10000));
+        editor.playbackController.seekTo(4000);
+        tap(editor, MAINFUNC.EFFECT);
+        touch(editor.effectOpButton, MotionEvent.ACTION_DOWN);
+        assertTrue(editor.playbackController.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        touch(editor.effectOpButton, MotionEvent.ACTION_UP);
 
-        controller.currentPosition = 6000;
-        op.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals(4000, timeline.effects.get(0).startTime);
-        assertEquals(6000, timeline.effects.get(0).endTime);
+        EffectItem effect = editor.timeline.effects.get(0);
+        assertEquals(4000, effect.startTime);
+        assertEquals(editor.playbackController.currentPosition, effect.endTime);
+        assertTrue(effect.endTime > 5000);
+        assertEquals(effect.endTime, editor.colorCovers.covers.get(0).endTime);
 
         // A press with no playback between adds nothing.
-        op.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        op.dispatchTouchEvent(MotionEvent.obtain(t, t + 29, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals(1, timeline.effects.size());
-        assertEquals(1, covers.covers.size());
+        touch(editor.effectOpButton, MotionEvent.ACTION_DOWN);
+        touch(editor.effectOpButton, MotionEvent.ACTION_UP);
+        assertEquals(1, editor.timeline.effects.size());
+        assertEquals(1, editor.colorCovers.covers.size());
     }
 
     @Test
-    public void stripWidthScrollAndSeek() {
-        EffectView view = effectView();
-        // Half the screen plus 10 s at 300 px per 3 s; the editor's scroll offset applied once.
-        assertEquals(360 + 1000, EffectView.getTrackLayout(view).getLayoutParams().width);
+    public void theStripSpansTheVideoAndScrollingItSeeks() throws Exception {
+        MainActivity editor = openEditor(video("v", 6000), image("i", 3000));
+        tap(editor, MAINFUNC.EFFECT);
+        EffectView view = editor.effectView;
+        int strip = (int) UnitConverter.toPixels(9000);
+        assertEquals(editor.halfWidth + strip, EffectView.getTrackLayout(view).getLayoutParams().width);
         LinearLayout thumbs = view.findViewById(R.id.effect_thumbs);
         int width = 0;
         for (int i = 0; i < thumbs.getChildCount(); i++) {
             width += thumbs.getChildAt(i).getLayoutParams().width;
         }
-        assertEquals(1000, width);
-        View scroll = EffectView.getScrollContainer(view);
-        assertEquals(400, scroll.getScrollX());
+        assertEquals(strip, width, 2);
 
-        view.scrollToX(500); // playback: no seek
-        assertEquals(500, scroll.getScrollX());
-        assertEquals(4000, controller.currentPosition);
-        long t = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        scroll.scrollTo(600, 0); // the user: seek
-        assertEquals(6000, controller.currentPosition);
+        View scroll = EffectView.getScrollContainer(view);
+        view.scrollToX(strip / 3); // playback scrolls: no seek
+        assertEquals(strip / 3, scroll.getScrollX());
+        assertEquals(0, editor.playbackController.currentPosition);
+        touch(scroll, MotionEvent.ACTION_DOWN);
+        scroll.scrollTo(strip * 2 / 3, 0); // the user scrolls: seek
+        assertEquals(6000, editor.playbackController.currentPosition, 50);
 
         view.findViewById(R.id.effect_done).performClick();
-        assertTrue(closed);
         assertNull(view.getParent());
+        assertEquals(View.GONE, editor.effectOpButton.getVisibility());
     }
 
     @Test
     public void effectsAndCoversSurviveTheDraftParcel() {
+        Timeline timeline = new Timeline();
         timeline.addEffect(new EffectItem("Night", 0x80001040, 1000, 3000));
-        covers.covers.add(new ColorCoverView.Cover(1000, 3000, 0x80001040));
         ShareParam param = new ShareParam();
         param.effects = new ArrayList<>(timeline.effects);
-        param.colorCovers = new ArrayList<>(covers.covers);
+        param.colorCovers = new ArrayList<>();
+        param.colorCovers.add(new ColorCoverView.Cover(1000, 3000, 0x80001040));
         Parcel parcel = Parcel.obtain();
         param.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -243,23 +186,23 @@ public class RenderPanelsTest {
 
         Timeline restored = new Timeline(); // as the editor restores a draft
         restored.effects = draft.effects;
-        ColorCoverManager restoredCovers = new ColorCoverManager();
-        restoredCovers.setCovers(draft.colorCovers, true);
+        ColorCoverManager covers = new ColorCoverManager();
+        covers.setCovers(draft.colorCovers, true);
+        VideoRenderer renderer = new VideoRenderer(null);
         renderer.setProject(restored);
-        ImageLayer layer = imageLayerAfterIdentity();
+        ImageLayer layer = effectsLayer(renderer);
         assertEquals("Night", restored.effects.get(0).name);
         assertEquals(1000, layer.clips.get(0).startTime);
         assertEquals(3000, layer.clips.get(0).endTime);
-        assertEquals(0x80001040, restoredCovers.covers.get(0).color);
-        assertEquals(3000, restoredCovers.covers.get(0).endTime);
+        assertEquals(0x80001040, covers.covers.get(0).color);
+        assertEquals(3000, covers.covers.get(0).endTime);
 
         // The cover view keeps its covers across a configuration change.
-        ColorCoverView view = new ColorCoverView(activity);
-        view.setCovers(restoredCovers, 10000);
+        ColorCoverView view = new ColorCoverView(org.robolectric.RuntimeEnvironment.getApplication());
+        view.setCovers(covers, 10000);
         Parcel state = Parcel.obtain();
-        ((ColorCoverView.SavedState) view.onSaveInstanceState()).writeToParcel(state, 0);
+        view.onSaveInstanceState().writeToParcel(state, 0);
         state.setDataPosition(0);
-        ColorCoverView.SavedState saved = ColorCoverView.SavedState.CREATOR.createFromParcel(state);
-        assertEquals(1000, saved.covers.get(0).startTime);
+        assertEquals(1000, ColorCoverView.SavedState.CREATOR.createFromParcel(state).covers.get(0).startTime);
     }
 }

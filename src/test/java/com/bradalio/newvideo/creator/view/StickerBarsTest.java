@@ -1,22 +1,26 @@
 package com.bradalio.newvideo.creator.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static app.material.MaterialServerRule.offMain;
 import static app.material.MaterialServerRule.waitUntil;
+import static com.bradalio.newvideo.creator.EditorTestSupport.openEditor;
+import static com.bradalio.newvideo.creator.EditorTestSupport.video;
 
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bradalio.newvideo.creator.MainActivity;
 import com.bradalio.newvideo.creator.R;
+import com.bradalio.newvideo.creator.adapter.MainFuncAdapter.MAINFUNC;
 import com.bradalio.newvideo.creator.element.MvStickerGroup;
 import com.bradalio.newvideo.creator.material.bean.sticker.StickerEntity;
 import com.bradalio.newvideo.creator.utils.base.MvBaseRes;
@@ -38,13 +42,14 @@ import org.robolectric.annotation.Config;
 import app.editor.model.GifFrame;
 import app.editor.model.StickerEntity2;
 import app.editor.model.StickerFrame;
+import app.editor.timeline.TimedStickerItem;
 import app.editor.timeline.GifItemAdapter;
 import app.editor.timeline.StickerAdapter;
 import app.material.MaterialServerRule;
 import app.material.ui.AppDatabase;
 import app.util.FileUtil;
 
-/** The editor's sticker bar and GIF bar on their own, against the stand-in material server. */
+/** The editor's sticker bar and GIF bar, against the stand-in material server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StickerBarsTest {
@@ -131,18 +136,43 @@ public class StickerBarsTest {
         return strip.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private String dbValue(String sql) throws Exception {
-        return offMain(() -> {
-            try (Cursor c = AppDatabase.getInstance(activity).database.getOpenHelper().getReadableDatabase().query(sql)) {
-                return c.moveToFirst() ? c.getString(0) : null;
-            }
-        });
+    private String dbValue(String sql) {
+        try {
+            return offMain(() -> {
+                try (Cursor c = AppDatabase.getInstance(activity).database.getOpenHelper().getReadableDatabase().query(sql)) {
+                    return c.moveToFirst() ? c.getString(0) : null;
+                }
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The editor with a 6 s video, its playhead at 2 s, and its sticker bar opened from the menu. */
+    private MainActivity openEditorsStickerBar() throws Exception {
+        MainActivity editor = openEditor(video("v", 6000));
+        editor.playbackController.seekTo(2000);
+        RecyclerView menu = editor.findViewById(R.id.home_main_func);
+        menu.scrollToPosition(MAINFUNC.STICKER.ordinal());
+        waitUntil(() -> menu.findViewHolderForAdapterPosition(MAINFUNC.STICKER.ordinal()) != null);
+        menu.findViewHolderForAdapterPosition(MAINFUNC.STICKER.ordinal()).itemView.performClick();
+        waitUntil(() -> editor.stickerBar.groupAdapter.groups.size() == 4);
+        return editor;
+    }
+
+    /** The sticker row's items as "start-end" and the canvas's sticker count. */
+    private static String placed(MainActivity editor) {
+        StringBuilder s = new StringBuilder();
+        for (TimedStickerItem item : editor.stickerLayout.getItemsCopy()) {
+            s.append(item.startTime).append('-').append(item.endTime).append(' ');
+        }
+        return s + "canvas " + editor.stickerCanvasController.canvasView.getStickersCount();
     }
 
     @Test
-    public void stickerBarListsBundledAndServedGroupsReportsABundledStickerAndCloses() {
-        VideoStickerBar bar = openStickerBar();
-        waitUntil(() -> bar.groupAdapter.groups.size() == 4);
+    public void aBundledStickerChosenInTheEditorLandsOnTheCanvasAndTheRowWithItsTime() throws Exception {
+        MainActivity editor = openEditorsStickerBar();
+        VideoStickerBar bar = editor.stickerBar;
         assertEquals("emoji:ASSERT bomb:ASSERT love:ASSERT Shapes:ONLINE", names(bar.groupAdapter.groups));
         assertEquals(3, bar.groupAdapter.groups.get(0).stickers.size());
 
@@ -155,44 +185,32 @@ public class StickerBarsTest {
                 && groupRow(bar.groupList, 2).findViewById(R.id.video_sticker_indicator).getVisibility() == View.GONE);
 
         stickerCell(bar, "bomb", 1).performClick();
-        StickerEntity2 res = (StickerEntity2) heard.get(0);
-        assertEquals(MvBaseRes.LocationType.ASSERT, res.locationType);
-        assertEquals("stickers/bomb/2.png", res.path);
-        assertNotNull(FileUtil.loadAssetBitmap(activity.getResources(), res.path));
-
-        bar.findViewById(R.id.sticker_drop_down_btn).performClick();
+        assertEquals("2000-6000 canvas 1", placed(editor));
+        assertNull(editor.stickerBar);
         assertNull(bar.getParent());
-        assertEquals("closed", heard.get(1));
+        assertEquals(View.VISIBLE, editor.previewContainer.getVisibility());
     }
 
     @Test
-    public void onlinePackDownloadsUnzipsIsRecordedAndItsStickersCanBeChosen() throws Exception {
-        VideoStickerBar bar = openStickerBar();
-        waitUntil(() -> bar.groupAdapter.groups.size() == 4);
+    public void anOnlinePackDownloadsUnzipsIsRecordedAndItsStickersCanThenBeChosen() throws Exception {
+        MainActivity editor = openEditorsStickerBar();
+        VideoStickerBar bar = editor.stickerBar;
         groupRow(bar.groupList, 3).performClick();
         View overlay = bar.findViewById(R.id.sticker_progress);
+        ProgressBar progress = bar.findViewById(R.id.sticker_progress_bar);
 
         stickerCell(bar, "Shapes", 2).performClick();
-        assertTrue(heard.isEmpty());
         waitUntil(() -> overlay.getVisibility() == View.VISIBLE);
         String dir = media + "/sticker/Shapes";
         waitUntil(() -> new File(dir, "icon.png").exists() && overlay.getVisibility() != View.VISIBLE);
         assertTrue(new File(dir, "3.png").isFile());
-        assertEquals(100, ((android.widget.ProgressBar) bar.findViewById(R.id.sticker_progress_bar)).getProgress()
-                * 100 / ((android.widget.ProgressBar) bar.findViewById(R.id.sticker_progress_bar)).getMax());
-        waitUntil(() -> {
-            try {
-                return dir.equals(dbValue("SELECT path FROM StickerEntity WHERE name = 'Shapes'"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        assertEquals(progress.getMax(), progress.getProgress());
+        waitUntil(() -> dir.equals(dbValue("SELECT path FROM StickerEntity WHERE name = 'Shapes'")));
+        assertEquals("canvas 0", placed(editor));
 
         stickerCell(bar, "Shapes", 2).performClick();
-        StickerEntity2 res = (StickerEntity2) heard.get(0);
-        assertEquals(dir + "/3.png", res.path);
-        assertTrue(res.locationType != MvBaseRes.LocationType.ASSERT);
-        assertNotNull(FileUtil.loadFileBitmap(activity, res.path));
+        assertEquals("2000-6000 canvas 1", placed(editor));
+        assertNull(editor.stickerBar);
     }
 
     @Test
@@ -247,13 +265,7 @@ public class StickerBarsTest {
         waitUntil(() -> new File(path).isFile() && progress.getProgress() == 100);
         waitUntil(() -> cell(bar.pager, a -> ((GifItemAdapter) a).group.getName().equals("Shapes"), 0)
                 .findViewById(R.id.gif_item_download_pg).getVisibility() == View.GONE);
-        waitUntil(() -> {
-            try {
-                return path.equals(dbValue("SELECT path FROM GIFEntity"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitUntil(() -> path.equals(dbValue("SELECT path FROM GIFEntity")));
 
         cell(bar.pager, a -> ((GifItemAdapter) a).group.getName().equals("Shapes"), 0).performClick();
         assertEquals(path, heard.get(1));
