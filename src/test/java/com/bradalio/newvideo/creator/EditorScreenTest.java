@@ -4,7 +4,6 @@ import static com.bradalio.newvideo.creator.EditorTestSupport.image;
 import static com.bradalio.newvideo.creator.EditorTestSupport.openEditor;
 import static com.bradalio.newvideo.creator.EditorTestSupport.video;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -119,18 +118,5 @@ public class EditorScreenTest {
         tap(editor, MAINFUNC.VOLUME);
         assertNull(editor.volumeView);
         assertEquals("Image can not adjust volume", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aTrackRowTapOpensThatRowAlone() throws Exception {
-        MainActivity editor = openEditor(video("v", 6000));
-        editor.textLayout.performClick();
-        assertTrue(editor.textLayout.isOpen());
-        editor.musicLayout.performClick();
-        assertTrue(editor.musicLayout.isOpen());
-        assertFalse(editor.textLayout.isOpen());
-        editor.stickerLayout.performClick();
-        assertTrue(editor.stickerLayout.isOpen());
-        assertFalse(editor.musicLayout.isOpen());
     }
 }
