@@ -1743,7 +1743,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         } else {
             stick = stickerCanvasController.addAssetSticker(this, from, path, glSurfaceView.getWidth(), glSurfaceView.getHeight());
         }
-        if (stickerAnchor != null && stick.id > 0) {
+        if (stickerAnchor != null && stick != null && stick.id > 0) {
             TimedSticker te = new TimedSticker();
             te.id = stick.id;
             te.sticker = stick;
