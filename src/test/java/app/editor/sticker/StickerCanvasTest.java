@@ -75,7 +75,7 @@ public class StickerCanvasTest {
     }
 
     @Test
-    public void touchMovesAndTurnsTheTopSticker() {
+    public void touchMovesAndTurnsTheTopStickerThatFollowsTheCanvasSize() {
         StickerItem under = add(false);
         StickerItem item = add(false);
 
@@ -102,6 +102,12 @@ public class StickerCanvasTest {
         float[] edge = point(item, 144, 36);
         assertEquals(centre[0], edge[0], 0.5f);
         assertEquals(centre[1] + 144, edge[1], 0.5f);
+
+        // A canvas half as wide (the preview fitted again) keeps it in place at half the size.
+        canvas.layout(0, 0, canvas.getWidth() / 2, canvas.getHeight() / 2);
+        float[] fitted = point(item, 144, 36);
+        assertEquals(edge[0] / 2, fitted[0], 0.5f);
+        assertEquals(edge[1] / 2, fitted[1], 0.5f);
     }
 
     @Test

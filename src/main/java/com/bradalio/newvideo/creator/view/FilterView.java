@@ -19,6 +19,7 @@ import app.editor.common.IndexHolder;
 import app.editor.glide.BackgroundExecutor;
 import app.editor.media.ClipItem;
 import app.editor.media.MediaListener;
+import app.editor.media.TimeRange;
 import app.editor.model.FilterItem;
 import app.editor.timeline.FilterClickListener;
 import app.editor.timeline.Playable;
@@ -81,8 +82,9 @@ public class FilterView extends FrameLayout implements Playable {
         }
 
         int size = getResources().getDimensionPixelSize(R.dimen.render_thumb_size);
+        long start = clip instanceof TimeRange ? ((TimeRange) clip).startTime : 0;
         BackgroundExecutor.getInstance().execute(() -> {
-            Bitmap frame = loadFrames(clip, new long[]{0}, size)[0];
+            Bitmap frame = loadFrames(clip, new long[]{start}, size)[0];
             post(() -> {
                 thumb = frame;
                 list.getAdapter().notifyDataSetChanged();

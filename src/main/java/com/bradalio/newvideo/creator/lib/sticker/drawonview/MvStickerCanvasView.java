@@ -92,12 +92,37 @@ public class MvStickerCanvasView extends View {
         item.rotation.set(matrix);
         item.translation.set(translation);
         item.scaling.set(scaling);
-        item.updateMatrix();
+        fit(item, getWidth());
         stickers.add(item);
         if (callback != null) {
             callback.onStickerAdded(item);
         }
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        for (StickerItem item : stickers) {
+            fit(item, w);
+        }
+    }
+
+    /** A sticker made on a canvas of another width keeps its place and size relative to the width. */
+    private static void fit(StickerItem item, int width) {
+        if (width > 0 && item.canvasWidth > 0 && item.canvasWidth != width) {
+            float f = (float) width / item.canvasWidth;
+            float[] v = new float[9];
+            item.translation.getValues(v);
+            v[Matrix.MTRANS_X] = v[Matrix.MTRANS_X] * f + (f - 1) * item.getWidth() / 2f;
+            v[Matrix.MTRANS_Y] = v[Matrix.MTRANS_Y] * f + (f - 1) * item.getHeight() / 2f;
+            item.translation.setValues(v);
+            item.scaling.postScale(f, f);
+        }
+        if (width > 0) {
+            item.canvasWidth = width;
+        }
+        item.updateMatrix();
     }
 
     public StickerItem findSticker(int id) {
@@ -132,10 +157,6 @@ public class MvStickerCanvasView extends View {
     public void setCurSelected(int id) {
         selected = findSticker(id);
         invalidate();
-    }
-
-    public StickerItem getCurSelected() {
-        return selected;
     }
 
     public void removeCurrentSticker() {
