@@ -1,8 +1,12 @@
 package app.editor.gif;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import app.editor.sticker.canvas.model.StickerItem;
 import pl.droidsonroids.gif.GifDecoder;
@@ -34,6 +38,16 @@ public class ImageSticker extends StickerItem {
 
     public void load(String path) throws IOException {
         load(new InputSource.FileSource(path));
+    }
+
+    /** Shows the GIF's first frame as a still picture, for where its decoder can't be made. */
+    public boolean loadStill(Context context) {
+        try (InputStream in = sourceType == 0 ? context.getAssets().open(path) : new FileInputStream(path)) {
+            setBitmap(BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+            return false;
+        }
+        return bitmap != null && bitmap.getWidth() > 0;
     }
 
     /** Shows the frame at ms into the GIF, looping. */

@@ -86,9 +86,12 @@ public class StickerCanvasController implements StickerCanvasListener {
                 imageSticker.load(path);
             }
         } catch (IOException e1) {
-            // A GIF that can't be read (or a decoder that can't load) adds no sticker.
+            // Where the GIF decoder can't be made, the GIF stays still on its first frame; a GIF
+            // that can't be read at all adds no sticker.
             e1.printStackTrace();
-            return null;
+            if (!imageSticker.loadStill(context)) {
+                return null;
+            }
         }
         float ZOOM = 2; // 2屏
         // Scales the sticker to half of location_x. For example, location_x 1080 and a 270 px wide
@@ -148,7 +151,9 @@ public class StickerCanvasController implements StickerCanvasListener {
             }
         } catch (IOException e1) {
             e1.printStackTrace();
-            return null;
+            if (!imageSticker.loadStill(context)) {
+                return null;
+            }
         }
 
         Matrix matrix = new Matrix();

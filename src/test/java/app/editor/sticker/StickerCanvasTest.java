@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.editor.gif.ImageSticker;
 import app.editor.glide.StickerCanvasController;
 import app.editor.sticker.canvas.export.StickerBrief;
 import app.editor.sticker.canvas.listener.StickerCanvasListener;
@@ -143,15 +144,17 @@ public class StickerCanvasTest {
     }
 
     @Test
-    public void gifThatCannotLoadAddsNothing() throws Exception {
-        // A 1x1 GIF: on the JVM its native decoder does not load, so it fails as an unreadable GIF.
+    public void gifWithoutItsDecoderStaysOnItsFirstFrameAndAnUnreadableOneAddsNothing() throws Exception {
+        // A 1x1 GIF: on the JVM its native decoder does not load, so it shows as a still picture.
         File gif = new File(activity.getCacheDir(), "dot.gif");
         java.nio.file.Files.write(gif.toPath(), new byte[]{'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0,
                 -1, -1, -1, 0, 0, 0, '!', (byte) 0xF9, 4, 1, 0, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';'});
-        assertNull(controller.addAssetSticker(activity, 1, gif.getPath(), canvas.getWidth(), canvas.getHeight()));
+        ImageSticker still = (ImageSticker) controller.addAssetSticker(activity, 1, gif.getPath(), canvas.getWidth(), canvas.getHeight());
+        assertEquals(gif.getPath(), still.path);
+        assertEquals(1, still.getWidth());
         assertNull(controller.addStickerWithMatrix(activity, 0, "gif/none.gif", canvas.getWidth(), canvas.getHeight(),
                 null, null, null));
-        assertEquals(0, canvas.getStickersCount());
+        assertEquals(1, canvas.getStickersCount());
     }
 
     private class Recorder implements StickerCanvasListener {

@@ -704,10 +704,11 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
             }
             matrix.mapPoints(clip.cropPoints);
 
-            // Texture points are in the 0..1 range, so mirroring about 0.5 maps x = 0.2 to 0.8.
-            // This is applied in both rotation cases.
+            // Texture points are in the 0..1 range, like the crop points, and are mirrored about
+            // the crop's centre, so that the same part of the frame is shown. This is applied in
+            // both rotation cases.
             matrix = new Matrix(); //x轴以中心翻转
-            matrix.postScale(-1, 1, 0.5f, 0.5f);
+            matrix.postScale(-1, 1, rect.centerX(), 0.5f);
             matrix.mapPoints(clip.texturePoints);
         }
         // While playing, the next frame redraws anyway. A paused preview needs an explicit render
@@ -2299,9 +2300,17 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                     // Image stickers come back from the file exported at save time, so they are
                     // loaded as CACHE, not as assets.
                     res.locationType = MvBaseRes.LocationType.CACHE;
-                    res.offset = frame.offset;
-                    res.scale = frame.scale;
-                    res.rotation = frame.rotation;
+                    // That file shows the sticker already turned and scaled, in output pixels:
+                    // it comes back scaled to the view at its exported place, with no rotation.
+                    float k = draft.width / frame.viewWidth;
+                    Matrix offset = new Matrix();
+                    offset.setTranslate(frame.left / k - frame.width / 2f * (1 - 1 / k), frame.top / k - frame.height / 2f * (1 - 1 / k));
+                    Matrix scale = new Matrix();
+                    scale.setScale(1 / k, 1 / k);
+                    res.offset = new float[9];
+                    offset.getValues(res.offset);
+                    res.scale = new float[9];
+                    scale.getValues(res.scale);
                     onStickerSelected(res, -1, frame);
                 }
             }

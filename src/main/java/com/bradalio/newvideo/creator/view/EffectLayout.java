@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.editor.model.TimedSticker;
 import app.editor.timeline.StartTimeComparator;
 import app.editor.timeline.TimeRange;
-import app.editor.timeline.TimedEffectItem;
 import app.editor.timeline.TimedStickerItem;
 import app.editor.util.UnitConverter;
 import app.util.FileUtil;
@@ -181,8 +180,7 @@ public abstract class EffectLayout<T extends TimeRange> extends View {
     /** The track index of the item showing the sticker with this id, -1 if none. */
     public float getTrackPosition(int stickerId) {
         for (T item : items) {
-            TimedSticker range = item instanceof TimedStickerItem ? ((TimedStickerItem) item).range
-                    : item instanceof TimedEffectItem ? ((TimedEffectItem) item).range : null;
+            TimedSticker range = item instanceof TimedStickerItem ? ((TimedStickerItem) item).range : null;
             if (range != null && range.id == stickerId) {
                 return getTrackOf(item);
             }
