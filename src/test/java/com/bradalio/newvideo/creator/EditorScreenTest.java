@@ -2,6 +2,7 @@ package com.bradalio.newvideo.creator;
 
 import static com.bradalio.newvideo.creator.EditorTestSupport.image;
 import static com.bradalio.newvideo.creator.EditorTestSupport.openEditor;
+import static com.bradalio.newvideo.creator.EditorTestSupport.tapMenu;
 import static com.bradalio.newvideo.creator.EditorTestSupport.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -33,14 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EditorScreenTest {
 
-    static void tap(MainActivity editor, MAINFUNC func) {
-        RecyclerView menu = editor.findViewById(R.id.home_main_func);
-        menu.scrollToPosition(func.ordinal());
-        shadowOf(Looper.getMainLooper()).idle();
-        menu.findViewHolderForAdapterPosition(func.ordinal()).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void opensWithThePickersClipsOnTheTimeline() throws Exception {
         MainActivity editor = openEditor(video("v", 7000), image("i", 3000));
@@ -54,7 +46,7 @@ public class EditorScreenTest {
     @Test
     public void backClosesTheTopPanelThenAsksBeforeLeaving() throws Exception {
         MainActivity editor = openEditor(video("v", 6000));
-        tap(editor, MAINFUNC.SCALE);
+        tapMenu(editor, MAINFUNC.SCALE);
         assertNotNull(editor.bgView.getParent());
         assertEquals(View.GONE, editor.previewContainer.getVisibility());
 
@@ -70,52 +62,52 @@ public class EditorScreenTest {
     @Test
     public void eachMenuEntryReachesItsPanelOrAction() throws Exception {
         MainActivity editor = openEditor(video("v", 6000), image("i", 3000));
-        tap(editor, MAINFUNC.TRIM);
+        tapMenu(editor, MAINFUNC.TRIM);
         assertSame(editor.clipView, editor.currentOverlay);
         assertTrue(MainActivity.removeTopOverlay(editor));
 
-        tap(editor, MAINFUNC.MUSIC);
+        tapMenu(editor, MAINFUNC.MUSIC);
         assertEquals(MusicActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
-        tap(editor, MAINFUNC.FILTER);
+        tapMenu(editor, MAINFUNC.FILTER);
         assertSame(editor.filterView, editor.currentOverlay);
         assertTrue(MainActivity.removeTopOverlay(editor));
 
-        tap(editor, MAINFUNC.EFFECT);
+        tapMenu(editor, MAINFUNC.EFFECT);
         assertNotNull(editor.effectView.getParent());
         assertEquals(View.VISIBLE, editor.effectOpButton.getVisibility());
         assertTrue(MainActivity.removeTopOverlay(editor));
 
-        tap(editor, MAINFUNC.STICKER);
+        tapMenu(editor, MAINFUNC.STICKER);
         assertNotNull(editor.stickerBar.getParent());
-        tap(editor, MAINFUNC.GIF);
+        tapMenu(editor, MAINFUNC.GIF);
         assertNull("the GIF bar waits for the sticker bar", editor.gifBar);
         assertTrue(MainActivity.removeTopOverlay(editor));
-        tap(editor, MAINFUNC.GIF);
+        tapMenu(editor, MAINFUNC.GIF);
         assertNotNull(editor.gifBar.getParent());
         assertTrue(MainActivity.removeTopOverlay(editor));
 
-        tap(editor, MAINFUNC.SCALE);
+        tapMenu(editor, MAINFUNC.SCALE);
         assertNotNull(editor.bgView.getParent());
         assertTrue(MainActivity.removeTopOverlay(editor));
 
-        tap(editor, MAINFUNC.VOLUME);
+        tapMenu(editor, MAINFUNC.VOLUME);
         assertSame(editor.volumeView, editor.currentOverlay);
         assertTrue(MainActivity.removeTopOverlay(editor));
 
-        tap(editor, MAINFUNC.FLIP);
+        tapMenu(editor, MAINFUNC.FLIP);
         assertTrue(editor.mediaList.get(0).flipped);
-        tap(editor, MAINFUNC.ROTATE);
+        tapMenu(editor, MAINFUNC.ROTATE);
         assertEquals(270, editor.mediaList.get(0).rotation);
 
-        tap(editor, MAINFUNC.CROP);
+        tapMenu(editor, MAINFUNC.CROP);
         assertSame(editor.findViewById(R.id.video_root), editor.cropView.getParent());
         assertEquals(View.GONE, editor.glSurfaceView.getVisibility());
         assertTrue(MainActivity.removeTopOverlay(editor));
 
         // An image has no sound: the volume panel is refused.
         editor.playbackController.seekToIndex(1);
-        tap(editor, MAINFUNC.VOLUME);
+        tapMenu(editor, MAINFUNC.VOLUME);
         assertNull(editor.volumeView);
         assertEquals("Image can not adjust volume", ShadowToast.getTextOfLatestToast());
     }

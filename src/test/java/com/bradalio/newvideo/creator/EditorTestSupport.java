@@ -6,10 +6,13 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.editor.media.ClipItem;
 import app.editor.media.MediaClip;
 import app.editor.media.TimeRange;
 
+import com.bradalio.newvideo.creator.adapter.MainFuncAdapter.MAINFUNC;
 import com.bradalio.newvideo.creator.picker.MediaPickerActivity;
 
 import java.io.File;
@@ -61,5 +64,14 @@ public final class EditorTestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Taps that entry of the editor's function menu, as a user does. */
+    public static void tapMenu(MainActivity editor, MAINFUNC func) {
+        RecyclerView menu = editor.findViewById(R.id.home_main_func);
+        menu.scrollToPosition(func.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.findViewHolderForAdapterPosition(func.ordinal()).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

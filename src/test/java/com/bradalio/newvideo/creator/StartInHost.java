@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -17,9 +17,12 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bradalio.newvideo.creator.adapter.MainFuncAdapter.MAINFUNC;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
  * Starts the program in its host, Robolectric, as a phone's launcher would: the Launcher, then each
  * screen that it starts, until the home screen shows. With -Dstart it goes on as a user would:
  * editor (NEW VIDEO, the picker with a video and an image put on the device, both picked, the
- * editor playing them for two seconds), share (then Save and 720P: the share screen), drafts (the
+ * editor playing them for two seconds, then a text added), share (then Save and 720P: the share screen), drafts (the
  * editor left with "Save draft", then Home's Drafts) or draft (the saved draft opened again). It
  * saves a picture of the last screen to target/START.png (or the file named by -Dscreen). Not a
  * test: run it by name (see README).
@@ -104,6 +107,19 @@ public class StartInHost {
         return shown;
     }
 
+    static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
     static Bitmap picture(int color) {
         Bitmap bitmap = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -156,15 +172,21 @@ public class StartInHost {
             idle(2000);
             shown.findViewById(R.id.video_surface).performClick();
             idle(500);
+            EditorTestSupport.tapMenu((MainActivity) shown, MAINFUNC.TEXT);
+            ((EditText) shown.findViewById(R.id.insta_text_edit)).setText("Hello");
+            shown.findViewById(R.id.insta_text_done).performClick();
+            idle(500);
         }
         if (start.equals("share")) {
             shown.findViewById(R.id.save_btn).performClick();
-            AlertDialog quality = (AlertDialog) ShadowDialog.getLatestDialog();
-            shadowOf(quality.getListView()).performItemClick(1);
+            idle(100);
+            ListView sides = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            sides.performItemClick(sides.getChildAt(1), 1, 1);
             shown = follow(shown);
         } else if (start.startsWith("draft")) {
             shown.findViewById(R.id.back_btn).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(500);
             home.findViewById(R.id.home_drafts).performClick();
             shown = follow(home);
             if (start.equals("draft")) {

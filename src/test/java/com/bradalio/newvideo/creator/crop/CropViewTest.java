@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradalio.newvideo.creator.EditorTestSupport;
 import com.bradalio.newvideo.creator.MainActivity;
@@ -78,11 +77,7 @@ public class CropViewTest {
     public void cropFromTheMenuCropsTheClip() throws Exception {
         TimeRange clip = EditorTestSupport.video("v", 4000);
         MainActivity editor = EditorTestSupport.openEditor(clip);
-        RecyclerView menu = editor.findViewById(R.id.home_main_func);
-        menu.scrollToPosition(MAINFUNC.CROP.ordinal());
-        shadowOf(Looper.getMainLooper()).idle();
-        menu.findViewHolderForAdapterPosition(MAINFUNC.CROP.ordinal()).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorTestSupport.tapMenu(editor, MAINFUNC.CROP);
         view = editor.cropView;
         assertEquals(640f / 360, view.shown.width() / view.shown.height(), 0.01f);
         dragCorner(0, 0.25f, 0.2f);

@@ -17,8 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradalio.newvideo.creator.EditorTestSupport;
 import com.bradalio.newvideo.creator.MainActivity;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.adapter.MainFuncAdapter.MAINFUNC;
@@ -48,14 +48,6 @@ public class ClipPanelsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void menu(MAINFUNC func) {
-        RecyclerView menu = editor.findViewById(R.id.home_main_func);
-        menu.scrollToPosition(func.ordinal());
-        idle();
-        menu.findViewHolderForAdapterPosition(func.ordinal()).itemView.performClick();
-        idle();
-    }
-
     private static void click(View panel, int id) {
         panel.findViewById(id).performClick();
         idle();
@@ -77,7 +69,7 @@ public class ClipPanelsTest {
     public void trimKeepsTheRangeBetweenTheHandles() throws Exception {
         TimeRange clip = video("a", 10000);
         editor = openEditor(clip, video("b", 5000));
-        menu(MAINFUNC.TRIM);
+        EditorTestSupport.tapMenu(editor, MAINFUNC.TRIM);
         ClipView panel = editor.clipView;
         assertSame(panel, editor.currentOverlay);
         drag(0, 0.2f);
@@ -99,7 +91,7 @@ public class ClipPanelsTest {
         TimeRange a = video("a", 10000), b = video("b", 8000);
         b.startTime = 2000;
         editor = openEditor(a, b);
-        menu(MAINFUNC.TRIM);
+        EditorTestSupport.tapMenu(editor, MAINFUNC.TRIM);
         click(editor.clipView, R.id.clip_mode_cut); // 0.25..0.75 goes
         click(editor.clipView, R.id.clip_confirm);
 
@@ -113,7 +105,7 @@ public class ClipPanelsTest {
 
         // Split b inside its trim; the point cannot leave an empty part.
         player().seekToIndex(2);
-        menu(MAINFUNC.TRIM);
+        EditorTestSupport.tapMenu(editor, MAINFUNC.TRIM);
         click(editor.clipView, R.id.clip_mode_split);
         drag(0.5f, 0);
         click(editor.clipView, R.id.clip_confirm);
@@ -132,7 +124,7 @@ public class ClipPanelsTest {
         MediaClip image = image("i", 3000);
         editor = openEditor(video("v", 4000), image);
         player().seekToIndex(1);
-        menu(MAINFUNC.TRIM);
+        EditorTestSupport.tapMenu(editor, MAINFUNC.TRIM);
         ClipView panel = editor.clipView;
         SeekBar bar = panel.findViewById(R.id.clip_seek);
         assertEquals(30, bar.getProgress());

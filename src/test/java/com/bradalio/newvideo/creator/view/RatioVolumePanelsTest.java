@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradalio.newvideo.creator.EditorTestSupport;
 import com.bradalio.newvideo.creator.MainActivity;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.adapter.MainFuncAdapter.MAINFUNC;
@@ -37,16 +38,9 @@ public class RatioVolumePanelsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void tap(MainActivity editor, MAINFUNC func) {
-        RecyclerView menu = editor.findViewById(R.id.home_main_func);
-        menu.scrollToPosition(func.ordinal());
-        shadowOf(Looper.getMainLooper()).idle();
-        click(menu.findViewHolderForAdapterPosition(func.ordinal()).itemView);
-    }
-
     /** Opens the ratio panel, taps preset {@code position} and then the button {@code button}. */
     private static BgView pick(MainActivity editor, int position, int button) {
-        tap(editor, MAINFUNC.SCALE);
+        EditorTestSupport.tapMenu(editor, MAINFUNC.SCALE);
         BgView panel = editor.bgView;
         RecyclerView presets = panel.findViewById(R.id.bg_ratio_list);
         click(presets.findViewHolderForAdapterPosition(position).itemView);
@@ -59,7 +53,7 @@ public class RatioVolumePanelsTest {
     @Test
     public void chosenRatioReshapesTheVideo() throws Exception {
         MainActivity editor = openEditor(video("v", 6000));
-        tap(editor, MAINFUNC.SCALE);
+        EditorTestSupport.tapMenu(editor, MAINFUNC.SCALE);
         // The 640x360 clip's ratio is preselected.
         assertEquals(16f / 9, BgView.getSelectedValue(editor.bgView), 0.001f);
         assertTrue(MainActivity.removeTopOverlay(editor));
@@ -77,7 +71,7 @@ public class RatioVolumePanelsTest {
     public void volumeZeroMutesTheClip() throws Exception {
         MainActivity editor = openEditor(video("v", 6000));
         ClipItem clip = editor.mediaList.get(0);
-        tap(editor, MAINFUNC.VOLUME);
+        EditorTestSupport.tapMenu(editor, MAINFUNC.VOLUME);
         VolumeView panel = editor.volumeView;
         assertSame(panel, editor.currentOverlay);
         SeekBar bar = panel.findViewById(R.id.volume_seek);

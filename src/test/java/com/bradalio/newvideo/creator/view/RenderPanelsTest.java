@@ -35,6 +35,7 @@ import app.editor.video.core.filter.FilterLayer;
 import app.editor.video.core.filter.IdentityFilter;
 import app.editor.video.core.filter.ImageLayer;
 import app.editor.video.core.gl.layer.base.BaseLayer;
+import com.bradalio.newvideo.creator.EditorTestSupport;
 import com.bradalio.newvideo.creator.MainActivity;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.adapter.MainFuncAdapter.MAINFUNC;
@@ -45,14 +46,6 @@ import video.render.VideoRenderer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RenderPanelsTest {
-
-    private static void tap(MainActivity editor, MAINFUNC func) {
-        RecyclerView menu = editor.findViewById(R.id.home_main_func);
-        menu.scrollToPosition(func.ordinal());
-        shadowOf(Looper.getMainLooper()).idle();
-        menu.findViewHolderForAdapterPosition(func.ordinal()).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void touch(View view, int action) {
         long t = SystemClock.uptimeMillis();
@@ -72,7 +65,7 @@ public class RenderPanelsTest {
     @Test
     public void aFilterPickedReplacesTheChainsFilterLayerAndStaysOnTheClip() throws Exception {
         MainActivity editor = openEditor(image("i", 3000), video("v", 6000));
-        tap(editor, MAINFUNC.FILTER);
+        EditorTestSupport.tapMenu(editor, MAINFUNC.FILTER);
         RecyclerView list = editor.filterView.findViewById(R.id.filter_list);
         assertEquals(GPUFilterType.values().length, list.getAdapter().getItemCount());
 
@@ -100,7 +93,7 @@ public class RenderPanelsTest {
     public void anEffectPickedAtThePlayheadReachesTheRenderersImageLayer() throws Exception {
         MainActivity editor = openEditor(video("v", 10000));
         editor.playbackController.seekTo(4000);
-        tap(editor, MAINFUNC.EFFECT);
+        EditorTestSupport.tapMenu(editor, MAINFUNC.EFFECT);
         ViewGroup buttons = editor.effectView.findViewById(R.id.effect_buttons);
         buttons.getChildAt(1).performClick();
 
@@ -125,7 +118,7 @@ public class RenderPanelsTest {
     public void holdingTheOpButtonAddsTheEffectForTheTimePlayed() throws Exception {
         MainActivity editor = openEditor(video("v", 10000));
         editor.playbackController.seekTo(4000);
-        tap(editor, MAINFUNC.EFFECT);
+        EditorTestSupport.tapMenu(editor, MAINFUNC.EFFECT);
         touch(editor.effectOpButton, MotionEvent.ACTION_DOWN);
         assertTrue(editor.playbackController.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
@@ -147,7 +140,7 @@ public class RenderPanelsTest {
     @Test
     public void theStripSpansTheVideoAndScrollingItSeeks() throws Exception {
         MainActivity editor = openEditor(video("v", 6000), image("i", 3000));
-        tap(editor, MAINFUNC.EFFECT);
+        EditorTestSupport.tapMenu(editor, MAINFUNC.EFFECT);
         EffectView view = editor.effectView;
         int strip = (int) UnitConverter.toPixels(9000);
         assertEquals(editor.halfWidth + strip, EffectView.getTrackLayout(view).getLayoutParams().width);

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bradalio.newvideo.creator.EditorTestSupport;
 import com.bradalio.newvideo.creator.MainActivity;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.adapter.MainFuncAdapter.MAINFUNC;
@@ -152,10 +153,7 @@ public class StickerBarsTest {
     private MainActivity openEditorsStickerBar() throws Exception {
         MainActivity editor = openEditor(video("v", 6000));
         editor.playbackController.seekTo(2000);
-        RecyclerView menu = editor.findViewById(R.id.home_main_func);
-        menu.scrollToPosition(MAINFUNC.STICKER.ordinal());
-        waitUntil(() -> menu.findViewHolderForAdapterPosition(MAINFUNC.STICKER.ordinal()) != null);
-        menu.findViewHolderForAdapterPosition(MAINFUNC.STICKER.ordinal()).itemView.performClick();
+        EditorTestSupport.tapMenu(editor, MAINFUNC.STICKER);
         waitUntil(() -> editor.stickerBar.groupAdapter.groups.size() == 4);
         return editor;
     }

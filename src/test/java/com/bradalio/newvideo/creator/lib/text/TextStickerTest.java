@@ -17,8 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradalio.newvideo.creator.EditorTestSupport;
 import com.bradalio.newvideo.creator.MainActivity;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.adapter.MainFuncAdapter.MAINFUNC;
@@ -63,10 +63,7 @@ public class TextStickerTest {
     @Test
     public void typedTextIsPlacedEditedHiddenAndDeleted() throws Exception {
         MainActivity editor = openEditor(video("v", 6000));
-        RecyclerView menu = editor.findViewById(R.id.home_main_func);
-        menu.scrollToPosition(MAINFUNC.TEXT.ordinal());
-        idle();
-        click(menu.findViewHolderForAdapterPosition(MAINFUNC.TEXT.ordinal()).itemView);
+        EditorTestSupport.tapMenu(editor, MAINFUNC.TEXT);
         MvInstaTextView3 textView = editor.textView;
         assertEquals(View.VISIBLE, textView.getVisibility());
         EditText field = textView.findViewById(R.id.insta_text_edit);
