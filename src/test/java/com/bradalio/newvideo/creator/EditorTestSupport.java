@@ -2,8 +2,13 @@ package com.bradalio.newvideo.creator;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +31,49 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /** Opens the editor as the media picker does: its selection, then MainActivity. */
 public final class EditorTestSupport {
+
+    /** The device's MediaStore for the picker: the video and the image named here. */
+    public static class DeviceMedia extends ContentProvider {
+        public static String video;
+        public static long videoMs;
+        public static String image;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().contains("video")) {
+                cursor.addRow(new Object[]{video, new java.io.File(video).getName(), 200L, videoMs});
+            } else {
+                cursor.addRow(new Object[]{image, new java.io.File(image).getName(), 100L});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     /** A video clip of that length, 640x360, whose file the retriever describes. */
     public static TimeRange video(String name, long ms) throws Exception {

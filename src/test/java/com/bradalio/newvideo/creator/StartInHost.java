@@ -5,16 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -51,48 +46,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartInHost {
-    static String video;
-    static String image;
-
-    /** The device's media: one video and one image. */
-    public static class DeviceMedia extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().contains("video")) {
-                cursor.addRow(new Object[]{video, "beach.mp4", 200L, 7000L});
-            } else {
-                cursor.addRow(new Object[]{image, "sunset.png", 100L});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -134,15 +87,18 @@ public class StartInHost {
         }
         File mp4 = new File(dir, "beach.mp4");
         new FileOutputStream(mp4).close();
-        image = png.getPath();
-        video = mp4.getPath();
+        String image = png.getPath();
+        String video = mp4.getPath();
+        EditorTestSupport.DeviceMedia.image = image;
+        EditorTestSupport.DeviceMedia.video = video;
+        EditorTestSupport.DeviceMedia.videoMs = 7000;
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "7000");
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
         for (long ms = 0; ms <= 7000; ms += 500) {
             ShadowMediaMetadataRetriever.addFrame(video, ms * 1000, picture(0xFF2E86DE + (int) (ms / 500) * 0x0C0800));
         }
-        Robolectric.buildContentProvider(DeviceMedia.class).create("media");
+        Robolectric.buildContentProvider(EditorTestSupport.DeviceMedia.class).create("media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
     }

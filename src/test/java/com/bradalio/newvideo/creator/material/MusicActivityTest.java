@@ -172,9 +172,9 @@ public class MusicActivityTest {
         FileUtil.putPrefString(RuntimeEnvironment.getApplication(), "vlog", "material_server_url", "http://127.0.0.1:1/");
         MusicActivity activity = open().get();
 
-        waitUntil(() -> activity.emptyView.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, activity.viewPager.getVisibility());
-        assertEquals(View.GONE, activity.tabLayout.getVisibility());
+        // The three views change in three posted steps: the test waits for all of them.
+        waitUntil(() -> activity.emptyView.getVisibility() == View.VISIBLE
+                && activity.viewPager.getVisibility() == View.GONE && activity.tabLayout.getVisibility() == View.GONE);
     }
 
     @Test

@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +20,7 @@ import app.editor.media.TimeRange;
 
 import app.editor.MainPlaybackController;
 
+import com.bradalio.newvideo.creator.EditorTestSupport;
 import com.bradalio.newvideo.creator.HomeActivity;
 import com.bradalio.newvideo.creator.MainActivity;
 import com.bradalio.newvideo.creator.R;
@@ -48,49 +44,9 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerTest {
     static final String VIDEO = "/sdcard/DCIM/trip.mp4";
-    static String image;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    /** MediaStore with one video and one (older) image. */
-    public static class FakeMediaStore extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().contains("video")) {
-                cursor.addRow(new Object[]{VIDEO, "trip.mp4", 200L, 5000L});
-            } else {
-                cursor.addRow(new Object[]{image, "cat.png", 100L});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -106,8 +62,11 @@ public class MediaPickerTest {
     public void pickedImageAndVideoOpenTheEditorThatPlaysThem() throws Exception {
         File png = folder.newFile("cat.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        image = png.getPath();
-        Robolectric.buildContentProvider(FakeMediaStore.class).create("media");
+        String image = png.getPath();
+        EditorTestSupport.DeviceMedia.image = image;
+        EditorTestSupport.DeviceMedia.video = VIDEO;
+        EditorTestSupport.DeviceMedia.videoMs = 5000;
+        Robolectric.buildContentProvider(EditorTestSupport.DeviceMedia.class).create("media");
         ShadowMediaMetadataRetriever.addMetadata(VIDEO, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         ShadowMediaMetadataRetriever.addMetadata(VIDEO, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(VIDEO, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");

@@ -6,6 +6,8 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.util.Log;
 
+import app.editor.draft.VideoSaver;
+
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.Buffer;
@@ -127,17 +129,7 @@ public class AudioNativeUtils {
             long frame = mixFrame;
             while (!stopRequested && frame < mixEndFrame) {
                 if (!inputDone) {
-                    int in = decoder.dequeueInputBuffer(TIMEOUT_US);
-                    if (in >= 0) {
-                        int size = extractor.readSampleData(decoder.getInputBuffer(in), 0);
-                        if (size < 0 || extractor.getSampleTime() > endUs) {
-                            decoder.queueInputBuffer(in, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            inputDone = true;
-                        } else {
-                            decoder.queueInputBuffer(in, 0, size, extractor.getSampleTime(), 0);
-                            extractor.advance();
-                        }
-                    }
+                    inputDone = VideoSaver.queueSample(extractor, decoder, endUs);
                 }
                 int out = decoder.dequeueOutputBuffer(bi, TIMEOUT_US);
                 if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
