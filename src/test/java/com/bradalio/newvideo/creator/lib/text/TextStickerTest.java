@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import app.editor.common.TextDrawerHolder;
 import app.editor.sticker.canvas.model.StickerItem;
@@ -36,7 +35,6 @@ import app.editor.sticker.text.TextSticker;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextStickerTest {
 
     private static void idle() {
