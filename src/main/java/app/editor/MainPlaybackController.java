@@ -185,6 +185,7 @@ public class MainPlaybackController extends EffectModel implements TextureSource
         play();
     }
 
+    /** Goes to that position; the editor hears the position and length once its views are ready. */
     public void seekTo(long ms) {
         if (clips.isEmpty()) {
             return;
@@ -195,6 +196,7 @@ public class MainPlaybackController extends EffectModel implements TextureSource
         if (!playing && listener != null) {
             listener.onRenderRequest(true);
         }
+        handler.post(this::report);
     }
 
     /** Goes to the start of clip {@code index} and tells the editor the new position. */

@@ -40,6 +40,9 @@ public class MainRenderHolder implements Runnable {
         View root = (View) bottom.getParent();
         bottom.measure(View.MeasureSpec.makeMeasureSpec(bottom.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        // A measure is followed by a layout: a timeline list measured alone would keep the anchor of
+        // that measure and jump back to it at its next layout, away from the player's position.
+        bottom.layout(bottom.getLeft(), bottom.getTop(), bottom.getRight(), bottom.getBottom());
         int width = glParent.getWidth();
         int height = root.getHeight() - bottom.getMeasuredHeight() - glParent.getTop();
         float ratio = MainActivity.getAspectRatio(activity);

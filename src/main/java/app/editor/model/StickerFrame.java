@@ -7,7 +7,8 @@ import app.editor.common.TextDrawerHolder;
 
 /**
  * An image or text sticker as exported: the picture file, its place and size on the preview
- * (left, top, width, height in a view of viewWidth x viewHeight), the canvas matrices that rebuild
+ * (left, top, width, height in output pixels: the view of viewWidth x viewHeight scaled to the
+ * output's width), the canvas matrices that rebuild
  * it (scale, offset, rotation: 9 values each), its time, and its track on the row. A text sticker
  * also carries its drawer, so that a draft gives it back as editable text.
  */

@@ -17,8 +17,8 @@ public class BgViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // -1 marks that no value was chosen, so the listener is told only about a real choice.
-        if (BgView.getListener(bgView) != null && BgView.getSelectedValue(bgView) != -1.0F) {
+        // The listener is told only about a real choice; -1 is the preset "Original".
+        if (BgView.getListener(bgView) != null && BgView.getAdapter(bgView).selected >= 0) {
             BgView.getListener(bgView).onRatioSelected(BgView.getSelectedValue(bgView));
         }
         // The picker closes whether or not a value was passed on.

@@ -809,6 +809,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         }
         refreshIndicator();
         bindPlayback(playbackController);
+        playbackController.seekTo(playbackController.currentPosition);
         if (currentOverlay instanceof SingleView) {
             currentOverlay = null;
         }

@@ -70,7 +70,7 @@ public class BgView extends FrameLayout {
         return v.listener;
     }
 
-    /** The chosen preset's ratio; -1 for the clip's own ratio or no choice. */
+    /** The chosen preset's ratio; -1 for the clip's own ratio. */
     public static float getSelectedValue(BgView v) {
         return v.adapter.selected < 0 ? -1f : RATIOS[v.adapter.selected];
     }
@@ -81,7 +81,7 @@ public class BgView extends FrameLayout {
 
     /** The presets; a tap selects one. */
     public static class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        int selected = -1;
+        public int selected = -1;
 
         public void setSelectedPosition(int position) {
             int old = selected;

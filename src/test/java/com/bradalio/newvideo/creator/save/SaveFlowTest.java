@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.nio.ByteBuffer;
+import java.util.function.BooleanSupplier;
 
 /** Save from the editor: the share screen, the saver service it starts, and the result screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,13 +80,12 @@ public class SaveFlowTest {
         service = Robolectric.buildService(SaverService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
-    /** Waits for the save thread to end, as the service sees it. */
-    private void awaitSaver() throws InterruptedException {
-        for (int i = 0; i < 400 && service.get().videoUtils3 != null; i++) {
+    /** Runs the main looper while the save thread works, until the share screen shows its end. */
+    private void awaitSaver(BooleanSupplier seen) throws InterruptedException {
+        for (int i = 0; i < 800 && !seen.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }
-        idle();
     }
 
     private Intent click(int id) {
@@ -111,7 +111,7 @@ public class SaveFlowTest {
 
         Robolectric.setupContentProvider(PathMediaStore.class, MediaStore.AUTHORITY);
         startShare(intent);
-        awaitSaver();
+        awaitSaver(() -> share.findViewById(R.id.saved_info).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, share.findViewById(R.id.saved_info).getVisibility());
         assertTrue(((TextView) share.findViewById(R.id.save_path)).getText().toString()
                 .endsWith(param.outputPath.substring(param.outputPath.lastIndexOf('/') + 1)));
@@ -208,7 +208,7 @@ public class SaveFlowTest {
                     }
                 }));
         startShare(intent);
-        awaitSaver();
+        awaitSaver(share::isFinishing);
         assertTrue(share.isFinishing());
         assertFalse(share.saving);
         service.destroy();

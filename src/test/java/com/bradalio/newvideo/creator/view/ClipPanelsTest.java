@@ -16,6 +16,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.time.Duration;
 
 
 import com.bradalio.newvideo.creator.EditorTestSupport;
@@ -33,6 +36,8 @@ import app.editor.MainPlaybackController;
 import app.editor.media.ClipItem;
 import app.editor.media.MediaClip;
 import app.editor.media.TimeRange;
+import app.editor.util.UnitConverter;
+import app.util.FileUtil;
 
 /** The trim and single-clip panels in the editor: their edits reach the clip list and the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +124,48 @@ public class ClipPanelsTest {
         assertEquals(11000, player().totalDuration);
     }
 
+    /** Plays on for {@code ms}, then the pointer stands where the player is, and the list is drawn there. */
+    private void playOnAndCheckThePointer(long ms) {
+        if (!player().isPlaying()) {
+            editor.findViewById(R.id.video_surface).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        int x = (int) (player().currentPosition / 3000f * UnitConverter.unitWidth);
+        assertEquals(x, editor.scrollOffset);
+        assertEquals(x, editor.timelineRecycler.computeHorizontalScrollOffset());
+    }
+
+    @Test
+    public void thePointerFollowsThePlayerAfterEachClipEdit() throws Exception {
+        MediaClip still = image("i", 3000);
+        editor = openEditor(video("v", 7000), still);
+        playOnAndCheckThePointer(1100);
+        EditorTestSupport.tapMenu(editor, MAINFUNC.TRIM);
+        click(editor.clipView, R.id.clip_mode_cut);
+        click(editor.clipView, R.id.clip_confirm);
+        playOnAndCheckThePointer(1000);
+        EditorTestSupport.tapMenu(editor, MAINFUNC.TRIM);
+        click(editor.clipView, R.id.clip_mode_split);
+        click(editor.clipView, R.id.clip_confirm);
+        playOnAndCheckThePointer(500);
+
+        player().seekToIndex(editor.mediaList.indexOf(still));
+        EditorTestSupport.tapMenu(editor, MAINFUNC.TRIM);
+        ((SeekBar) editor.clipView.findViewById(R.id.clip_seek)).setProgress(50);
+        click(editor.clipView, R.id.clip_confirm);
+        playOnAndCheckThePointer(500);
+
+        editor.timelineRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        click(editor.singleView, R.id.single_copy);
+        click(editor.singleView, R.id.single_delete);
+        click(editor.singleView, R.id.single_close);
+        // Paused after the edits: the labels tell the list's position and length.
+        assertEquals(FileUtil.formatTime(player().currentPosition), ((TextView) editor.findViewById(R.id.main_current_ms)).getText().toString());
+        assertEquals("0:08", ((TextView) editor.findViewById(R.id.main_total_ms)).getText().toString());
+        playOnAndCheckThePointer(500);
+    }
+
     @Test
     public void anImageGetsItsDurationButNotZero() throws Exception {
         MediaClip image = image("i", 3000);
@@ -145,6 +192,8 @@ public class ClipPanelsTest {
     public void theSingleClipPanelEditsTheClipAndTheList() throws Exception {
         TimeRange a = video("a", 6000), b = video("b", 3000);
         editor = openEditor(a, b, image("c", 3000));
+        TextView total = editor.findViewById(R.id.main_total_ms);
+        assertEquals("0:12", total.getText().toString());
         // The timeline's third cell is b's.
         editor.timelineRecycler.findViewHolderForAdapterPosition(2).itemView.performClick();
         idle();

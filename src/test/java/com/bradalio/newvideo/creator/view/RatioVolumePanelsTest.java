@@ -61,10 +61,11 @@ public class RatioVolumePanelsTest {
         pick(editor, 1, R.id.panel_done);
         assertEquals(1f, editor.aspectRatio, 0f);
         assertEquals(View.VISIBLE, editor.previewContainer.getVisibility());
-        // "Original" (-1) is not reported, and cancel reports nothing.
+        // "Original" brings back the clip's own ratio, and cancel reports nothing.
         pick(editor, 0, R.id.panel_done);
+        assertEquals(16f / 9, editor.aspectRatio, 0.001f);
         pick(editor, 2, R.id.panel_cancel);
-        assertEquals(1f, editor.aspectRatio, 0f);
+        assertEquals(16f / 9, editor.aspectRatio, 0.001f);
     }
 
     @Test
