@@ -420,16 +420,16 @@ public class MainPlaybackController extends EffectModel implements TextureSource
         if (clip.mediaType == 1 && !clip.path.equals(imagePath)) {
             loadImage(clip.path);
         }
-        textureCoords = mapTexturePoints(clip, clip.mediaType == 1 ? null : transform);
+        textureCoords = mapTexturePoints(clip, clip.texturePoints, clip.mediaType == 1 ? null : transform);
     }
 
     /**
-     * The clip's texture points turned by its rotation (a mirrored clip turns the other way, so that
-     * the mirror stays on the screen's x), then mapped into the texture: through the SurfaceTexture
-     * transform for a video, upside down for an image (a bitmap's first row is at t = 0).
+     * Texture points of the clip (its own, or the saver's whole frame) turned by its rotation (a
+     * mirrored clip turns the other way, so that the mirror stays on the screen's x), then mapped
+     * into the texture: through the SurfaceTexture transform for a video, upside down for an image
+     * (a bitmap's first row is at t = 0).
      */
-    static float[] mapTexturePoints(ClipItem clip, float[] m) {
-        float[] points = clip.texturePoints;
+    public static float[] mapTexturePoints(ClipItem clip, float[] points, float[] m) {
         int turns = (clip.flipped ? 360 - clip.rotation : clip.rotation) % 360 / 90;
         float[] out = new float[8];
         for (int i = 0; i < 4; i++) {
