@@ -9,13 +9,9 @@ import static app.material.MaterialServerRule.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -28,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bradalio.newvideo.creator.EditorTestSupport.DeviceMusic;
 import com.bradalio.newvideo.creator.HomeActivity;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.material.MaterialActivity;
@@ -39,7 +36,6 @@ import com.bradalio.newvideo.creator.material.bean.sticker.StickerEntity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -72,28 +68,8 @@ public class MaterialStoreTest {
     private Application app;
     private String ext;
     private String root;
-    /** The device's songs: {path, title, duration ms}. */
-    private static final List<Object[]> songs = new ArrayList<>();
     private final List<Object> heard = new CopyOnWriteArrayList<>();
 
-    /** Answers MediaStore audio queries with {@link #songs}. */
-    public static class DeviceMusic extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Audio.Media.DATA,
-                    MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION});
-            for (Object[] song : songs) {
-                cursor.addRow(song);
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     @Subscribe public void on(MusicEvent e) { heard.add(e); }
     @Subscribe public void on(GifSelectedEvent e) { heard.add(e); }
@@ -105,7 +81,7 @@ public class MaterialStoreTest {
         server.pointAppAt(app);
         ext = Environment.getExternalStorageDirectory().getAbsolutePath();
         root = ext + "/.mediastudio/" + app.getPackageName();
-        songs.clear();
+        DeviceMusic.songs.clear();
         EventBus.getDefault().register(this);
     }
 
@@ -258,7 +234,7 @@ public class MaterialStoreTest {
     @Test
     public void musicTabListsLocalAndOnlinePlaysAndAPageChangeStopsIt() {
         String local = new File(app.getFilesDir(), "walk.mp3").getPath();
-        songs.add(new Object[] {local, "Morning Walk", 185400L});
+        DeviceMusic.songs.add(new Object[] {local, "Morning Walk", 185400L});
         Robolectric.setupContentProvider(DeviceMusic.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(185400, 0));
         MaterialActivity store = openStore(2);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +74,27 @@ public final class EditorTestSupport {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** The device's songs for MediaStore audio queries: {path, title, duration ms}, in the columns asked for. */
+    public static class DeviceMusic extends DeviceMedia {
+        public static final List<Object[]> songs = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] song : songs) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    String column = projection[i];
+                    row[i] = column.equals(MediaStore.Audio.Media.DATA) ? song[0]
+                            : column.equals(MediaStore.Audio.Media.TITLE) ? song[1]
+                            : column.equals(MediaStore.Audio.Media.DURATION) ? song[2] : null;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
         }
     }
 

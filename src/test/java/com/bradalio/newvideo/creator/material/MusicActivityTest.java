@@ -9,24 +9,20 @@ import static app.material.MaterialServerRule.offMain;
 import static app.material.MaterialServerRule.waitUntil;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradalio.newvideo.creator.EditorTestSupport.DeviceMusic;
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.material.bean.music.MusicBean;
 import com.bradalio.newvideo.creator.material.bean.music.MusicGroupBean;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,34 +48,8 @@ import app.util.FileUtil;
 public class MusicActivityTest {
     @ClassRule
     public static final MaterialServerRule server = new MaterialServerRule();
-    /** The device's songs that the MediaStore stand-in answers with: {path, title, duration ms}. */
-    private static final List<Object[]> songs = new ArrayList<>();
     private String songPath;
 
-    /** Answers MediaStore audio queries with {@link #songs}, in the columns asked for. */
-    public static class DeviceMusic extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] song : songs) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    String column = projection[i];
-                    row[i] = column.equals(MediaStore.Audio.Media.DATA) ? song[0]
-                            : column.equals(MediaStore.Audio.Media.TITLE) ? song[1]
-                            : column.equals(MediaStore.Audio.Media.DURATION) ? song[2] : null;
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     public static class Catcher {
         MusicEvent event;
@@ -96,8 +66,8 @@ public class MusicActivityTest {
         File song = new File(app.getFilesDir(), "walk.mp3");
         Files.write(song.toPath(), new byte[] {1, 2, 3});
         songPath = song.getAbsolutePath();
-        songs.clear();
-        songs.add(new Object[] {songPath, "Morning Walk", 185400L});
+        DeviceMusic.songs.clear();
+        DeviceMusic.songs.add(new Object[] {songPath, "Morning Walk", 185400L});
         Robolectric.setupContentProvider(DeviceMusic.class, MediaStore.AUTHORITY);
         server.pointAppAt(app);
     }
@@ -168,7 +138,7 @@ public class MusicActivityTest {
 
     @Test
     public void noSongsAndNoServerShowTheNoneView() throws Exception {
-        songs.clear();
+        DeviceMusic.songs.clear();
         FileUtil.putPrefString(RuntimeEnvironment.getApplication(), "vlog", "material_server_url", "http://127.0.0.1:1/");
         MusicActivity activity = open().get();
 

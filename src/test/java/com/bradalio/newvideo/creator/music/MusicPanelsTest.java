@@ -8,11 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static app.material.MaterialServerRule.waitUntil;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -22,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradalio.newvideo.creator.EditorTestSupport.DeviceMusic;
 import com.bradalio.newvideo.creator.MainActivity;
 import com.bradalio.newvideo.creator.R;
 
@@ -44,21 +40,6 @@ import app.editor.timeline.SoundTimeRange;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MusicPanelsTest {
 
-    /** Answers MediaStore audio queries with one song. */
-    public static class OneSong extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {"/sdcard/Music/walk.mp3", "Morning Walk", 185400L});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -114,7 +95,9 @@ public class MusicPanelsTest {
 
     @Test
     public void deleteAndLocalMusicReachTheMix() throws Exception {
-        Robolectric.setupContentProvider(OneSong.class, MediaStore.AUTHORITY);
+        DeviceMusic.songs.clear();
+        DeviceMusic.songs.add(new Object[] {"/sdcard/Music/walk.mp3", "Morning Walk", 185400L});
+        Robolectric.setupContentProvider(DeviceMusic.class, MediaStore.AUTHORITY);
         MainActivity editor = openEditor(video("v", 30000));
         MusicView panel = openSong(editor);
         panel.findViewById(R.id.music_edit_local).performClick();
