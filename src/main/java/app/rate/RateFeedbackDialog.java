@@ -50,8 +50,7 @@ public class RateFeedbackDialog extends RateDialog implements FeedbackView {
 
     @Override
     public boolean onBackPressed() {
-        // The back key can arrive twice per press, so only a new press is logged. The base returns
-        // false, so back is not consumed.
+        // Only a new press is logged. The base returns false, so back is not consumed.
         if (ClickThrottle.isNewClick(getId())) {
             logEvent("rate_feedback_back");
         }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
@@ -128,7 +129,8 @@ public class RateStarDialog extends RateDialog implements StarView {
 
         // With false passed, each child animation keeps its own interpolator.
         AnimationSet animationSetStar1 = new AnimationSet(false);
-        ScaleAnimation scaleStar1 = new ScaleAnimation(1.1f, 1.0f, 1.1f, 1.0f);
+        ScaleAnimation scaleStar1 = new ScaleAnimation(1.1f, 1.0f, 1.1f, 1.0f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleStar1.setDuration(500);
         animationSetStar1.addAnimation(scaleStar1);
         AlphaAnimation alphaStar1 = new AlphaAnimation(0.2f, 1.0f);
@@ -163,8 +165,7 @@ public class RateStarDialog extends RateDialog implements StarView {
 
     @Override
     public boolean onBackPressed() {
-        // The back key can arrive twice per press, so only a new press is logged. The result comes
-        // from the base, which returns false.
+        // Only a new press is logged. The result comes from the base, which returns false.
         if (ClickThrottle.isNewClick(getId())) {
             FirebaseAnalytics.getInstance(VideoApplication.appContext)
                     .logEvent("rate_star_back" + FileUtil.eventSuffix(),

@@ -264,10 +264,12 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Takes effect on the next frame, not immediately.
+	 * Takes effect on the next frame, not immediately. The queue is locked as the frame drains it.
 	 */
 	public void addFilter(GPUFilterType type) {
-		taskQueue.add(new FilterSwapTask(this, type));
+		synchronized (taskQueue) {
+			taskQueue.add(new FilterSwapTask(this, type));
+		}
 	}
 
 	/**
@@ -278,7 +280,9 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
 			return;
 		}
 
-		taskQueue.add(new ProjectLoadTask(this, project));
+		synchronized (taskQueue) {
+			taskQueue.add(new ProjectLoadTask(this, project));
+		}
 	}
 
 	/**

@@ -94,4 +94,24 @@ public class VideoRendererTest {
         assertSame(timeline.videoLayer, chain.layers.get(2));
         assertEquals(1280, timeline.videoLayer.getOutputWidth());
     }
+
+    @Test
+    public void aFilterAddedWhileAFrameDrainsTheQueueWaitsForTheDrain() throws Exception {
+        VideoRenderer renderer = new VideoRenderer(null);
+        Thread ui = new Thread(() -> renderer.addFilter(GPUFilterType.SEPIA));
+        boolean[] waited = new boolean[1];
+        renderer.taskQueue.add(() -> {
+            ui.start();
+            try {
+                ui.join(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            waited[0] = ui.isAlive();
+        });
+        renderer.onDrawFrame(null);
+        ui.join();
+        assertTrue(waited[0]);
+        assertEquals(1, renderer.taskQueue.size());
+    }
 }

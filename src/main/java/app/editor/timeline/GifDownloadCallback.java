@@ -11,6 +11,8 @@ public class GifDownloadCallback extends DownloadCallback {
 
     public final GifItemAdapter.GifItemViewHolder holder;
     public final GifItemAdapter adapter;
+    /** The row whose GIF this download is for; the holder may show another row when it ends. */
+    public int position = -1;
 
     public GifDownloadCallback(final GifItemAdapter.GifItemViewHolder holder, final GifItemAdapter adapter) {
         this.holder = holder;
@@ -25,8 +27,7 @@ public class GifDownloadCallback extends DownloadCallback {
 
     @Override
     public void onFailure() {
-        int position = this.holder.getAdapterPosition();
-        this.adapter.notifyItemChanged(position);
+        this.adapter.notifyItemChanged(this.position);
     }
 
     @Override
@@ -40,8 +41,8 @@ public class GifDownloadCallback extends DownloadCallback {
 
     @Override
     public void onSuccess() {
-        // startDownload queues the database save and returns the row's position, so that row is
-        // redrawn.
+        // startDownload queues the database save for the download's row and returns that row's
+        // position, so that row is redrawn.
         int position = this.holder.startDownload();
         this.adapter.notifyItemChanged(position);
     }

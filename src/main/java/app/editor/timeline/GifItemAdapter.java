@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.glide.BackgroundExecutor;
-import app.editor.glide.download.DownloadCallback;
 import app.editor.glide.download.DownloadManager;
 import app.util.AppUtils;
 import com.bumptech.glide.Glide;
@@ -66,13 +65,16 @@ public class GifItemAdapter extends RecyclerView.Adapter {
                         holder.progressBar.setVisibility(View.VISIBLE);
                         // The running download is given this holder's callback, keyed by the local
                         // path.
+                        holder.callback.position = pos;
                         DownloadManager.getInstance().addCallback(holder.callback, this.getLocalPath(gifBean));
                     } else {
                         holder.progressBar.setVisibility(View.GONE);
                     }
                 } else {
                     if (DownloadManager.getInstance().isDownloading(gifBean.getImage())) {
+                        holder.indicator.setVisibility(View.GONE);
                         holder.progressBar.setVisibility(View.VISIBLE);
+                        holder.callback.position = pos;
                         DownloadManager.getInstance().addCallback(holder.callback, this.getLocalPath(gifBean));
                     } else {
                         // When the GIF is neither downloaded nor downloading, the row offers the
@@ -150,7 +152,7 @@ public class GifItemAdapter extends RecyclerView.Adapter {
         /**
          * Each holder has one callback, created with it and reused for every download bound to it.
          */
-        public DownloadCallback callback;
+        public GifDownloadCallback callback;
 
         public GifItemViewHolder(View itemView) {
             super(itemView);
@@ -163,11 +165,11 @@ public class GifItemAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Queues the database save for the row at its current adapter position and returns that
+         * Queues the database save for the row of the callback's download and returns that
          * position.
          */
         public int startDownload() {
-            int pos = getAdapterPosition();
+            int pos = callback.position;
             BackgroundExecutor.getInstance().execute(new SaveGifEntityTask(this, GifItemAdapter.this, pos));
             return pos;
         }

@@ -45,6 +45,7 @@ public class GifItemClickListener implements View.OnClickListener {
                         // The download target is the path plus ".tmp", with the final path passed
                         // alongside; for example, /x/a.gif downloads to /x/a.gif.tmp.
                         String temp = AppUtils.withSuffix(path, ".tmp");
+                        this.holder.callback.position = pos;
                         DownloadManager.getInstance().download(true, this.adapter.context, gifBean.getImage(), temp, path, this.holder.callback);
                     }
                 }

@@ -19,6 +19,10 @@ public class GroupClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         final int pos = this.holder.getAdapterPosition();
+        // A row without an adapter position (changes still pending) is ignored.
+        if (pos < 0) {
+            return;
+        }
         if (this.adapter.selectListener != null) {
             this.adapter.selectListener.onIndexSelected(pos);
         }

@@ -22,8 +22,8 @@ public class SaveGifEntityTask implements Runnable {
 
     @Override
     public void run() {
-        // The index comes from getAdapterPosition at queue time. Out-of-range values, including
-        // -1, are dropped without saving.
+        // The index is the row the download was for. Out-of-range values, including -1, are
+        // dropped without saving.
         if (adapter.group != null && index >= 0 && index < adapter.group.getConf().size()) {
             GIFBean gifBean = (GIFBean) adapter.group.getConf().get(index);
             if (gifBean != null) {

@@ -86,7 +86,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (group != null) {
+        if (group != null && group.stickers != null) {
             return group.stickers.size();
         }
         return 0;

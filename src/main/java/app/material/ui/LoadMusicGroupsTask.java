@@ -29,8 +29,9 @@ public class LoadMusicGroupsTask implements Runnable {
 
     @Override
     public void run() {
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MusicLocal.PROJECTION, null, null, MediaStore.Audio.Media.DATA + " DESC");
+            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MusicLocal.PROJECTION, null, null, MediaStore.Audio.Media.DATA + " DESC");
             if (cursor != null && cursor.getCount() > 0) {
                 MusicGroupBean group = new MusicGroupBean();
                 group.setId(-123);
@@ -54,12 +55,12 @@ public class LoadMusicGroupsTask implements Runnable {
                     data.add(bean);
                 }
             }
-            if (cursor != null) {
-                cursor.close();
-            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             MusicFragment.getHandler(fragment).post(() -> MusicFragment.loadMusicGroupsOf(fragment));
         }
     }

@@ -26,9 +26,10 @@ public class LocalMusicScanner implements Runnable {
 
     @Override
     public void run() {
+        Cursor cursor = null;
         try {
             // Collects the device's audio files into a "Local" music group
-            Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MusicLocal.PROJECTION, null, null, MediaStore.Audio.Media.DATA + " DESC");
+            cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MusicLocal.PROJECTION, null, null, MediaStore.Audio.Media.DATA + " DESC");
             // A null cursor or zero rows adds no group at all.
             if (cursor != null && cursor.getCount() > 0) {
                 MusicGroupBean group = new MusicGroupBean();
@@ -57,11 +58,13 @@ public class LocalMusicScanner implements Runnable {
                     bean.setMaterial(material);
                     data.add(bean);
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             // This is posted from finally, so the activity loads its groups even when the query
             // throws.
             activity.handler.post(new ScanDoneRunnable(this));

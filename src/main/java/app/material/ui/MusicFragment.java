@@ -301,6 +301,10 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
             player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            // A track that cannot be opened leaves no player and no row playing.
+            player.release();
+            player = null;
+            playingPath = null;
         }
     }
 

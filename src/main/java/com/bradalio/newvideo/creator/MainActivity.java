@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                 playbackController = new MainPlaybackController(this);
                 bindPlayback(playbackController);
                 if (draft != null) {
-                    aspectRatio = (float) draft.width / draft.height;
+                    aspectRatio = draft.height > 0 ? (float) draft.width / draft.height : 0;
                 } else {
                     aspectRatio = mediaList.get(0).getRatio();
                 }
@@ -1137,7 +1137,6 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                                 }
                                 static_text.vertices = mapPoints;
                                 shareParam.gifs.add(static_text);
-                                continue;
                             } else {
                                 StickerFrame item = new StickerFrame();
                                 item.path = v.path;
@@ -1269,33 +1268,38 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                     bw.write(str);
                 } catch (Exception ignore) {
                     ignore.printStackTrace();
+                    oppOk = false;
                 } finally {
                     if (bw != null) {
                         try {
                             bw.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            oppOk = false;
                         }
                     }
                 }
-                try {
-                    // The list of draft file names is kept in preferences as JSON. It is read, the
-                    // new name is appended, and it is written back. A missing or empty value
-                    // starts a new list.
-                    String names = FileUtil.getPrefString(this, "draft_file", "draft_file");
-                    List<String> ns = new ArrayList<>();
-                    if (!TextUtils.isEmpty(names)) {
+                // A draft whose file could not be written is not listed.
+                if (oppOk) {
+                    try {
+                        // The list of draft file names is kept in preferences as JSON. It is read,
+                        // the new name is appended, and it is written back. A missing or empty
+                        // value starts a new list.
+                        String names = FileUtil.getPrefString(this, "draft_file", "draft_file");
+                        List<String> ns = new ArrayList<>();
+                        if (!TextUtils.isEmpty(names)) {
+                            Gson g = new Gson();
+                            Type type = new DraftNamesReadToken().getType();
+                            ns = (List<String>) g.fromJson(names, type);
+                        }
+                        ns.add(fileName);
                         Gson g = new Gson();
-                        Type type = new DraftNamesReadToken().getType();
-                        ns = (List<String>) g.fromJson(names, type);
+                        Type type = new DraftNamesWriteToken().getType();
+                        String newStrs = g.toJson(ns, type);
+                        FileUtil.putPrefString(this, "draft_file", "draft_file", newStrs);
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
                     }
-                    ns.add(fileName);
-                    Gson g = new Gson();
-                    Type type = new DraftNamesWriteToken().getType();
-                    String newStrs = g.toJson(ns, type);
-                    FileUtil.putPrefString(this, "draft_file", "draft_file", newStrs);
-                } catch (Exception exception) {
-                    exception.printStackTrace();
                 }
             }
             saveMode = true;
@@ -1399,7 +1403,9 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         if (renderer != null) {
             // The preview-mode task is queued for the render thread. It receives the inverse of
             // on.
-            renderer.taskQueue.add(new SkipDrawTask(renderer, !on));
+            synchronized (renderer.taskQueue) {
+                renderer.taskQueue.add(new SkipDrawTask(renderer, !on));
+            }
         }
         if (glSurfaceView != null) { //执行一次绘制。
             glSurfaceView.requestRender();

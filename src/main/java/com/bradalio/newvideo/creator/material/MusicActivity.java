@@ -408,7 +408,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
 
     /**
      * An empty path is ignored. The old player is released before a new one is created.
-     * playingPath is set before setDataSource, so it stays set if that call throws.
+     * playingPath is set before setDataSource; if the track cannot be opened, both are cleared.
      */
     public final void playMusic(String path) {
         if (!TextUtils.isEmpty(path)) {
@@ -426,6 +426,9 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
                 this.mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                this.mediaPlayer.release();
+                this.mediaPlayer = null;
+                this.playingPath = null;
             }
         }
     }

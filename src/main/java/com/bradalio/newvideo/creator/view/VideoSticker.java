@@ -156,11 +156,12 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
                 bitmap = item.getBitmap();
             }
             if (bitmap != null && !bitmap.isRecycled()) {
-                // The thumbnail fits the area height minus padding on both sides. Wider bitmaps
-                // grow in width; area 40, padding 3 and aspect 2 give 68 by 34.
+                // The thumbnail fits the area height minus padding on both sides, and its width
+                // follows the aspect; area 40, padding 3 and aspect 2 give 68 by 34, aspect 0.5
+                // gives 17 by 34.
                 int expectedHeight = (int) (targetRect.height() - 2 * padding);
                 float bitmapAspect = (float) bitmap.getWidth() / (float) bitmap.getHeight();
-                int expectedWidth = (int) (bitmapAspect > 1 ? expectedHeight * bitmapAspect : expectedHeight);
+                int expectedWidth = (int) (expectedHeight * bitmapAspect);
                 Rect thumbnailRect = new Rect((int) (targetRect.left + padding), (int) (targetRect.top + padding), (int) (targetRect.left + padding + expectedWidth), (int) (targetRect.top + padding + expectedWidth / bitmapAspect));
                 // The scale factors cancel, so the copy is the thumbnail width by that width
                 // divided by the aspect.

@@ -271,4 +271,18 @@ public class StickerBarsTest {
         assertNull(bar.getParent());
         assertEquals("closed", heard.get(2));
     }
+
+    @Test
+    public void aGifWhoseRowIsReusedDuringItsDownloadIsRecordedForItself() throws Exception {
+        VideoGifBar bar = openGifBar();
+        waitUntil(() -> bar.groupAdapter.groups.size() == 2);
+        groupRow(bar.groupList, 1).performClick();
+        View circle = cell(bar.pager, a -> ((GifItemAdapter) a).group.getName().equals("Shapes"), 0);
+        circle.performClick();
+        // Before the download ends, the row's holder is bound to the square, which is not downloading.
+        RecyclerView grid = (RecyclerView) circle.getParent();
+        grid.getAdapter().bindViewHolder(grid.getChildViewHolder(circle), 1);
+        waitUntil(() -> dbValue("SELECT path FROM GIFEntity") != null);
+        assertEquals(media + "/gif/circle.gif", dbValue("SELECT path FROM GIFEntity"));
+    }
 }

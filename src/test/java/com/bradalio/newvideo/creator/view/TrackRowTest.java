@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -205,6 +209,25 @@ public class TrackRowTest implements EffectLayout.IEffectInterface, VideoMusic.L
         assertEquals(14000, item.endTime);
         assertEquals(14000, item.range.endTime);
         assertEquals(2, forwarded);
+    }
+
+    @Test
+    public void anOpenRowDrawsATallStickersThumbnailInsideItsArea() {
+        VideoSticker row = new VideoSticker(activity);
+        row.setIEffectInterface(this);
+        row.setOpen(true);
+        TimedSticker tall = sticker(1);
+        tall.sticker.setBitmap(Bitmap.createBitmap(10, 40, Bitmap.Config.ARGB_8888));
+        TimedStickerItem item = new TimedStickerItem(tall, 0, 3000, 100, 0);
+        row.addItem(item);
+        Rect[] thumbnail = new Rect[1];
+        row.drawItem(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                thumbnail[0] = new Rect(dst);
+            }
+        }, item);
+        assertTrue(thumbnail[0].toShortString(), thumbnail[0].bottom <= item.volume + row.areaHeight);
     }
 
     @Test

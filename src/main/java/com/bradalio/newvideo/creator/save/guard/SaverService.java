@@ -187,7 +187,8 @@ public class SaverService extends Service {
             startDeal(param);
         }
 
-        return super.onStartCommand(intent, Service.START_NOT_STICKY, startId);
+        super.onStartCommand(intent, flags, startId);
+        return Service.START_NOT_STICKY;
     }
 
     public int procBak = -1;
