@@ -264,12 +264,19 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Takes effect on the next frame, not immediately. The queue is locked as the frame drains it.
+	 * Queues a task for the next frame, under the lock that the frame drains the queue with.
+	 */
+	public void queueTask(Runnable task) {
+		synchronized (taskQueue) {
+			taskQueue.add(task);
+		}
+	}
+
+	/**
+	 * Takes effect on the next frame, not immediately.
 	 */
 	public void addFilter(GPUFilterType type) {
-		synchronized (taskQueue) {
-			taskQueue.add(new FilterSwapTask(this, type));
-		}
+		queueTask(new FilterSwapTask(this, type));
 	}
 
 	/**
@@ -280,9 +287,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
 			return;
 		}
 
-		synchronized (taskQueue) {
-			taskQueue.add(new ProjectLoadTask(this, project));
-		}
+		queueTask(new ProjectLoadTask(this, project));
 	}
 
 	/**

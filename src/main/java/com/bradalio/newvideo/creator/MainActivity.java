@@ -1403,9 +1403,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         if (renderer != null) {
             // The preview-mode task is queued for the render thread. It receives the inverse of
             // on.
-            synchronized (renderer.taskQueue) {
-                renderer.taskQueue.add(new SkipDrawTask(renderer, !on));
-            }
+            renderer.queueTask(new SkipDrawTask(renderer, !on));
         }
         if (glSurfaceView != null) { //执行一次绘制。
             glSurfaceView.requestRender();
