@@ -22,7 +22,7 @@ public class FilterSwapTask implements Runnable {
     @Override
     public void run() {
 
-        FilterChain filterChain = VideoRenderer.getFilterChain(renderer);
+        FilterChain filterChain = renderer.filterChain;
         /**
          * replace old filter layer if exist
          */
@@ -47,6 +47,6 @@ public class FilterSwapTask implements Runnable {
             newFilter.onInitialized();
         }
         // Resizing runs even when nothing was replaced, so every layer sees the current view size.
-        VideoRenderer.getFilterChain(renderer).onSizeChanged(VideoRenderer.getViewWidth(renderer), VideoRenderer.getViewHeight(renderer));
+        filterChain.onSizeChanged(renderer.viewWidth, renderer.viewHeight);
     }
 }

@@ -25,8 +25,8 @@ public class ProjectLoadTask implements Runnable {
 
         // A fresh layer on each load, so clips from an earlier project don't carry over. The
         // project holds the same layer object.
-        VideoRenderer.setVideoLayer(renderer, (new ImageLayer()));
-        project.videoLayer = VideoRenderer.getVideoLayer(renderer);
+        renderer.videoLayer = new ImageLayer();
+        project.videoLayer = renderer.videoLayer;
 
         /**
          * add the effects' clips to the video layer
@@ -40,7 +40,7 @@ public class ProjectLoadTask implements Runnable {
                 if (info != null) {
                     Clip clip = info.getClip();
                     if (clip != null) {
-                        ImageLayer videoLayer = VideoRenderer.getVideoLayer(renderer);
+                        ImageLayer videoLayer = renderer.videoLayer;
 
                         videoLayer.clips.add(clip);
                         // Marks the clip list as changed after each add.
@@ -50,7 +50,7 @@ public class ProjectLoadTask implements Runnable {
             }
         }
 
-        BaseLayer videoLayer = VideoRenderer.getVideoLayer(renderer);
+        BaseLayer videoLayer = renderer.videoLayer;
         // The layer is initialized before it enters the chain.
         videoLayer.init();
         videoLayer.onInitialized();
@@ -58,8 +58,8 @@ public class ProjectLoadTask implements Runnable {
         /**
          * replace video layer in filter chain
          */
-        FilterChain filterChain = VideoRenderer.getFilterChain(renderer);
-        ImageLayer ivl = VideoRenderer.getVideoLayer(renderer);
+        FilterChain filterChain = renderer.filterChain;
+        ImageLayer ivl = renderer.videoLayer;
 
         if(filterChain.layers != null) {
 
@@ -86,6 +86,6 @@ public class ProjectLoadTask implements Runnable {
             filterChain.updateLayers();
         }
 
-        VideoRenderer.getFilterChain(renderer).onSizeChanged(VideoRenderer.getViewWidth(renderer), VideoRenderer.getViewHeight(renderer));
+        filterChain.onSizeChanged(renderer.viewWidth, renderer.viewHeight);
     }
 }

@@ -17,6 +17,6 @@ public class SizeChangeTask implements Runnable {
 
     @Override
     public void run() {
-        filterChain.onSizeChanged(VideoRenderer.getViewWidth(renderer), VideoRenderer.getViewHeight(renderer));
+        filterChain.onSizeChanged(renderer.viewWidth, renderer.viewHeight);
     }
 }

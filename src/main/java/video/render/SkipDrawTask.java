@@ -14,6 +14,6 @@ public class SkipDrawTask implements Runnable {
 
     @Override
     public void run() {
-        VideoRenderer.setSkipDraw(renderer, enabled);
+        renderer.skipDraw = enabled;
     }
 }

@@ -289,33 +289,4 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
 
 		queueTask(new ProjectLoadTask(this, project));
 	}
-
-	/**
-	 * Static accessors used by the queued tasks.
-	 */
-	public static int getViewWidth(VideoRenderer renderer){
-		return renderer.viewWidth;
-	}
-
-	public static int getViewHeight(VideoRenderer renderer){
-		return renderer.viewHeight;
-	}
-
-	public static FilterChain getFilterChain(VideoRenderer renderer){
-		return renderer.filterChain;
-	}
-
-	public static ImageLayer setVideoLayer(VideoRenderer renderer, ImageLayer layer){
-		renderer.videoLayer = layer;
-		return renderer.videoLayer;
-	}
-
-	public static ImageLayer getVideoLayer(VideoRenderer renderer){
-		return renderer.videoLayer;
-	}
-
-	public static boolean setSkipDraw(VideoRenderer renderer, boolean skip){
-		renderer.skipDraw = skip;
-		return renderer.skipDraw;
-	}
 }
