@@ -503,15 +503,13 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
             volumeView.setId(View.generateViewId());
             ConstraintSet set = new ConstraintSet();
             set.clone(bottomContainer);
-            // Constraint sides use ConstraintSet constants: 3 is TOP, 4 is BOTTOM, 0 is the
-            // parent. The panel's bottom is pinned to the container's bottom and its top to the
-            // bottom of the main function menu. The constraints are applied before addView, keyed
-            // by the generated id. Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT. Every
-            // bottom panel below follows the same pattern.
-            set.connect(volumeView.getId(), 4, 0, 4);
-            set.connect(volumeView.getId(), 3, R.id.home_main_func, 4);
+            // The panel's bottom is pinned to the container's bottom and its top to the bottom of
+            // the main function menu. The constraints are applied before addView, keyed by the
+            // generated id. Every bottom panel below follows the same pattern.
+            set.connect(volumeView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            set.connect(volumeView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
             set.applyTo(bottomContainer);
-            bottomContainer.addView(volumeView, new ConstraintLayout.LayoutParams(-1, -2));
+            bottomContainer.addView(volumeView, new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (previewContainer != null) {
                 previewContainer.setVisibility(View.GONE);
             }
@@ -745,7 +743,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                 rootView = findViewById(R.id.video_root);
             }
             if (rootView != null) {
-                rootView.addView(cropView, new ViewGroup.LayoutParams(-1, -1));
+                rootView.addView(cropView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             List<ClipItem> medias = new ArrayList<>();
             medias.add(clip);
@@ -1325,10 +1323,10 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
             singleView.setId(View.generateViewId());
             ConstraintSet set = new ConstraintSet();
             set.clone(bottomContainer);
-            set.connect(singleView.getId(), 4, 0, 4);
-            set.connect(singleView.getId(), 3, R.id.home_main_func, 4);
+            set.connect(singleView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            set.connect(singleView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
             set.applyTo(bottomContainer);
-            bottomContainer.addView(singleView, new ConstraintLayout.LayoutParams(-1, -2));
+            bottomContainer.addView(singleView, new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (previewContainer != null) {
                 previewContainer.setVisibility(View.GONE);
             }
@@ -1382,10 +1380,10 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
             clipView.setId(View.generateViewId());
             ConstraintSet set = new ConstraintSet();
             set.clone(bottomContainer);
-            set.connect(clipView.getId(), 4, 0, 4);
-            set.connect(clipView.getId(), 3, R.id.home_main_func, 4);
+            set.connect(clipView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            set.connect(clipView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
             set.applyTo(bottomContainer);
-            bottomContainer.addView(clipView, new ConstraintLayout.LayoutParams(-1, -2));
+            bottomContainer.addView(clipView, new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (previewContainer != null) {
                 previewContainer.setVisibility(View.GONE);
             }
@@ -1645,7 +1643,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
             musicLocal = new MusicLocal(this, this);
             musicLocal.setListener(this);
             if (getWindow().getDecorView() instanceof ViewGroup) {
-                ((ViewGroup) getWindow().getDecorView()).addView(musicLocal, new ViewGroup.LayoutParams(-1, -1));
+                ((ViewGroup) getWindow().getDecorView()).addView(musicLocal, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
     }
@@ -1801,10 +1799,10 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                 musicView.setId(View.generateViewId());
                 ConstraintSet set = new ConstraintSet();
                 set.clone(bottomContainer);
-                set.connect(musicView.getId(), 4, 0, 4);
-                set.connect(musicView.getId(), 3, R.id.home_main_func, 4);
+                set.connect(musicView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+                set.connect(musicView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
                 set.applyTo(bottomContainer);
-                bottomContainer.addView(musicView, new ConstraintLayout.LayoutParams(-1, -2));
+                bottomContainer.addView(musicView, new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 if (previewContainer != null) {
                     previewContainer.setVisibility(View.GONE);
                 }
@@ -2076,10 +2074,10 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                         filterView.setId(View.generateViewId());
                         ConstraintSet set = new ConstraintSet();
                         set.clone(bottomContainer);
-                        set.connect(filterView.getId(), 4, 0, 4);
-                        set.connect(filterView.getId(), 3, R.id.home_main_func, 4);
+                        set.connect(filterView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+                        set.connect(filterView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
                         set.applyTo(bottomContainer);
-                        bottomContainer.addView(filterView, new ConstraintLayout.LayoutParams(-1, -2));
+                        bottomContainer.addView(filterView, new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         if (previewContainer != null) {
                             previewContainer.setVisibility(View.GONE);
                         }
@@ -2109,10 +2107,10 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                         effectView.setId(View.generateViewId());
                         ConstraintSet set = new ConstraintSet();
                         set.clone(bottomContainer);
-                        set.connect(effectView.getId(), 4, 0, 4);
-                        set.connect(effectView.getId(), 3, R.id.home_main_func, 4);
+                        set.connect(effectView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+                        set.connect(effectView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
                         set.applyTo(bottomContainer);
-                        bottomContainer.addView(effectView, new ConstraintLayout.LayoutParams(-1, -2));
+                        bottomContainer.addView(effectView, new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         if (previewContainer != null) {
                             previewContainer.setVisibility(View.GONE);
                         }
@@ -2146,10 +2144,10 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                             stickerBar.setId(View.generateViewId());
                             ConstraintSet set = new ConstraintSet();
                             set.clone(bottomContainer);
-                            set.connect(stickerBar.getId(), 4, 0, 4);
-                            set.connect(stickerBar.getId(), 3, R.id.home_main_func, 4);
+                            set.connect(stickerBar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+                            set.connect(stickerBar.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
                             set.applyTo(bottomContainer);
-                            bottomContainer.addView(stickerBar, new ConstraintLayout.LayoutParams(-1, -2));
+                            bottomContainer.addView(stickerBar, new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             if (previewContainer != null) {
                                 previewContainer.setVisibility(View.GONE);
                             }
@@ -2175,10 +2173,10 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                             gifBar.setId(View.generateViewId());
                             ConstraintSet set = new ConstraintSet();
                             set.clone(bottomContainer);
-                            set.connect(gifBar.getId(), 4, 0, 4);
-                            set.connect(gifBar.getId(), 3, R.id.home_main_func, 4);
+                            set.connect(gifBar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+                            set.connect(gifBar.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
                             set.applyTo(bottomContainer);
-                            bottomContainer.addView(gifBar, new ConstraintLayout.LayoutParams(-1, -2));
+                            bottomContainer.addView(gifBar, new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             if (previewContainer != null) {
                                 previewContainer.setVisibility(View.GONE);
                             }
@@ -2221,10 +2219,10 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                     bgView.setId(View.generateViewId());
                     ConstraintSet set = new ConstraintSet();
                     set.clone(bottomContainer);
-                    set.connect(bgView.getId(), 4, 0, 4);
-                    set.connect(bgView.getId(), 3, R.id.home_main_func, 4);
+                    set.connect(bgView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+                    set.connect(bgView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
                     set.applyTo(bottomContainer);
-                    bottomContainer.addView(bgView, new ConstraintLayout.LayoutParams(-1, -2));
+                    bottomContainer.addView(bgView, new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     if (previewContainer != null) {
                         previewContainer.setVisibility(View.GONE);
                     }
