@@ -1259,7 +1259,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                     draftParam.writeToParcel(parcel, 0);
                     byte[] draft = parcel.marshall();
                     parcel.recycle();
-                    String str = Base64.encodeToString(draft, 0);
+                    String str = Base64.encodeToString(draft, Base64.DEFAULT);
                     File saveFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + this.getPackageName() + File.separator + "draft" + File.separator + fileName);
                     FileOutputStream fos = new FileOutputStream(saveFile);
                     bw = new BufferedWriter(new OutputStreamWriter(fos));

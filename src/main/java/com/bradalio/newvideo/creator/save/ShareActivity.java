@@ -905,7 +905,7 @@ public class ShareActivity extends BaseActivity {
         filter.addAction(SaverService.ACTION_INTENT_RECEIVER);
         // The saver runs in its own process of this app; from API 33 the receiver says whether
         // other apps may reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, filter);

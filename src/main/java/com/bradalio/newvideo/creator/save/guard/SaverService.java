@@ -57,7 +57,7 @@ public class SaverService extends Service {
 
         // Foreground promotion happens during creation. From API 26 the notification needs the
         // channel id; older versions use a bare Notification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = new Notification.Builder(this, VideoApplication.b_4).build();
             notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
             notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -136,7 +136,7 @@ public class SaverService extends Service {
         try {
             // This repeats on every start command. A failure here is only logged, and the start
             // continues.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Notification notification = new Notification.Builder(this, VideoApplication.b_4).build();
                 notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
                 notification.flags |= Notification.FLAG_NO_CLEAR;
