@@ -35,7 +35,7 @@ public class SaverService extends Service {
 
     public static int reStartCnt = 0;
 
-    public VideoSaver videoUtils3 = null;
+    public VideoSaver videoSaver = null;
 
     public static final boolean isShowDebug = false;
 
@@ -84,18 +84,18 @@ public class SaverService extends Service {
 
         // Stop order: clear running, stop the audio composer and its native run, then quitSaving.
         // Fields are nulled so later callbacks skip the release.
-        if(videoUtils3 != null){
-            videoUtils3.running = false;
-            if(videoUtils3.audioComposer != null){
+        if(videoSaver != null){
+            videoSaver.running = false;
+            if(videoSaver.audioComposer != null){
                 Log.i("jdoe VideoSaver","audio composer stop deal");
-                videoUtils3.audioComposer.stopped = true;
-                AudioNativeUtils nativeUtils = videoUtils3.audioComposer.nativeUtils;
+                videoSaver.audioComposer.stopped = true;
+                AudioNativeUtils nativeUtils = videoSaver.audioComposer.nativeUtils;
                 if(nativeUtils != null) nativeUtils.stopRun(0);
-                videoUtils3.audioComposer = null;
+                videoSaver.audioComposer = null;
             }
 
-            videoUtils3.quitSaving();
-            videoUtils3 = null;
+            videoSaver.quitSaving();
+            videoSaver = null;
         }
 
 
@@ -306,9 +306,9 @@ public class SaverService extends Service {
     private void startDeal(ShareParam shareParam){
         Log.e(TAG, "convert begin");
         final long beginConvert = System.currentTimeMillis();
-        videoUtils3 = new VideoSaver(getApplicationContext(), shareParam);
+        videoSaver = new VideoSaver(getApplicationContext(), shareParam);
 
-        videoUtils3.processListener = new VideoSaver.ProcessListener() {
+        videoSaver.processListener = new VideoSaver.ProcessListener() {
             @Override
             public void onMyRecorderProcessing(float p) {
 
@@ -330,9 +330,9 @@ public class SaverService extends Service {
                 Log.i(TAG, "convert finished " + (endConvert - beginConvert));
                 // Release the saver before posting the broadcast. Nulling it keeps onDestroy from
                 // quitting it a second time.
-                if(videoUtils3 != null){
-                    videoUtils3.quitSaving();
-                    videoUtils3 = null;
+                if(videoSaver != null){
+                    videoSaver.quitSaving();
+                    videoSaver = null;
                 }
 
 
@@ -341,9 +341,9 @@ public class SaverService extends Service {
 
             @Override
             public void onMyRecorderProcessStoped() {
-                if(videoUtils3 != null) {
-                    videoUtils3.quitSaving();
-                    videoUtils3 = null;
+                if(videoSaver != null) {
+                    videoSaver.quitSaving();
+                    videoSaver = null;
                 }
                 procStop();
 
@@ -351,9 +351,9 @@ public class SaverService extends Service {
 
             public void onMyRecorderNoVideoTrack() {
 
-                if(videoUtils3 != null){
-                    videoUtils3.quitSaving();
-                    videoUtils3 = null;
+                if(videoSaver != null){
+                    videoSaver.quitSaving();
+                    videoSaver = null;
                 }
 
                 mHanler.post(new Runnable() {
@@ -380,32 +380,32 @@ public class SaverService extends Service {
 
             @Override
             public void onMyRecorderCreateDecoderFailure(){
-                // Unlike the other stop paths, this does not call quitSaving here. videoUtils3
+                // Unlike the other stop paths, this does not call quitSaving here. videoSaver
                 // stays set until onDestroy releases it.
                 procStop();
             }
 
             public void onMyRecorderNotSupportVideoFormat(){
-                if(videoUtils3 != null){
-                    videoUtils3.quitSaving();
-                    videoUtils3 = null;
+                if(videoSaver != null){
+                    videoSaver.quitSaving();
+                    videoSaver = null;
                 }
 
                 notSupportVideoFormat();
             }
 
             public void onMyRecorderNotSupportAudioFormat(){
-                if(videoUtils3 != null){
-                    videoUtils3.quitSaving();
-                    videoUtils3 = null;
+                if(videoSaver != null){
+                    videoSaver.quitSaving();
+                    videoSaver = null;
                 }
                 notSupportAudioFormat();
             }
         };
 
 
-        if(videoUtils3 != null){
-            videoUtils3.startSaveFlow();
+        if(videoSaver != null){
+            videoSaver.startSaveFlow();
         }
 
 
