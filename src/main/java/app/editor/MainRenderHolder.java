@@ -57,7 +57,7 @@ public class MainRenderHolder implements Runnable {
         }
         setSize(surface, w, h);
         setSize(activity.findViewById(R.id.sticker_canvas), w, h);
-        MainActivity.returnFlag(activity, true);
+        MainActivity.setRenderPending(activity, true);
         surface.post(new MainRenderRunnable(this));
     }
 

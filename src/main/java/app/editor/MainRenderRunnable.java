@@ -13,6 +13,6 @@ public class MainRenderRunnable implements Runnable {
     public void run() {
         MainActivity.getGlSurfaceView(holder.activity).requestRender();
         // The pending flag is cleared only after the render request has been issued.
-        MainActivity.returnFlag(holder.activity, false);
+        MainActivity.setRenderPending(holder.activity, false);
     }
 }

@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
     /**
      * Sets renderPending and returns the value that was set.
      */
-    public static boolean returnFlag(MainActivity activity, boolean flag) {
+    public static boolean setRenderPending(MainActivity activity, boolean flag) {
         activity.renderPending = flag;
         return flag;
     }
