@@ -1649,27 +1649,27 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
     }
 
     @Override
-    public void onFilterSelected(FilterItem efct) {
-        if (efct != null) {
+    public void onFilterSelected(FilterItem item) {
+        if (item != null) {
             if (renderer != null) {
-                renderer.addFilter(efct.filter);
+                renderer.addFilter(item.filter);
                 if (playbackController != null && !playbackController.isPlaying() && glSurfaceView != null) {
                     glSurfaceView.requestRender();
                 }
-                FileUtil.logEvent(this, "MainFunc", "FILTER", efct.name);
+                FileUtil.logEvent(this, "MainFunc", "FILTER", item.name);
             }
         }
     }
 
     @Override
-    public void onEffectSelected(EffectItem flt) {
+    public void onEffectSelected(EffectItem item) {
         if (playbackController.isPlaying()) {
             playbackController.pause();
         }
-        if (flt != null) {
+        if (item != null) {
             // The renderer is handed the whole timeline again after each addition.
-            timeline.addEffect(flt);
-            FileUtil.logEvent(this, "MainFunc", "EFFECT", flt.name);
+            timeline.addEffect(item);
+            FileUtil.logEvent(this, "MainFunc", "EFFECT", item.name);
         }
         if (renderer != null) {
             renderer.setProject(timeline);
