@@ -110,7 +110,6 @@ import com.bradalio.newvideo.creator.view.ColorCoverView;
 import com.bradalio.newvideo.creator.view.EffectLayout;
 import com.bradalio.newvideo.creator.view.EffectView;
 import com.bradalio.newvideo.creator.view.FilterView;
-import com.bradalio.newvideo.creator.view.SingleEdit;
 import com.bradalio.newvideo.creator.view.SingleView;
 import com.bradalio.newvideo.creator.view.VideoEffect;
 import com.bradalio.newvideo.creator.view.VideoGifBar;
@@ -1288,7 +1287,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                         if (!TextUtils.isEmpty(names)) {
                             Gson g = new Gson();
                             Type type = new DraftNamesReadToken().getType();
-                            ns = (List<String>) g.fromJson(names, type);
+                            ns = g.fromJson(names, type);
                         }
                         ns.add(fileName);
                         Gson g = new Gson();
@@ -1315,7 +1314,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                 playbackController.pause();
             }
             playbackController.seekToIndex(pos);
-            singleView = new SingleView(this, (SingleEdit) findViewById(R.id.single_edit));
+            singleView = new SingleView(this, findViewById(R.id.single_edit));
             currentOverlay = singleView;
             singleView.setListener(this);
             singleView.setMedia(mediaList, pos);
@@ -2335,7 +2334,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                 timeline.effects = draft.effects;
                 // A null effect adds nothing. The call only pushes the restored effects to the
                 // renderer.
-                onEffectSelected((EffectItem) null);
+                onEffectSelected(null);
             }
 
             ArrayList<ColorCoverView.Cover> covers = draft.colorCovers;

@@ -81,7 +81,7 @@ public class ShareActivity extends BaseActivity {
         // Posting to the decor view defers the runnable until after onCreate returns, on the main
         // thread.
         getWindow().getDecorView().post(new ShareStartRunnable(this));
-        FrameLayout adLayout = (FrameLayout) findViewById(R.id.ad_banner);
+        FrameLayout adLayout = findViewById(R.id.ad_banner);
         new AdBannerLoader(this, adLayout, false).load();
     }
 
