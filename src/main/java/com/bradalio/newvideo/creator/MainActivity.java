@@ -1448,10 +1448,9 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
             if (x < 0) {
                 return;
             }
-            int y = 0;
             // scrollBy takes a delta. Subtracting scrollOffset makes the list end at absolute
             // offset x no matter where it was.
-            timelineRecycler.scrollBy(x - scrollOffset, y);/////////////////////这是播放后引起的滑动
+            timelineRecycler.scrollBy(x - scrollOffset, 0);/////////////////////这是播放后引起的滑动
             if (effectView != null) {
                 effectView.scrollToX(x);
             }
