@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class RemoteConfigManager {
@@ -60,11 +61,10 @@ public class RemoteConfigManager {
                 String tagName = null;
                 String key = null;
                 String value = null;
-                // Event 1 ends the document, 2 starts a tag, 3 ends a tag and 4 is text.
-                for (; eventType != 1; eventType = xml.next()) {
-                    if (eventType == 2) {
+                for (; eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next()) {
+                    if (eventType == XmlPullParser.START_TAG) {
                         tagName = xml.getName();
-                    } else if (eventType == 3) {
+                    } else if (eventType == XmlPullParser.END_TAG) {
                         // An entry is kept only when both its key and its value were read. Both
                         // are reset at the entry's end so they cannot carry into the next entry,
                         // and a repeated key overwrites the earlier one.
@@ -81,7 +81,7 @@ public class RemoteConfigManager {
                         // Clearing the tag name stops text that follows a closing tag from being
                         // taken as a key or value.
                         tagName = null;
-                    } else if (eventType == 4 && tagName != null) {
+                    } else if (eventType == XmlPullParser.TEXT && tagName != null) {
                         int tagIndex = -1;
                         int hashCode = tagName.hashCode();
                         // The hash test only narrows the choice; the equals call decides which tag
