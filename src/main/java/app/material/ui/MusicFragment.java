@@ -645,8 +645,8 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_music, container, false);
-        pager = (ViewPager) v.findViewById(R.id.music_pager);
-        tabLayout = (TabLayout) v.findViewById(R.id.music_tab);
+        pager = v.findViewById(R.id.music_pager);
+        tabLayout = v.findViewById(R.id.music_tab);
         noneView = v.findViewById(R.id.music_none);
         return v;
     }
