@@ -569,8 +569,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
             musicList.setLayoutManager(new LinearLayoutManager(container.getContext(), RecyclerView.VERTICAL, false));
             MusicAdapter adapter = new MusicAdapter(this.musicGroups.get(position));
             musicList.setAdapter(adapter);
-            // -1, -1 is MATCH_PARENT in both directions.
-            container.addView(musicList, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(musicList, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return musicList;
         }
 
