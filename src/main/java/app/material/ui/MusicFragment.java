@@ -201,7 +201,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
     @Override
     public void showControls() {
         if (pager != null) {
-            pager.post(new ShowPlaceholder(this));
+            pager.post(new ShowPager(this));
         }
         if (tabLayout != null) {
             tabLayout.post(new ShowSpinner(this));
@@ -214,7 +214,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
     @Override
     public void hideControls() {
         if (pager != null) {
-            pager.post(new HidePanel(this));
+            pager.post(new HidePager(this));
         }
         if (tabLayout != null) {
             tabLayout.post(new HideSpinner(this));

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Runnable that makes the music fragment's pager visible.
  */
-public class ShowPlaceholder implements Runnable {
+public class ShowPager implements Runnable {
     public final MusicFragment owner;
 
-    public ShowPlaceholder(MusicFragment _this) {
+    public ShowPager(MusicFragment _this) {
         owner = _this;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Runnable that hides the music fragment's pager with GONE.
  */
-public class HidePanel implements Runnable {
+public class HidePager implements Runnable {
     public final MusicFragment owner;
 
-    public HidePanel(MusicFragment _this) {
+    public HidePager(MusicFragment _this) {
         owner = _this;
     }
 
