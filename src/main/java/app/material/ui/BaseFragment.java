@@ -40,7 +40,7 @@ public class BaseFragment<T extends BaseBean> extends Fragment {
     public void showControls() {
         hideLoading();
         recyclerView.post(new ShowRecyclerView(this));
-        panel.post(new HideOverlay(this));
+        panel.post(new HidePanel(this));
     }
 
     public void hideControls() {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Runnable that hides the base fragment's panel with GONE.
  */
-public class HideOverlay implements Runnable {
+public class HidePanel implements Runnable {
     public final BaseFragment owner;
 
-    public HideOverlay(BaseFragment _this) {
+    public HidePanel(BaseFragment _this) {
         owner = _this;
     }
 
