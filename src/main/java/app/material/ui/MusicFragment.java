@@ -204,7 +204,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
             pager.post(new ShowPager(this));
         }
         if (tabLayout != null) {
-            tabLayout.post(new ShowSpinner(this));
+            tabLayout.post(new ShowTabs(this));
         }
         if (noneView != null) {
             noneView.post(new HideNoneView(this));
@@ -217,7 +217,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
             pager.post(new HidePager(this));
         }
         if (tabLayout != null) {
-            tabLayout.post(new HideSpinner(this));
+            tabLayout.post(new HideTabs(this));
         }
         if (noneView != null) {
             noneView.post(new NoneViewUpdate(this));

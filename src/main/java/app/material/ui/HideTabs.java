@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Runnable that hides the music fragment's tab layout with GONE.
  */
-public class HideSpinner implements Runnable {
+public class HideTabs implements Runnable {
     public final MusicFragment owner;
 
-    public HideSpinner(MusicFragment _this) {
+    public HideTabs(MusicFragment _this) {
         owner = _this;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Runnable that makes the music fragment's tab layout visible.
  */
-public class ShowSpinner implements Runnable {
+public class ShowTabs implements Runnable {
     public final MusicFragment owner;
 
-    public ShowSpinner(MusicFragment _this) {
+    public ShowTabs(MusicFragment _this) {
         owner = _this;
     }
 
