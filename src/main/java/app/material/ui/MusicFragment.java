@@ -220,7 +220,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
             tabLayout.post(new HideTabs(this));
         }
         if (noneView != null) {
-            noneView.post(new NoneViewUpdate(this));
+            noneView.post(new ShowNoneView(this));
         }
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Runnable that makes the music fragment's none view visible.
  */
-public class NoneViewUpdate implements Runnable {
+public class ShowNoneView implements Runnable {
     public final MusicFragment owner;
 
-    public NoneViewUpdate(MusicFragment _this) {
+    public ShowNoneView(MusicFragment _this) {
         owner = _this;
     }
 
