@@ -28,7 +28,7 @@ import app.material.ui.api.ApiClient;
 import app.material.ui.api.ApiService;
 import app.material.ui.BackClickListener;
 import app.material.ui.DownloadProgressListener;
-import app.material.ui.HideEmptyView;
+import app.material.ui.HideTabLayout;
 import app.material.ui.HideErrorView;
 import app.material.ui.HideLoadingView;
 import app.material.ui.LocalMusicScanner;
@@ -40,7 +40,7 @@ import app.material.ui.MusicSelectClickListener;
 import app.material.ui.PlayPauseClickListener;
 import app.material.ui.ProgressSeekListener;
 import app.material.ui.ProgressUpdater;
-import app.material.ui.ShowEmptyView;
+import app.material.ui.ShowTabLayout;
 import app.material.ui.ShowErrorView;
 import app.material.ui.ShowLoadingView;
 import app.editor.glide.BackgroundExecutor;
@@ -303,7 +303,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
             this.viewPager.post(new ShowLoadingView(this));
         }
         if (this.tabLayout != null) {
-            this.tabLayout.post(new ShowEmptyView(this));
+            this.tabLayout.post(new ShowTabLayout(this));
         }
         if (this.emptyView != null) {
             this.emptyView.post(new HideErrorView(this));
@@ -315,7 +315,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
             this.viewPager.post(new HideLoadingView(this));
         }
         if (this.tabLayout != null) {
-            this.tabLayout.post(new HideEmptyView(this));
+            this.tabLayout.post(new HideTabLayout(this));
         }
         if (this.emptyView != null) {
             this.emptyView.post(new ShowErrorView(this));

@@ -5,18 +5,18 @@ import android.view.View;
 import com.bradalio.newvideo.creator.material.MusicActivity;
 
 /**
- * Runnable that hides the music activity's tab layout with GONE.
+ * Runnable that makes the music activity's tab layout visible.
  */
-public class HideEmptyView implements Runnable {
+public class ShowTabLayout implements Runnable {
 
     public final MusicActivity activity;
 
-    public HideEmptyView(MusicActivity activity) {
+    public ShowTabLayout(MusicActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        activity.tabLayout.setVisibility(View.GONE);
+        activity.tabLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -5,18 +5,18 @@ import android.view.View;
 import com.bradalio.newvideo.creator.material.MusicActivity;
 
 /**
- * Runnable that makes the music activity's tab layout visible.
+ * Runnable that hides the music activity's tab layout with GONE.
  */
-public class ShowEmptyView implements Runnable {
+public class HideTabLayout implements Runnable {
 
     public final MusicActivity activity;
 
-    public ShowEmptyView(MusicActivity activity) {
+    public HideTabLayout(MusicActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        activity.tabLayout.setVisibility(View.VISIBLE);
+        activity.tabLayout.setVisibility(View.GONE);
     }
 }
