@@ -29,7 +29,7 @@ import app.material.ui.api.ApiService;
 import app.material.ui.BackClickListener;
 import app.material.ui.DownloadProgressListener;
 import app.material.ui.HideTabLayout;
-import app.material.ui.HideErrorView;
+import app.material.ui.HideEmptyView;
 import app.material.ui.HideLoadingView;
 import app.material.ui.LocalMusicScanner;
 import app.material.ui.MusicCallback;
@@ -41,7 +41,7 @@ import app.material.ui.PlayPauseClickListener;
 import app.material.ui.ProgressSeekListener;
 import app.material.ui.ProgressUpdater;
 import app.material.ui.ShowTabLayout;
-import app.material.ui.ShowErrorView;
+import app.material.ui.ShowEmptyView;
 import app.material.ui.ShowLoadingView;
 import app.editor.glide.BackgroundExecutor;
 import app.editor.glide.download.DownloadCallback;
@@ -306,7 +306,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
             this.tabLayout.post(new ShowTabLayout(this));
         }
         if (this.emptyView != null) {
-            this.emptyView.post(new HideErrorView(this));
+            this.emptyView.post(new HideEmptyView(this));
         }
     }
 
@@ -318,7 +318,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
             this.tabLayout.post(new HideTabLayout(this));
         }
         if (this.emptyView != null) {
-            this.emptyView.post(new ShowErrorView(this));
+            this.emptyView.post(new ShowEmptyView(this));
         }
     }
 

@@ -5,18 +5,18 @@ import android.view.View;
 import com.bradalio.newvideo.creator.material.MusicActivity;
 
 /**
- * Runnable that makes the music activity's empty view visible.
+ * Runnable that hides the music activity's empty view with GONE.
  */
-public class ShowErrorView implements Runnable {
+public class HideEmptyView implements Runnable {
 
     public final MusicActivity activity;
 
-    public ShowErrorView(MusicActivity activity) {
+    public HideEmptyView(MusicActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        activity.emptyView.setVisibility(View.VISIBLE);
+        activity.emptyView.setVisibility(View.GONE);
     }
 }

@@ -5,18 +5,18 @@ import android.view.View;
 import com.bradalio.newvideo.creator.material.MusicActivity;
 
 /**
- * Runnable that hides the music activity's empty view with GONE.
+ * Runnable that makes the music activity's empty view visible.
  */
-public class HideErrorView implements Runnable {
+public class ShowEmptyView implements Runnable {
 
     public final MusicActivity activity;
 
-    public HideErrorView(MusicActivity activity) {
+    public ShowEmptyView(MusicActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        activity.emptyView.setVisibility(View.GONE);
+        activity.emptyView.setVisibility(View.VISIBLE);
     }
 }
