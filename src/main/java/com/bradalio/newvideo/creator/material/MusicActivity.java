@@ -30,7 +30,7 @@ import app.material.ui.BackClickListener;
 import app.material.ui.DownloadProgressListener;
 import app.material.ui.HideTabLayout;
 import app.material.ui.HideEmptyView;
-import app.material.ui.HideLoadingView;
+import app.material.ui.HideViewPager;
 import app.material.ui.LocalMusicScanner;
 import app.material.ui.MusicCallback;
 import app.material.ui.MusicItemClickListener;
@@ -42,7 +42,7 @@ import app.material.ui.ProgressSeekListener;
 import app.material.ui.ProgressUpdater;
 import app.material.ui.ShowTabLayout;
 import app.material.ui.ShowEmptyView;
-import app.material.ui.ShowLoadingView;
+import app.material.ui.ShowViewPager;
 import app.editor.glide.BackgroundExecutor;
 import app.editor.glide.download.DownloadCallback;
 import app.editor.glide.download.DownloadManager;
@@ -300,7 +300,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
      */
     public void resetViewLayout() {
         if (this.viewPager != null) {
-            this.viewPager.post(new ShowLoadingView(this));
+            this.viewPager.post(new ShowViewPager(this));
         }
         if (this.tabLayout != null) {
             this.tabLayout.post(new ShowTabLayout(this));
@@ -312,7 +312,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
 
     public void refreshViewLayout() {
         if (this.viewPager != null) {
-            this.viewPager.post(new HideLoadingView(this));
+            this.viewPager.post(new HideViewPager(this));
         }
         if (this.tabLayout != null) {
             this.tabLayout.post(new HideTabLayout(this));

@@ -7,11 +7,11 @@ import com.bradalio.newvideo.creator.material.MusicActivity;
 /**
  * Runnable that makes the music activity's view pager visible.
  */
-public class ShowLoadingView implements Runnable {
+public class ShowViewPager implements Runnable {
 
     public final MusicActivity activity;
 
-    public ShowLoadingView(MusicActivity activity) {
+    public ShowViewPager(MusicActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import com.bradalio.newvideo.creator.material.MusicActivity;
 /**
  * Runnable that hides the music activity's view pager with GONE.
  */
-public class HideLoadingView implements Runnable {
+public class HideViewPager implements Runnable {
 
     public final MusicActivity activity;
 
-    public HideLoadingView(MusicActivity activity) {
+    public HideViewPager(MusicActivity activity) {
         this.activity = activity;
     }
 
