@@ -450,7 +450,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
 
                 playButton.setOnClickListener(new PlayButtonClickListener(this, MusicAdapter.this));
                 progressBar.setOnSeekBarChangeListener(new SeekBarListener(this, MusicAdapter.this));
-                applyText.setOnClickListener(new MusicItemClickListener2(this, MusicAdapter.this));
+                applyText.setOnClickListener(new MusicApplyClickListener(this, MusicAdapter.this));
             }
 
             /**

@@ -10,10 +10,10 @@ import com.bradalio.newvideo.creator.material.bean.music.MusicBean;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class MusicItemClickListener2 implements View.OnClickListener {
+public class MusicApplyClickListener implements View.OnClickListener {
     public final MusicFragment.MusicAdapter.MusicViewHolder holder;
 
-    public MusicItemClickListener2(MusicFragment.MusicAdapter.MusicViewHolder viewHolder, MusicFragment.MusicAdapter adapter) {
+    public MusicApplyClickListener(MusicFragment.MusicAdapter.MusicViewHolder viewHolder, MusicFragment.MusicAdapter adapter) {
         this.holder = viewHolder;
     }
 
