@@ -19,11 +19,11 @@ public class MusicApplyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int i = this.holder.getAdapterPosition();
+        int position = this.holder.getAdapterPosition();
         // The position is range-checked because the list can be null and the holder's position can
         // be negative or past the end.
-        if (this.holder.adapter.musics != null && i >= 0 && i < this.holder.adapter.musics.size()) {
-            MusicBean music = this.holder.adapter.musics.get(i);
+        if (this.holder.adapter.musics != null && position >= 0 && position < this.holder.adapter.musics.size()) {
+            MusicBean music = this.holder.adapter.musics.get(position);
             MusicSelection sel = new MusicSelection();
             sel.name = music.getName();
             // Scaled by 1000, e.g. 30 becomes 30000, the same factor the row's info text uses.
