@@ -404,9 +404,9 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
         public List<MusicBean> musics;
         public int selectedIndex = -1;
 
-        public MusicAdapter(MusicGroupBean gs) {
-            if (gs != null) {
-                this.musics = gs.getConf();
+        public MusicAdapter(MusicGroupBean group) {
+            if (group != null) {
+                this.musics = group.getConf();
             }
         }
 
@@ -547,8 +547,8 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
     class MusicPagerAdapter extends PagerAdapter {
         public List<MusicGroupBean> musicGroups;
 
-        public MusicPagerAdapter(List<MusicGroupBean> gros) {
-            this.musicGroups = gros;
+        public MusicPagerAdapter(List<MusicGroupBean> groups) {
+            this.musicGroups = groups;
         }
 
         @Override
