@@ -43,7 +43,7 @@ public class GifFragment extends BaseFragment<GIFBean> implements GifItemAdapter
         EventBus.getDefault().register(this);
         try {
             Context context=getContext();
-            // One-time pass: the flag is written before processFolder runs, so a failure inside it
+            // One-time pass: the flag is written before processPath runs, so a failure inside it
             // is not retried on a later start. Any exception here is only logged.
             String gif_ff=FileUtil.getPrefString(context,"vlog","gif_ff");
             if (TextUtils.isEmpty(gif_ff)) {

@@ -177,7 +177,7 @@ public class MusicFragment extends BaseFragment<MusicBean> implements ViewPager.
         EventBus.getDefault().register(this);
         try {
             Context context=getContext();
-            // Same one-time pass as the gif screen: the flag is saved before processFolder, so a
+            // Same one-time pass as the gif screen: the flag is saved before processPath, so a
             // failing folder scan is not repeated.
             String music_ff=FileUtil.getPrefString(context,"vlog","music_ff");
             if (TextUtils.isEmpty(music_ff)) {
