@@ -60,13 +60,11 @@ public class StickerFragment extends BaseFragment implements GridAdapter.ItemCal
 
     @Override
     public boolean isDownloaded(BaseBean baseBean) {
-        StickerBean bean = (StickerBean) baseBean;
         return false;
     }
 
     @Override
     public String getItemPath(BaseBean baseBean) {
-        StickerBean bean = (StickerBean) baseBean;
         return null;
     }
 }
