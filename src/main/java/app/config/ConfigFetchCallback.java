@@ -20,7 +20,6 @@ public class ConfigFetchCallback implements OnCompleteListener<Boolean> {
      */
     @Override
     public void onComplete(Task<Boolean> task) {
-        task.isSuccessful();
         try {
             manager.prepareContext(activity);
         } catch (Exception e) {

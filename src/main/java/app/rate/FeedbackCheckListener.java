@@ -15,7 +15,6 @@ public class FeedbackCheckListener implements android.widget.CompoundButton.OnCh
             ((RateDialogController) dialog.presenter).setFeedbackOption(Integer.parseInt(buttonView.getTag().toString()), buttonView.getText().toString());
         } else {
             int index = Integer.parseInt(buttonView.getTag().toString());
-            buttonView.getText().toString();
             ((RateDialogController) dialog.presenter).feedbackOptions[index - 1] = null;
         }
     }
