@@ -126,12 +126,11 @@ public class GifFragment extends BaseFragment<GIFBean> implements GifItemAdapter
                 // Group logging sits in its own try, so a failure there still lets the selection
                 // go through.
                 try {
-                    Context context2 = getContext();
-                    if (context2 != null && this.adapter != null && this.adapter.getGroups() != null) {
+                    if (context != null && this.adapter != null && this.adapter.getGroups() != null) {
                         List<GIFGroupBean> list = this.adapter.getGroups();
                         for (GIFGroupBean groupBean : list) {
                             if (groupBean.getId() == gid) {
-                                FileUtil.logEvent(context2, "MainFunc", "GIF", groupBean.getName());
+                                FileUtil.logEvent(context, "MainFunc", "GIF", groupBean.getName());
                                 break;
                             }
                         }
