@@ -128,17 +128,17 @@ public class RateStarDialog extends RateDialog implements StarView {
         view.setSelected(true);
 
         // With false passed, each child animation keeps its own interpolator.
-        AnimationSet animationSetStar1 = new AnimationSet(false);
-        ScaleAnimation scaleStar1 = new ScaleAnimation(1.1f, 1.0f, 1.1f, 1.0f,
+        AnimationSet animationSet = new AnimationSet(false);
+        ScaleAnimation scale = new ScaleAnimation(1.1f, 1.0f, 1.1f, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        scaleStar1.setDuration(500);
-        animationSetStar1.addAnimation(scaleStar1);
-        AlphaAnimation alphaStar1 = new AlphaAnimation(0.2f, 1.0f);
-        alphaStar1.setDuration(500);
-        animationSetStar1.addAnimation(alphaStar1);
+        scale.setDuration(500);
+        animationSet.addAnimation(scale);
+        AlphaAnimation alpha = new AlphaAnimation(0.2f, 1.0f);
+        alpha.setDuration(500);
+        animationSet.addAnimation(alpha);
         view.setPivotX(view.getWidth() / 2.0f);
         view.setPivotY(view.getHeight() / 2.0f);
-        view.startAnimation(animationSetStar1);
+        view.startAnimation(animationSet);
     }
 
     /**
