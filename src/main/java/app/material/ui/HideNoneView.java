@@ -8,8 +8,8 @@ import android.view.View;
 public class HideNoneView implements Runnable {
     public final MusicFragment owner;
 
-    public HideNoneView(MusicFragment _this) {
-        owner = _this;
+    public HideNoneView(MusicFragment owner) {
+        this.owner = owner;
     }
 
     @Override

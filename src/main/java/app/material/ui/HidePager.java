@@ -8,8 +8,8 @@ import android.view.View;
 public class HidePager implements Runnable {
     public final MusicFragment owner;
 
-    public HidePager(MusicFragment _this) {
-        owner = _this;
+    public HidePager(MusicFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 public class HidePanel implements Runnable {
     public final BaseFragment owner;
 
-    public HidePanel(BaseFragment _this) {
-        owner = _this;
+    public HidePanel(BaseFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 public class HideRecyclerView implements Runnable {
     public final BaseFragment owner;
 
-    public HideRecyclerView(BaseFragment _this) {
-        owner = _this;
+    public HideRecyclerView(BaseFragment owner) {
+        this.owner = owner;
     }
 
     @Override

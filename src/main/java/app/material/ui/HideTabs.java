@@ -8,8 +8,8 @@ import android.view.View;
 public class HideTabs implements Runnable {
     public final MusicFragment owner;
 
-    public HideTabs(MusicFragment _this) {
-        owner = _this;
+    public HideTabs(MusicFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -6,8 +6,8 @@ public class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
 
     public final MusicFragment owner;
 
-    public PlayerPreparedListener(MusicFragment _this) {
-        owner = _this;
+    public PlayerPreparedListener(MusicFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 public class ShowNoneView implements Runnable {
     public final MusicFragment owner;
 
-    public ShowNoneView(MusicFragment _this) {
-        owner = _this;
+    public ShowNoneView(MusicFragment owner) {
+        this.owner = owner;
     }
 
     @Override

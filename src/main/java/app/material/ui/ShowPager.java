@@ -8,8 +8,8 @@ import android.view.View;
 public class ShowPager implements Runnable {
     public final MusicFragment owner;
 
-    public ShowPager(MusicFragment _this) {
-        owner = _this;
+    public ShowPager(MusicFragment owner) {
+        this.owner = owner;
     }
 
     @Override

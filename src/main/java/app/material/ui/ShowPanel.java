@@ -8,8 +8,8 @@ import android.view.View;
 public class ShowPanel implements Runnable {
     public final BaseFragment owner;
 
-    public ShowPanel(BaseFragment _this) {
-        owner = _this;
+    public ShowPanel(BaseFragment owner) {
+        this.owner = owner;
     }
 
     @Override

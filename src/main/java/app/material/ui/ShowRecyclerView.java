@@ -8,8 +8,8 @@ import android.view.View;
 public class ShowRecyclerView implements Runnable {
     public final BaseFragment owner;
 
-    public ShowRecyclerView(BaseFragment _this) {
-        owner = _this;
+    public ShowRecyclerView(BaseFragment owner) {
+        this.owner = owner;
     }
 
     @Override

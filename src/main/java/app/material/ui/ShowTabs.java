@@ -8,8 +8,8 @@ import android.view.View;
 public class ShowTabs implements Runnable {
     public final MusicFragment owner;
 
-    public ShowTabs(MusicFragment _this) {
-        owner = _this;
+    public ShowTabs(MusicFragment owner) {
+        this.owner = owner;
     }
 
     @Override
