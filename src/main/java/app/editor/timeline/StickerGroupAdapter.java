@@ -49,11 +49,11 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
         StickerGroupViewHolder groupHolder = (StickerGroupViewHolder) holder;
         if (this.groups != null) {
-            // 8 is View.GONE and 0 is View.VISIBLE. Hiding first clears an indicator that a
+            // Hiding first clears an indicator that a
             // recycled holder may still show.
-            groupHolder.indicator.setVisibility(8);
+            groupHolder.indicator.setVisibility(View.GONE);
             if (pos == selectedIndex) {
-                groupHolder.indicator.setVisibility(0);
+                groupHolder.indicator.setVisibility(View.VISIBLE);
             }
 
             MvStickerGroup group = this.groups.get(pos);
