@@ -24,8 +24,8 @@ public class HomeFinishListener implements ConfirmDialog.ConfirmListener {
         Intent intent = new Intent(this.activity, HomeActivity.class);
         // Same CLEAR_TOP and NEW_TASK flags as HomeStopListener, so the screens above HomeActivity
         // close.
-        intent.addFlags(67108864);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(intent);
         this.activity.finish();
     }

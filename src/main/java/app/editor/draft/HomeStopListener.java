@@ -24,9 +24,8 @@ public class HomeStopListener implements ConfirmDialog.ConfirmListener {
         Intent intent = new Intent(this.activity, HomeActivity.class);
         // Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing HomeActivity is reused and the screens
         // above it close.
-        intent.addFlags(67108864);
-        // Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(intent);
         this.activity.finish();
     }
