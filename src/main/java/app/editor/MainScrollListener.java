@@ -22,7 +22,7 @@ public class MainScrollListener extends RecyclerView.OnScrollListener {
         }
         // State 0 is the idle state, so seeking happens only once scrolling stops. For example, an
         // offset of 450 with a segment width of 150 seeks to 9000 ms.
-        if (newState == 0) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // scroll offset to playback time, 3000 ms per segment width
             MainActivity.getPlaybackController(activity).seekTo((long) (MainActivity.getScrollOffset(activity) * 3000.0f / UnitConverter.unitWidth));
             if (MainActivity.getCurrentMsText(activity) != null) {

@@ -41,7 +41,7 @@ public class ShareStartRunnable implements Runnable {
             intent.putExtras(bundle);
             // From API 26, a service started this way must call startForeground soon, or the
             // system stops it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.activity.startForegroundService(intent);
             } else {
                 this.activity.startService(intent);

@@ -1,6 +1,7 @@
 package app.editor.preview;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
@@ -19,7 +20,7 @@ public class PreviewDecoration extends RecyclerView.ItemDecoration {
     public PreviewDecoration(int halfWidth, int pointerHeight) {
         this.halfWidth = halfWidth;
         this.pointerHeight = pointerHeight;
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
     }
 
     @Override
