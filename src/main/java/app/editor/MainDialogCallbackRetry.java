@@ -5,9 +5,9 @@ import app.editor.dialog.ExitDialog;
 import com.bradalio.newvideo.creator.MainActivity;
 
 public class MainDialogCallbackRetry implements ExitDialog.Callback {
-    public final MainPlayClickListener holder;
+    public final MainBackClickListener holder;
 
-    public MainDialogCallbackRetry(MainPlayClickListener holder) {
+    public MainDialogCallbackRetry(MainBackClickListener holder) {
         this.holder = holder;
     }
 

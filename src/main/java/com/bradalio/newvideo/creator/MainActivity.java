@@ -30,7 +30,7 @@ import app.editor.MainBindPositionRunnable;
 import app.editor.MainBindRunnable;
 import app.editor.MainDialogCallback;
 import app.editor.MainNoOpClickListener;
-import app.editor.MainPlayClickListener;
+import app.editor.MainBackClickListener;
 import app.editor.MainPlayPauseClickListener;
 import app.editor.MainQualityClickListener;
 import app.editor.MainRefreshRunnable;
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         btn.setOnClickListener(new MainQualityClickListener(this));
 
         btn = findViewById(R.id.back_btn);
-        btn.setOnClickListener(new MainPlayClickListener(this));
+        btn.setOnClickListener(new MainBackClickListener(this));
         try {
             if (glSurfaceView != null) {
                 //给surfaceview添加单击播放暂停事件

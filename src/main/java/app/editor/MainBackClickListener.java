@@ -6,10 +6,10 @@ import app.editor.dialog.ExitDialog;
 
 import com.bradalio.newvideo.creator.MainActivity;
 
-public class MainPlayClickListener implements View.OnClickListener {
+public class MainBackClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public MainPlayClickListener(MainActivity activity) {
+    public MainBackClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
