@@ -25,8 +25,8 @@ public class MainBackClickListener implements View.OnClickListener {
                 MainActivity.getPlaybackController(activity).pause();
             }
             // Playback is paused first so it does not keep running behind the dialog. The dialog's
-            // result goes to MainDialogCallbackRetry.
-            new ExitDialog(new MainDialogCallbackRetry(this), activity)
+            // result goes to MainBackDialogCallback.
+            new ExitDialog(new MainBackDialogCallback(this), activity)
                     .show();
         }
     }

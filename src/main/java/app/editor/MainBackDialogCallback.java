@@ -4,10 +4,10 @@ import app.editor.dialog.ExitDialog;
 
 import com.bradalio.newvideo.creator.MainActivity;
 
-public class MainDialogCallbackRetry implements ExitDialog.Callback {
+public class MainBackDialogCallback implements ExitDialog.Callback {
     public final MainBackClickListener holder;
 
-    public MainDialogCallbackRetry(MainBackClickListener holder) {
+    public MainBackDialogCallback(MainBackClickListener holder) {
         this.holder = holder;
     }
 
