@@ -37,7 +37,7 @@ import app.editor.MainRefreshRunnable;
 import app.editor.MainRenderHolder;
 import app.editor.MainScrollListener;
 import app.editor.MainScrollRunnable;
-import app.editor.MainSeekRunnable;
+import app.editor.MainSwapRunnable;
 import app.editor.MainTabOneClickListener;
 import app.editor.MainTabThreeClickListener;
 import app.editor.MainTabTwoClickListener;
@@ -1612,7 +1612,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         videoListAdp.listener = this;
         timelineRecycler.setAdapter(videoListAdp);
 
-        timelineRecycler.post(new MainSeekRunnable(this, src, dst));
+        timelineRecycler.post(new MainSwapRunnable(this, src, dst));
     }
 
     @Override
