@@ -3,9 +3,9 @@ package app.editor;
 import com.bradalio.newvideo.creator.MainActivity;
 
 public class MainRenderRunnable implements Runnable {
-    public final MainRenderHolder holder;
+    public final MainLayoutRunnable holder;
 
-    public MainRenderRunnable(MainRenderHolder holder) {
+    public MainRenderRunnable(MainLayoutRunnable holder) {
         this.holder = holder;
     }
 

@@ -34,7 +34,7 @@ import app.editor.MainBackClickListener;
 import app.editor.MainPlayPauseClickListener;
 import app.editor.MainQualityClickListener;
 import app.editor.MainRefreshRunnable;
-import app.editor.MainRenderHolder;
+import app.editor.MainLayoutRunnable;
 import app.editor.MainScrollListener;
 import app.editor.MainScrollRunnable;
 import app.editor.MainSwapRunnable;
@@ -560,7 +560,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         if (bottomContainer == null) {
             bottomContainer = findViewById(R.id.b_indi);
         }
-        bottomContainer.post(new MainRenderHolder(this));
+        bottomContainer.post(new MainLayoutRunnable(this));
     }
 
     /**

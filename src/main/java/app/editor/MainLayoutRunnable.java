@@ -16,10 +16,10 @@ import com.bradalio.newvideo.creator.view.EffectLayout;
  * closed), then the preview surface and the sticker canvas over it take the largest size of the
  * aspect ratio that fits in gl_parent above the bottom block as it will be. A render follows.
  */
-public class MainRenderHolder implements Runnable {
+public class MainLayoutRunnable implements Runnable {
     public final MainActivity activity;
 
-    public MainRenderHolder(MainActivity activity) {
+    public MainLayoutRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
