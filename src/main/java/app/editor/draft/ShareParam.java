@@ -95,10 +95,10 @@ public class ShareParam implements Parcelable {
                 for (int i = 0; i < readInt2; i++) {
                     int readInt3 = parcel.readInt();
                     if (readInt3 == 0) {
-                        TimeRange timeRange = (TimeRange) parcel.readParcelable(TimeRange.class.getClassLoader());
+                        TimeRange timeRange = parcel.readParcelable(TimeRange.class.getClassLoader());
                         this.media.add(timeRange);
                     } else if (readInt3 == 1) {
-                        MediaClip mediaClip = (MediaClip) parcel.readParcelable(MediaClip.class.getClassLoader());
+                        MediaClip mediaClip = parcel.readParcelable(MediaClip.class.getClassLoader());
                         this.media.add(mediaClip);
                     }
                 }

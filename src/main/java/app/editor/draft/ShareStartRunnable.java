@@ -26,7 +26,7 @@ public class ShareStartRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        ShareParam shareParam = (ShareParam) this.activity.getIntent().getParcelableExtra("param");
+        ShareParam shareParam = this.activity.getIntent().getParcelableExtra("param");
         // Without a ShareParam nothing starts, and the saving flag is left untouched.
         if (shareParam == null) {
             return;

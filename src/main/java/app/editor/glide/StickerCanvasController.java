@@ -203,7 +203,7 @@ public class StickerCanvasController implements StickerCanvasListener {
         float ZOOM = 5; // 5屏
         // Scales the sticker to a fifth of location_x. For example, location_x 1080 and a 216 px
         // wide bitmap give scale 1.0.
-        float scale = (float) (location_x / ZOOM / imageSticker.getWidth());
+        float scale = location_x / ZOOM / imageSticker.getWidth();
         Matrix matrix = new Matrix();
         Matrix translate = new Matrix();
         Matrix scaleMatrix = new Matrix();

@@ -36,7 +36,7 @@ public class StickerResponseCallback implements Callback<StickerResponse> {
         List sticker_glist = null;
         StickerResponse stickerResponse = response != null ? response.body() : null;
         if (stickerResponse != null && stickerResponse.getData() != null && stickerResponse.getData().size() > 0) {
-            StickerGroupBean sticker = (StickerGroupBean) stickerResponse.getData().get(0);
+            StickerGroupBean sticker = stickerResponse.getData().get(0);
             if (sticker != null && sticker.getConf() != null) {
                 sticker_glist = sticker.getConf();
                 Collections.sort(sticker_glist);

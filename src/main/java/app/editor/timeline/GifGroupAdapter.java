@@ -60,7 +60,7 @@ public class GifGroupAdapter extends RecyclerView.Adapter {
                 // Groups with no entries are skipped, and the icon view keeps whatever it showed
                 // before.
                 if (groupBean.getConf() != null && groupBean.getConf().size() > 0) {
-                    GIFBean bean = (GIFBean) groupBean.getConf().get(0);
+                    GIFBean bean = groupBean.getConf().get(0);
                     String url = "";
                     // The group's own icon is preferred. The first entry's icon file name is the
                     // fallback.

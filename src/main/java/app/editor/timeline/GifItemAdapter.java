@@ -55,7 +55,7 @@ public class GifItemAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder x, final int pos) {
         GifItemViewHolder holder = (GifItemViewHolder) x;
         if (this.group != null && this.group.getConf() != null && this.group.getConf().size() > 0 && pos < this.group.getConf().size()) {
-            GIFBean gifBean = (GIFBean) this.group.getConf().get(pos);
+            GIFBean gifBean = this.group.getConf().get(pos);
             if (gifBean != null) {
                 if (this.isDownloaded(gifBean)) {
                     holder.indicator.setVisibility(View.GONE);

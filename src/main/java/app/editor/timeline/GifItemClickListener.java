@@ -26,7 +26,7 @@ public class GifItemClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         int pos = this.holder.getAdapterPosition();
         if (this.adapter.group != null && pos >= 0 && pos < this.adapter.group.getConf().size()) {
-            GIFBean gifBean = (GIFBean) this.adapter.group.getConf().get(pos);
+            GIFBean gifBean = this.adapter.group.getConf().get(pos);
             String path = this.adapter.getLocalPath(gifBean);
             // Without a local path, neither selection nor download can happen.
             if (this.adapter.context != null && !TextUtils.isEmpty(path)) {

@@ -39,7 +39,7 @@ public class MusicClipLayoutTask implements Runnable {
                 // One handle width is subtracted to undo the right handle offset. The start ratio
                 // is leftX over the same width.
                 float endRatio = (MusicClipView.getRightX(this.view) - MusicClipView.getHandleWidth(this.view)) / totalWidth;
-                ((ProgressListener) listener).onRangeChanged(curPos / totalWidth, endRatio);
+                listener.onRangeChanged(curPos / totalWidth, endRatio);
             }
         } else {
             this.view.postDelayed(MusicClipView.getLayoutTask(this.view), 50L);

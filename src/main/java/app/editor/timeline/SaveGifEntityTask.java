@@ -25,7 +25,7 @@ public class SaveGifEntityTask implements Runnable {
         // The index is the row the download was for. Out-of-range values, including -1, are
         // dropped without saving.
         if (adapter.group != null && index >= 0 && index < adapter.group.getConf().size()) {
-            GIFBean gifBean = (GIFBean) adapter.group.getConf().get(index);
+            GIFBean gifBean = adapter.group.getConf().get(index);
             if (gifBean != null) {
                 try {
                     GIFEntity entity = new GIFEntity();

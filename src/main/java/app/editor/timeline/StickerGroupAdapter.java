@@ -61,7 +61,7 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
                 // Groups with no stickers are skipped, and the icon view keeps its previous image.
                 if (group.stickers != null && group.stickers.size() > 0) {
                     // The first sticker's location type decides how the icon URL is built.
-                    StickerEntity2 resource = (StickerEntity2) group.stickers.get(0);
+                    StickerEntity2 resource = group.stickers.get(0);
                     String url = "";
                     if (resource.locationType == MvBaseRes.LocationType.ASSERT) {
                         if (group.iconPath != null) {
