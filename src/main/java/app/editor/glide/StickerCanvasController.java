@@ -159,7 +159,6 @@ public class StickerCanvasController implements StickerCanvasListener {
         Matrix matrix = new Matrix();
         Matrix translation = new Matrix();
         Matrix scaling = new Matrix();
-        Matrix rotation = new Matrix();
 
         if (matrixValues1 != null && matrixValues1.length == 9) {
             translation.setValues(matrixValues1);
@@ -256,7 +255,6 @@ public class StickerCanvasController implements StickerCanvasListener {
         Matrix matrix = new Matrix();
         Matrix translation = new Matrix();
         Matrix scaling = new Matrix();
-        Matrix rotation = new Matrix();
 
         if (matrixValues1 != null && matrixValues1.length == 9) {
             translation.setValues(matrixValues1);
@@ -349,14 +347,12 @@ public class StickerCanvasController implements StickerCanvasListener {
 
     @Override
     public void onStickerCleared() {
-        int clearedIndex = selectedIndex;
         if (currentSticker != null) {
 
             // The sticker leaves the canvas first. Its bitmap is recycled only if it was added
             // through addBitmapSticker*, so asset and file stickers are not recycled here.
             canvasView.removeCurrentSticker();
 
-            int removeIndex = currentSticker.id;
             Bitmap bitmap = currentSticker.getBitmap();
             for (int i = 0; i < bitmaps.size(); i++) {
                 // Matches by reference. The loop breaks right after removal, so it never keeps
@@ -364,7 +360,6 @@ public class StickerCanvasController implements StickerCanvasListener {
                 if (bitmap == bitmaps.get(i)) {
                     bitmaps.remove(bitmap);
                     bitmap.recycle();
-                    removeIndex = currentSticker.id;
                     break;
                 }
             }

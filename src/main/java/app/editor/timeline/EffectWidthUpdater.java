@@ -26,8 +26,7 @@ public class EffectWidthUpdater implements Runnable {
         ViewGroup.LayoutParams layoutParams = EffectView.getTrackLayout(this.effectView).getLayoutParams();
         float viewWidth = UnitConverter.toPixels(model.totalDuration);
         // For example, a 1080 px screen and a 300 px duration width give 540 + 300 = 840 px.
-        int offset = (int) (FileUtil.getScreenWidth(this.effectView.getContext()) / 2f + viewWidth);
-        layoutParams.width = offset;
+        layoutParams.width = (int) (FileUtil.getScreenWidth(this.effectView.getContext()) / 2f + viewWidth);
         EffectView.getTrackLayout(this.effectView).setLayoutParams(layoutParams);
         EffectView.setTrackWidth(this.effectView, layoutParams.width);
         int pos = EffectView.getPendingScrollX(this.effectView);
