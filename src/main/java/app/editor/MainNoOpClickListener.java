@@ -8,7 +8,7 @@ import com.bradalio.newvideo.creator.MainActivity;
  * Swallows clicks with no effect; the constructor argument is not kept.
  */
 public class MainNoOpClickListener implements View.OnClickListener {
-    public MainNoOpClickListener(MainActivity mainTabFourFragment) {
+    public MainNoOpClickListener(MainActivity activity) {
     }
 
     @Override
