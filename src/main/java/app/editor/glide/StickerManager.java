@@ -127,14 +127,14 @@ public class StickerManager {
         }
     }
 
-    public final StickerEntity2 createStickerItem(String name, String path, String teamplate, boolean isOnline) {
+    public final StickerEntity2 createStickerItem(String name, String path, String groupName, boolean isOnline) {
 
         StickerEntity2 materialBean = new StickerEntity2();
         materialBean.name = name;
 
         materialBean.path = path;
         materialBean.locationType = isOnline ? MvBaseRes.LocationType.ONLINE : MvBaseRes.LocationType.ASSERT;
-        materialBean.groupName = teamplate;
+        materialBean.groupName = groupName;
         return materialBean;
     }
 
