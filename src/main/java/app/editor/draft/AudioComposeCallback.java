@@ -35,8 +35,8 @@ public class AudioComposeCallback implements AudioComposer.AudioComposeListener 
         long currentTimeMillis = System.currentTimeMillis();
         VideoSaver videoSaver = this.saver;
         // Throttle progress updates to at most one every 500 ms
-        if (currentTimeMillis - videoSaver.lastPresentationUs > 500) {
-            videoSaver.lastPresentationUs = currentTimeMillis;
+        if (currentTimeMillis - videoSaver.lastMixProgressMs > 500) {
+            videoSaver.lastMixProgressMs = currentTimeMillis;
             VideoSaver.getSaveHandler(videoSaver).post(new ProgressPostRunnable(this, f));
         }
     }
