@@ -10,8 +10,8 @@ import app.editor.util.UnitConverter;
  */
 public class TimedStickerItem extends TimeRange {
     /** The bounds a trim may reach: the end of the previous item and the start of the next. */
-    public long startTime2;
-    public long endTime2;
+    public long minStartTime;
+    public long maxEndTime;
     public TimedSticker range;
 
     public TimedStickerItem(TimedSticker range, long start, long end, float speed, float volume) {

@@ -89,11 +89,11 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
         RectF selfRect = new RectF(selectedItem.speed, selectedItem.volume, selectedItem.speed + length, areaHeight + selectedItem.volume);
         if (draggingLeft) {
             long newStart = UnitConverter.toTime(layoutListener.toTimelineX(event.getX()));
-            // The start may not go before startTime2, the previous neighbour's end set by
+            // The start may not go before minStartTime, the previous neighbour's end set by
             // updateBounds.
-            if (newStart > selectedItem.startTime2){}
+            if (newStart > selectedItem.minStartTime){}
             else{
-                newStart = selectedItem.startTime2;
+                newStart = selectedItem.minStartTime;
             }
             // This runs after the neighbour clamp, so the 1000 minimum wins. With an end of 5000
             // and the pointer at 4500, the start becomes 4000.
@@ -106,10 +106,10 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
             selectedItem.range.startTime = newStart;
         } else if (draggingRight) {
             long newEnd = UnitConverter.toTime(layoutListener.toTimelineX(event.getX()));
-            // The end may not pass endTime2, the next neighbour's start set by updateBounds.
-            if (newEnd < selectedItem.endTime2){}
+            // The end may not pass maxEndTime, the next neighbour's start set by updateBounds.
+            if (newEnd < selectedItem.maxEndTime){}
             else{
-                newEnd = selectedItem.endTime2;
+                newEnd = selectedItem.maxEndTime;
             }
             if (newEnd - selectedItem.startTime < 1000L) {
                 newEnd = selectedItem.startTime + 1000L;
@@ -340,8 +340,8 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
                     }
                 }
                 if ( startTime != -2 && endTime != -2){
-                    item.startTime2 = startTime;
-                    item.endTime2 = endTime;
+                    item.minStartTime = startTime;
+                    item.maxEndTime = endTime;
                 }
             }
         }
