@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.editor.model.OnlineStickerGroup;
-import app.editor.model.StickerEntity2;
+import app.editor.model.StickerRes;
 import app.material.ui.api.ApiClient;
 import app.material.ui.api.ApiService;
 
@@ -84,7 +84,7 @@ public class StickerManager {
                         group.iconPath = currentIcon;
                         group.iconType = MvBaseRes.LocationType.ASSERT;
                     } else {
-                        StickerEntity2 materialBean = createStickerItem(icons[j], currentIcon, stickerCategory, false);
+                        StickerRes materialBean = createStickerItem(icons[j], currentIcon, stickerCategory, false);
                         group.stickers.add(materialBean);
                     }
                 }
@@ -118,7 +118,7 @@ public class StickerManager {
         // Names are 0-based and URLs 1-based. With count 3 the names run name_0 to name_2 and the
         // URLs end in 1.png to 3.png.
         for (int i = 0; i < sticker.getCount(); i++) {
-            StickerEntity2 materialBean = createStickerItem(sticker.getName() + '_' + i,
+            StickerRes materialBean = createStickerItem(sticker.getName() + '_' + i,
                     sticker.getStickerItemIcon() + (i + 1) + ".png", sticker.getName(), true);
             group.stickers.add(materialBean);
         }
@@ -127,9 +127,9 @@ public class StickerManager {
         }
     }
 
-    public final StickerEntity2 createStickerItem(String name, String path, String groupName, boolean isOnline) {
+    public final StickerRes createStickerItem(String name, String path, String groupName, boolean isOnline) {
 
-        StickerEntity2 materialBean = new StickerEntity2();
+        StickerRes materialBean = new StickerRes();
         materialBean.name = name;
 
         materialBean.path = path;
@@ -201,7 +201,7 @@ public class StickerManager {
                             } else {
                                 // isOnline is true, so locationType is ONLINE even though the path
                                 // is a local file; the editor loads every non-asset path as a file.
-                                StickerEntity2 materialBean = owner.createStickerItem(icons[j], currentIcon, stickerCategory, true);
+                                StickerRes materialBean = owner.createStickerItem(icons[j], currentIcon, stickerCategory, true);
                                 group.stickers.add(materialBean);
                             }
                         }

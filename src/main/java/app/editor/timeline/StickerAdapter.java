@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.glide.BackgroundExecutor;
-import app.editor.model.StickerEntity2;
+import app.editor.model.StickerRes;
 import app.util.AppUtils;
 import com.bumptech.glide.Glide;
 
@@ -42,7 +42,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         if (group == null || group.stickers == null || group.stickers.size() <= 0 || position >= group.stickers.size()) {
             return;
         }
-        StickerEntity2 stickerResource = group.stickers.get(position);
+        StickerRes stickerResource = group.stickers.get(position);
         String str = "";
         // Asset stickers get the android_asset file URI prefix. Online stickers use their path as
         // given. Any other type loads an empty string.

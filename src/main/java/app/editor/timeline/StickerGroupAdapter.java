@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.glide.StickerManager;
-import app.editor.model.StickerEntity2;
+import app.editor.model.StickerRes;
 import app.util.AppUtils;
 import com.bumptech.glide.Glide;
 import com.bradalio.newvideo.creator.R;
@@ -61,7 +61,7 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
                 // Groups with no stickers are skipped, and the icon view keeps its previous image.
                 if (group.stickers != null && group.stickers.size() > 0) {
                     // The first sticker's location type decides how the icon URL is built.
-                    StickerEntity2 resource = group.stickers.get(0);
+                    StickerRes resource = group.stickers.get(0);
                     String url = "";
                     if (resource.locationType == MvBaseRes.LocationType.ASSERT) {
                         if (group.iconPath != null) {

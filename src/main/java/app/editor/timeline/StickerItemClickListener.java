@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.editor.glide.download.DownloadManager;
 import app.editor.model.OnlineStickerGroup;
-import app.editor.model.StickerEntity2;
+import app.editor.model.StickerRes;
 import app.util.AppUtils;
 
 import com.bradalio.newvideo.creator.element.MvStickerGroup;
@@ -32,7 +32,7 @@ public class StickerItemClickListener implements View.OnClickListener {
                 && holder.adapter.listener != null) {
             // Built-in stickers are selected at once. Online ones first need their pack on disk.
             if (holder.adapter.group.groupType != MvStickerGroup.StickerGroupType.ONLINE) {
-                StickerEntity2 stickerResource = holder.adapter.group.stickers.get(position);
+                StickerRes stickerResource = holder.adapter.group.stickers.get(position);
                 StickerGroupAdapter.StickerActionListener groupListener = ((VideoStickerBar.StickerPagerAdapter) holder.adapter.listener).groupListener;
                 if (groupListener != null) {
                     groupListener.onResourceSelected(stickerResource, position);
@@ -62,7 +62,7 @@ public class StickerItemClickListener implements View.OnClickListener {
 
                     }
                 } else {
-                    StickerEntity2 stickerResource = holder.adapter.group.stickers.get(position);
+                    StickerRes stickerResource = holder.adapter.group.stickers.get(position);
                     // Pack images are numbered from 1, so position 0 maps to "<pack dir>/1.png".
                     stickerResource.path = holder.adapter.getStickerPath(bean) + "/" + (position + 1) + ".png";
                     StickerGroupAdapter.StickerActionListener groupListener = ((VideoStickerBar.StickerPagerAdapter) holder.adapter.listener).groupListener;

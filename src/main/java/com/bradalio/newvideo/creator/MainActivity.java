@@ -68,7 +68,7 @@ import app.editor.media.TimeRange;
 import app.editor.model.EffectItem;
 import app.editor.model.FilterItem;
 import app.editor.model.GifFrame;
-import app.editor.model.StickerEntity2;
+import app.editor.model.StickerRes;
 import app.editor.model.StickerFrame;
 import app.editor.model.TimedSticker;
 import app.editor.preview.PreviewAdapter;
@@ -1676,13 +1676,13 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
 
     @Override
     public void onStickerSelected(MvBaseRes value, int which, StickerFrame frame) {
-        if (!(value instanceof StickerEntity2)) {
+        if (!(value instanceof StickerRes)) {
             return;
         }
         if (playbackController.isPlaying()) {
             playbackController.pause();
         }
-        StickerEntity2 res = (StickerEntity2) value;
+        StickerRes res = (StickerRes) value;
         Bitmap bitmap;
         if (res.locationType == MvBaseRes.LocationType.ASSERT) {
             bitmap = FileUtil.loadAssetBitmap(getResources(), res.path);
@@ -2296,7 +2296,7 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                         }
                         continue;
                     }
-                    StickerEntity2 res = new StickerEntity2();
+                    StickerRes res = new StickerRes();
                     res.path = frame.path;
                     // Image stickers come back from the file exported at save time, so they are
                     // loaded as CACHE, not as assets.

@@ -2,7 +2,7 @@ package com.bradalio.newvideo.creator.element;
 
 import android.content.Context;
 
-import app.editor.model.StickerEntity2;
+import app.editor.model.StickerRes;
 
 import com.bradalio.newvideo.creator.utils.base.MvBaseRes;
 
@@ -26,7 +26,7 @@ public class MvStickerGroup {
     public int order;
     public String iconPath;
     public MvBaseRes.LocationType iconType;
-    public List<StickerEntity2> stickers = new ArrayList<>();
+    public List<StickerRes> stickers = new ArrayList<>();
 
     public MvStickerGroup(Context context) {
         this.context = context;

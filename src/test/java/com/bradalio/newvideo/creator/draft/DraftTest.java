@@ -19,7 +19,7 @@ import android.widget.ListView;
 import app.editor.event.MusicEvent;
 import app.editor.gif.ImageSticker;
 import app.editor.media.MusicSelection;
-import app.editor.model.StickerEntity2;
+import app.editor.model.StickerRes;
 import app.editor.sticker.text.TextSticker;
 import app.editor.timeline.SoundTimeRange;
 import app.editor.timeline.TimedStickerItem;
@@ -61,7 +61,7 @@ public class DraftTest {
         ((EditText) editor.findViewById(R.id.insta_text_edit)).setText("Hello");
         editor.findViewById(R.id.insta_text_done).performClick();
         editor.playbackController.seekTo(3000);
-        StickerEntity2 bomb = new StickerEntity2();
+        StickerRes bomb = new StickerRes();
         bomb.path = "stickers/bomb/2.png";
         editor.onStickerSelected(bomb, 1, null);
         editor.playbackController.seekTo(4000);

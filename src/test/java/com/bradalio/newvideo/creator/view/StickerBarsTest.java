@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.editor.model.GifFrame;
-import app.editor.model.StickerEntity2;
+import app.editor.model.StickerRes;
 import app.editor.model.StickerFrame;
 import app.editor.timeline.TimedStickerItem;
 import app.editor.timeline.GifItemAdapter;
@@ -238,7 +238,7 @@ public class StickerBarsTest {
         assertEquals("emoji:ASSERT bomb:ASSERT love:ASSERT Old:DOWNLOADED", names(bar.groupAdapter.groups));
         bar.viewPager.setCurrentItem(3);
         stickerCell(bar, "Old", 0).performClick();
-        assertEquals(old.getPath() + "/1.png", ((StickerEntity2) heard.get(0)).path);
+        assertEquals(old.getPath() + "/1.png", ((StickerRes) heard.get(0)).path);
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.bradalio.newvideo.creator.utils.base.MvBaseRes;
  * One sticker of a group: its picture (path, locationType), the group it belongs to, and, when it
  * comes back from a draft, its saved scale, offset and rotation matrices.
  */
-public class StickerEntity2 extends MvBaseRes {
+public class StickerRes extends MvBaseRes {
     public String iconFileName;
     public String groupName;
     public float[] offset;
