@@ -19,15 +19,15 @@ public class SaveMessageHandler extends Handler {
 
     @Override // android.os.Handler
     public void handleMessage(Message message) {
-        int i = message.what;
-        Log.i("marlo VideoSaver", "handle msg value is:" + i);
+        int what = message.what;
+        Log.i("marlo VideoSaver", "handle msg value is:" + what);
         // Once the saver is no longer running, any message is handled as a stop request
         if (!VideoSaver.isRunning(this.saver)) {
             // Rewritten to HandlerStop (277), so every late message releases codecs and fires the
             // stop callback.
-            i = 277;
+            what = 277;
         }
-        switch (i) {
+        switch (what) {
             case 272:
                 Log.i("marlo VideoSaver", "msg is:HandlerStartDeal");
                 VideoSaver.runStartEncoding(this.saver);
@@ -65,18 +65,18 @@ public class SaveMessageHandler extends Handler {
                 if (VideoSaver.getAudioEncodeFormat(this.saver) != null && VideoSaver.getAudioEncoder(this.saver) != null) {
                     this.saver.retryCount = 0;
                     VideoSaver.drainVideoEncoderOf(this.saver, true);
-                    int i2 = 0;
+                    int mixResult = 0;
                     // audioMixResult is 0 while mixing, 1 after a mix stop and 2 after a mix
                     // finish. Both finish paths read the result and set the flag under mixLock, so
                     // whichever of video finish and mix finish (279/280) comes second sends 281
                     // exactly once.
                     synchronized (this.saver.mixLock) {
-                        i2 = this.saver.audioMixResult;
+                        mixResult = this.saver.audioMixResult;
                         VideoSaver.setFrameReady(this.saver, true);
                     }
                     // The mix has already ended, so audio encoding starts now. Otherwise 279 or
                     // 280 will send 281 later.
-                    if (i2 > 0) {
+                    if (mixResult > 0) {
                         Log.e("marlo VideoSaver", "Handler HandlerVideoFinish HandlerAudioEncoder!");
                         VideoSaver.setFrameReady(this.saver, true);
                         VideoSaver.getSaveHandler(this.saver).sendEmptyMessage(281);
