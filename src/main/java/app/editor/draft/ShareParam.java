@@ -83,21 +83,21 @@ public class ShareParam implements Parcelable {
     }
 
     public ShareParam(Parcel parcel) {
-        int readInt = parcel.readInt();
+        int marker = parcel.readInt();
         // With a marker below 1 nothing else is read, and every field keeps its default.
-        if (readInt >= 1) {
+        if (marker >= 1) {
             this.outputPath = parcel.readString();
-            int readInt2 = parcel.readInt();
-            if (readInt2 > 0) {
+            int mediaCount = parcel.readInt();
+            if (mediaCount > 0) {
                 if (this.media == null) {
                     this.media = new ArrayList<>();
                 }
-                for (int i = 0; i < readInt2; i++) {
-                    int readInt3 = parcel.readInt();
-                    if (readInt3 == 0) {
+                for (int i = 0; i < mediaCount; i++) {
+                    int type = parcel.readInt();
+                    if (type == 0) {
                         TimeRange timeRange = parcel.readParcelable(TimeRange.class.getClassLoader());
                         this.media.add(timeRange);
-                    } else if (readInt3 == 1) {
+                    } else if (type == 1) {
                         MediaClip mediaClip = parcel.readParcelable(MediaClip.class.getClassLoader());
                         this.media.add(mediaClip);
                     }
