@@ -52,8 +52,8 @@ public class GifItemAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, final int pos) {
-        GifItemViewHolder holder = (GifItemViewHolder) x;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int pos) {
+        GifItemViewHolder holder = (GifItemViewHolder) viewHolder;
         if (this.group != null && this.group.getConf() != null && this.group.getConf().size() > 0 && pos < this.group.getConf().size()) {
             GIFBean gifBean = this.group.getConf().get(pos);
             if (gifBean != null) {
