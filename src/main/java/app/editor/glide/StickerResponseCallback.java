@@ -33,16 +33,16 @@ public class StickerResponseCallback implements Callback<StickerResponse> {
     @Override
     public void onResponse(Call<StickerResponse> call, Response<StickerResponse> response) {
         // Without a usable listing the downloaded groups are still merged and the listener told.
-        List sticker_glist = null;
+        List stickers = null;
         StickerResponse stickerResponse = response != null ? response.body() : null;
         if (stickerResponse != null && stickerResponse.getData() != null && stickerResponse.getData().size() > 0) {
             StickerGroupBean sticker = stickerResponse.getData().get(0);
             if (sticker != null && sticker.getConf() != null) {
-                sticker_glist = sticker.getConf();
-                Collections.sort(sticker_glist);
+                stickers = sticker.getConf();
+                Collections.sort(stickers);
             }
         }
-        owner.saveStickers(context, sticker_glist);
+        owner.saveStickers(context, stickers);
     }
 
     @Override
