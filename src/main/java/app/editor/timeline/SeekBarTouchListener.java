@@ -12,11 +12,11 @@ import com.bradalio.newvideo.creator.view.SingleView;
 public class SeekBarTouchListener implements SeekBar.OnSeekBarChangeListener {
 
     public final SingleView view;
-    public final ClipItem listener;
+    public final ClipItem clip;
 
-    public SeekBarTouchListener(final SingleView view, final ClipItem listener) {
+    public SeekBarTouchListener(final SingleView view, final ClipItem clip) {
         this.view = view;
-        this.listener = listener;
+        this.clip = clip;
 
     }
 
@@ -30,7 +30,7 @@ public class SeekBarTouchListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(final SeekBar seekBar) {
-        ((TimeRange) this.listener).setSpeed((float) (seekBar.getProgress()) / (float) seekBar.getMax());
+        ((TimeRange) this.clip).setSpeed((float) (seekBar.getProgress()) / (float) seekBar.getMax());
         if (SingleView.getChangeListener(this.view) != null) {
             SingleView.getChangeListener(this.view).onItemChanged(SingleView.getSelectedIndex(this.view));
         }
