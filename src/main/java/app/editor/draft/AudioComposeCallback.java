@@ -22,22 +22,22 @@ public class AudioComposeCallback implements AudioComposer.AudioComposeListener 
     }
 
     @Override // app.editor.draft.audio.AudioComposer.AudioComposeListener
-    public void onComposeFinished(String str) {
-        Log.i("marlo VideoSaver", "on Audio Compose Proc Finish:" + str);
+    public void onComposeFinished(String mixedPath) {
+        Log.i("marlo VideoSaver", "on Audio Compose Proc Finish:" + mixedPath);
         // The path is stored before 279 is sent, so the handler already sees it.
-        this.saver.audioMixPath = str;
+        this.saver.audioMixPath = mixedPath;
         VideoSaver.setAudioComposer(this.saver, null);
         VideoSaver.getSaveHandler(this.saver).sendEmptyMessage(279);
     }
 
     @Override // app.editor.draft.audio.AudioComposer.AudioComposeListener
-    public void onComposeProgress(float f) {
+    public void onComposeProgress(float progress) {
         long currentTimeMillis = System.currentTimeMillis();
         VideoSaver videoSaver = this.saver;
         // Throttle progress updates to at most one every 500 ms
         if (currentTimeMillis - videoSaver.lastMixProgressMs > 500) {
             videoSaver.lastMixProgressMs = currentTimeMillis;
-            VideoSaver.getSaveHandler(videoSaver).post(new ProgressPostRunnable(this, f));
+            VideoSaver.getSaveHandler(videoSaver).post(new ProgressPostRunnable(this, progress));
         }
     }
 }

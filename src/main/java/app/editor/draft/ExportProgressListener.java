@@ -10,8 +10,8 @@ import app.util.AppUtils;
 public class ExportProgressListener implements VideoSaver.ProcessListener {
     public final long startTime;
 
-    public ExportProgressListener(ShareStartRunnable shareStartRunnable, long j) {
-        this.startTime = j;
+    public ExportProgressListener(ShareStartRunnable shareStartRunnable, long startTime) {
+        this.startTime = startTime;
     }
 
     @Override // app.editor.draft.VideoSaver.ProcessListener
@@ -21,8 +21,8 @@ public class ExportProgressListener implements VideoSaver.ProcessListener {
     }
 
     @Override // app.editor.draft.VideoSaver.ProcessListener
-    public void onMyRecorderProcessing(float f) {
-        FileUtil.logD("marlo ShareActivity", "-----------Process:" + f + "---------------");
+    public void onMyRecorderProcessing(float progress) {
+        FileUtil.logD("marlo ShareActivity", "-----------Process:" + progress + "---------------");
     }
 
     @Override // app.editor.draft.VideoSaver.ProcessListener

@@ -7,9 +7,9 @@ public class ProgressPostRunnable implements Runnable {
     public final AudioComposeCallback callback;
     public final float progress;
 
-    public ProgressPostRunnable(AudioComposeCallback audioComposeCallback, float f) {
+    public ProgressPostRunnable(AudioComposeCallback audioComposeCallback, float progress) {
         this.callback = audioComposeCallback;
-        this.progress = f;
+        this.progress = progress;
     }
 
     @Override // java.lang.Runnable

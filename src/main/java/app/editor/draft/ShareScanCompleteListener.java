@@ -13,9 +13,9 @@ public class ShareScanCompleteListener implements MediaScannerConnection.OnScanC
     public final ShareActivity activity;
     public final String path;
 
-    public ShareScanCompleteListener(ShareActivity shareActivity, String str) {
+    public ShareScanCompleteListener(ShareActivity shareActivity, String path) {
         this.activity = shareActivity;
-        this.path = str;
+        this.path = path;
     }
 
     @Override // android.media.MediaScannerConnection.OnScanCompletedListener
