@@ -15,7 +15,7 @@ public class MainBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clicks are ignored while the editor is busy.
+        // With a panel open, a click only closes that panel.
         if (!MainActivity.removeTopOverlay(activity)) {
             if (MainActivity.getCurrentOverlay(activity) != null) {
                 if (MainActivity.getCurrentOverlay(activity).isPlaying()) {

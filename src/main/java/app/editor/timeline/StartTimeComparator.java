@@ -5,7 +5,7 @@ import com.bradalio.newvideo.creator.view.EffectLayout;
 import java.util.Comparator;
 
 /**
- * Orders TimeRange items by speed, lowest first, whatever the class name says.
+ * Orders TimeRange items by speed (their x on the row), lowest first, which is their time order.
  */
 public class StartTimeComparator implements Comparator {
 
