@@ -45,7 +45,7 @@ public class ShareParam implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Format marker. The reader skips every other field when this value is below 1.
         parcel.writeInt(1);
         parcel.writeString(this.outputPath);
@@ -58,10 +58,10 @@ public class ShareParam implements Parcelable {
             for (ClipItem clipItem : list) {
                 if (clipItem instanceof TimeRange) {
                     parcel.writeInt(0);
-                    parcel.writeParcelable((TimeRange) clipItem, i);
+                    parcel.writeParcelable((TimeRange) clipItem, flags);
                 } else if (clipItem instanceof MediaClip) {
                     parcel.writeInt(1);
-                    parcel.writeParcelable((MediaClip) clipItem, i);
+                    parcel.writeParcelable((MediaClip) clipItem, flags);
                 } else {
                     // The reader ignores tag 2 entries. Such clips are dropped on read, although
                     // the size above still counts them.

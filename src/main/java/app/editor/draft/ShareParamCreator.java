@@ -9,8 +9,8 @@ import android.os.Parcelable;
  */
 public final class ShareParamCreator implements Parcelable.Creator<ShareParam> {
     @Override // android.os.Parcelable.Creator
-    public ShareParam[] newArray(int i) {
-        return new ShareParam[i];
+    public ShareParam[] newArray(int size) {
+        return new ShareParam[size];
     }
 
     @Override // android.os.Parcelable.Creator

@@ -7,5 +7,5 @@ public interface UriCallback {
 	/**
 	 * Receives both the chosen file path and its Uri.
 	 */
-	public void onUriSelected(final String file_path, final Uri uri);
+	public void onUriSelected(final String filePath, final Uri uri);
 }
