@@ -58,10 +58,10 @@ public class ShareParam implements Parcelable {
             for (ClipItem clipItem : list) {
                 if (clipItem instanceof TimeRange) {
                     parcel.writeInt(0);
-                    parcel.writeParcelable((TimeRange) clipItem, flags);
+                    parcel.writeParcelable(clipItem, flags);
                 } else if (clipItem instanceof MediaClip) {
                     parcel.writeInt(1);
-                    parcel.writeParcelable((MediaClip) clipItem, flags);
+                    parcel.writeParcelable(clipItem, flags);
                 } else {
                     // The reader ignores tag 2 entries. Such clips are dropped on read, although
                     // the size above still counts them.
