@@ -17,7 +17,7 @@ public class ScanPreviewListener implements MediaScannerConnection.OnScanComplet
     }
 
     @Override // android.media.MediaScannerConnection.OnScanCompletedListener
-    public void onScanCompleted(String str, Uri uri) {
+    public void onScanCompleted(String scannedPath, Uri uri) {
         if (uri != null) {
             ShareActivity.shareVideoFor(this.holder.activity, uri);
         }

@@ -19,7 +19,7 @@ public class ScanThumbnailListener implements MediaScannerConnection.OnScanCompl
     }
 
     @Override // android.media.MediaScannerConnection.OnScanCompletedListener
-    public void onScanCompleted(String str, Uri uri) {
+    public void onScanCompleted(String scannedPath, Uri uri) {
         if (uri != null) {
             Glide.with(this.activity).load(uri).into(ShareActivity.getThumbnailView(this.activity));
         }

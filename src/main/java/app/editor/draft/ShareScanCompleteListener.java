@@ -19,7 +19,7 @@ public class ShareScanCompleteListener implements MediaScannerConnection.OnScanC
     }
 
     @Override // android.media.MediaScannerConnection.OnScanCompletedListener
-    public void onScanCompleted(String str, Uri uri) {
+    public void onScanCompleted(String scannedPath, Uri uri) {
         if (uri != null) {
             ShareActivity.sharePackageVideo(this.activity, this.path, uri);
         }

@@ -17,7 +17,7 @@ public class ShareUriScanListener implements MediaScannerConnection.OnScanComple
     }
 
     @Override // android.media.MediaScannerConnection.OnScanCompletedListener
-    public void onScanCompleted(String str, Uri uri) {
+    public void onScanCompleted(String scannedPath, Uri uri) {
         if (uri != null) {
             ShareActivity.viewVideoFor(this.activity, uri);
         }
