@@ -11,7 +11,7 @@ import app.config.RemoteConfigManager;
 public class VideoApplication extends Application {
     public static Context appContext;
     /** Id of the notification channel that the saver service posts to. */
-    public static String b_4 = "video_save";
+    public static final String SAVE_CHANNEL_ID = "video_save";
 
     @Override
     public void onCreate() {
@@ -21,7 +21,7 @@ public class VideoApplication extends Application {
         // so no fetch.
         RemoteConfigManager.getInstance().loadConfig(null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(b_4,
+            NotificationChannel channel = new NotificationChannel(SAVE_CHANNEL_ID,
                     getString(R.string.save_channel), NotificationManager.IMPORTANCE_LOW);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }

@@ -58,7 +58,7 @@ public class SaverService extends Service {
         // Foreground promotion happens during creation. From API 26 the notification needs the
         // channel id; older versions use a bare Notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = new Notification.Builder(this, VideoApplication.b_4).build();
+            Notification notification = new Notification.Builder(this, VideoApplication.SAVE_CHANNEL_ID).build();
             notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
             notification.flags |= Notification.FLAG_NO_CLEAR;
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -137,7 +137,7 @@ public class SaverService extends Service {
             // This repeats on every start command. A failure here is only logged, and the start
             // continues.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Notification notification = new Notification.Builder(this, VideoApplication.b_4).build();
+                Notification notification = new Notification.Builder(this, VideoApplication.SAVE_CHANNEL_ID).build();
                 notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
                 notification.flags |= Notification.FLAG_NO_CLEAR;
                 notification.flags |= Notification.FLAG_ONGOING_EVENT;
