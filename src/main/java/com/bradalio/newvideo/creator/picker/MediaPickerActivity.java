@@ -69,7 +69,7 @@ public class MediaPickerActivity extends BaseActivity {
         nextButton.setOnClickListener(v -> openEditor());
         nextButton.setEnabled(false);
 
-        String[] permissions = Build.VERSION.SDK_INT >= 33
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? new String[]{Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES}
                 : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         for (String permission : permissions) {
