@@ -206,7 +206,7 @@ public class EffectView extends FrameLayout {
         button.setCompoundDrawablesWithIntrinsicBounds(swatch, null, null, null);
         button.setText(names[index]);
         button.setOnClickListener(v -> addEffect(index));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.rightMargin = pad;
         button.setLayoutParams(params);
         return button;
@@ -231,7 +231,7 @@ public class EffectView extends FrameLayout {
                 views[i] = new ImageView(getContext());
                 views[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
                 views[i].setBackgroundResource(R.color.render_thumb);
-                thumbs.addView(views[i], new LinearLayout.LayoutParams(Math.min(size, width - i * size), -1));
+                thumbs.addView(views[i], new LinearLayout.LayoutParams(Math.min(size, width - i * size), LinearLayout.LayoutParams.MATCH_PARENT));
                 times[i] = start + (long) (UnitConverter.toTime(i * size) * clip.getValue());
             }
             BackgroundExecutor.getInstance().execute(() -> {

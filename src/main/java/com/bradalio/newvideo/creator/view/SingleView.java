@@ -1,6 +1,7 @@
 package com.bradalio.newvideo.creator.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -267,7 +268,7 @@ public class SingleView extends FrameLayout implements Playable, View.OnClickLis
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             ClipItem clip = items.get(position);
             holder.itemView.setBackgroundColor(position == selectedIndex
-                    ? ContextCompat.getColor(getContext(), R.color.clip_selected) : 0);
+                    ? ContextCompat.getColor(getContext(), R.color.clip_selected) : Color.TRANSPARENT);
             ((TextView) holder.itemView.findViewById(R.id.single_item_time))
                     .setText(String.format(Locale.US, "%.1fs", clip.getPlayDuration() / 1000f));
             Glide.with(holder.itemView).asBitmap()
