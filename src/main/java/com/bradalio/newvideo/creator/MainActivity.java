@@ -421,18 +421,18 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
             par.height = (int) effectLayout.getLayoutHeight(this);
             effectLayout.setLayoutParams(par);
         }
-        effectLayout.setBro(timelineRecycler);
+        effectLayout.setTimelineList(timelineRecycler);
 
         musicLayout = findViewById(R.id.musicLayout);//音乐
-        musicLayout.setBro(timelineRecycler);
+        musicLayout.setTimelineList(timelineRecycler);
         musicLayout.setListener(this);
 
         textLayout = findViewById(R.id.txtLayout);//文本
-        textLayout.setBro(timelineRecycler);
+        textLayout.setTimelineList(timelineRecycler);
         textLayout.setIEffectInterface(this);
 
         stickerLayout = findViewById(R.id.stickerLayout);//贴纸
-        stickerLayout.setBro(timelineRecycler);
+        stickerLayout.setTimelineList(timelineRecycler);
         stickerLayout.setIEffectInterface(this);
 
         effectLayout.setOnClickListener(new MainNoOpClickListener(this));

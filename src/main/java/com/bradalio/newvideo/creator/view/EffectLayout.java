@@ -38,7 +38,7 @@ public abstract class EffectLayout<T extends TimeRange> extends View {
     public List<T> thirdTrack = new ArrayList<>();
     public boolean open;
     public IEffectInterface layoutListener;
-    public RecyclerView bro;
+    public RecyclerView timelineList;
     public int startOffset;
     public float closedTrackHeight;
     public float openTrackHeight;
@@ -121,8 +121,8 @@ public abstract class EffectLayout<T extends TimeRange> extends View {
         invalidate();
     }
 
-    public void setBro(RecyclerView bro) {
-        this.bro = bro;
+    public void setTimelineList(RecyclerView timelineList) {
+        this.timelineList = timelineList;
     }
 
     public void setIEffectInterface(IEffectInterface listener) {
@@ -344,7 +344,7 @@ public abstract class EffectLayout<T extends TimeRange> extends View {
             if (open) {
                 onItemTouchDown(touchedItem, event);
             }
-            forwarding = bro != null && isScrollable();
+            forwarding = timelineList != null && isScrollable();
         }
         detector.onTouchEvent(event);
         // A closed row only opens on a tap and scrolls the timeline; the item hooks need it open.
@@ -362,7 +362,7 @@ public abstract class EffectLayout<T extends TimeRange> extends View {
             resetDrag(event);
         }
         if (forwarding) {
-            bro.onTouchEvent(event);
+            timelineList.onTouchEvent(event);
         }
         return true;
     }

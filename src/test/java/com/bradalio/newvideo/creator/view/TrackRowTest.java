@@ -170,7 +170,7 @@ public class TrackRowTest implements EffectLayout.IEffectInterface, VideoMusic.L
     public void trimKeepsOneSecondAndStaysBetweenTheNeighbours() {
         VideoSticker row = new VideoSticker(activity);
         row.setIEffectInterface(this);
-        row.setBro(new RecyclerView(activity) {
+        row.setTimelineList(new RecyclerView(activity) {
             @Override
             public boolean onTouchEvent(MotionEvent e) {
                 forwarded++;
