@@ -471,10 +471,10 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
         textView.getShowTextView().setStickerCanvasView(mvGifStickerCanvasView);
         stickerCanvasController.bindTextView(textView.getShowTextView());
         if (textLayout != null) {
-            textLayout.setStickerConrol(stickerCanvasController);
+            textLayout.setStickerControl(stickerCanvasController);
         }
         if (stickerLayout != null) {
-            stickerLayout.setStickerConrol(stickerCanvasController);
+            stickerLayout.setStickerControl(stickerCanvasController);
         }
         textView.setFinishAddTextCall(this);
 

@@ -64,7 +64,7 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
         return !draggingLeft && !draggingRight;
     }
 
-    public void setStickerConrol(StickerCanvasController control) {
+    public void setStickerControl(StickerCanvasController control) {
         // Registers this view as a listener before storing the control. A null control is still
         // stored, which clears stickerControl.
         if (control != null && control.listeners != null) {

@@ -236,7 +236,7 @@ public class TrackRowTest implements EffectLayout.IEffectInterface, VideoMusic.L
         row.setIEffectInterface(this);
         StickerCanvasController control = new StickerCanvasController(new MvStickerCanvasView(activity));
         control.anchor = new StickerAnchor();
-        row.setStickerConrol(control);
+        row.setStickerControl(control);
         TimedEffectItem[] items = new TimedEffectItem[2];
         for (int i = 0; i < 2; i++) {
             TimedSticker t = sticker(i + 1);
