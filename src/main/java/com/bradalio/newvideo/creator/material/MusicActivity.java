@@ -122,44 +122,44 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
                     // 95000.
                     musicViewHolder.infoView.setText(FileUtil.formatTime((long) (musicBean.getMaterial().getTime() * 1000)));
                     String localMusic = MusicActivity.this.getLocalMusicPath(musicBean);
-                    // Visibility 0 is VISIBLE and 8 is GONE. An active download shows progress
+                    // An active download shows progress
                     // whether or not the file is available. Otherwise, unavailable rows show the
                     // selected icon and available rows show the apply text.
                     if (!MusicActivity.this.isMusicAvailable(musicBean)) {
                         if (DownloadManager.getInstance().isDownloading(musicBean.getMusicNetUrl())) {
-                            musicViewHolder.progressView.setVisibility(0);
-                            musicViewHolder.applyText.setVisibility(8);
-                            musicViewHolder.selectedIcon.setVisibility(8);
+                            musicViewHolder.progressView.setVisibility(View.VISIBLE);
+                            musicViewHolder.applyText.setVisibility(View.GONE);
+                            musicViewHolder.selectedIcon.setVisibility(View.GONE);
                             // The progress listener is registered under the local path, not under
                             // the network URL that was checked.
                             DownloadManager.getInstance().addCallback(musicViewHolder.progressListener, localMusic);
                         } else {
-                            musicViewHolder.progressView.setVisibility(8);
-                            musicViewHolder.applyText.setVisibility(8);
-                            musicViewHolder.selectedIcon.setVisibility(0);
+                            musicViewHolder.progressView.setVisibility(View.GONE);
+                            musicViewHolder.applyText.setVisibility(View.GONE);
+                            musicViewHolder.selectedIcon.setVisibility(View.VISIBLE);
                         }
                     } else if (DownloadManager.getInstance().isDownloading(musicBean.getMusicNetUrl())) {
-                        musicViewHolder.progressView.setVisibility(0);
-                        musicViewHolder.applyText.setVisibility(8);
-                        musicViewHolder.selectedIcon.setVisibility(8);
+                        musicViewHolder.progressView.setVisibility(View.VISIBLE);
+                        musicViewHolder.applyText.setVisibility(View.GONE);
+                        musicViewHolder.selectedIcon.setVisibility(View.GONE);
                         DownloadManager.getInstance().addCallback(musicViewHolder.progressListener, localMusic);
                     } else {
-                        musicViewHolder.progressView.setVisibility(8);
-                        musicViewHolder.applyText.setVisibility(0);
-                        musicViewHolder.selectedIcon.setVisibility(8);
+                        musicViewHolder.progressView.setVisibility(View.GONE);
+                        musicViewHolder.applyText.setVisibility(View.VISIBLE);
+                        musicViewHolder.selectedIcon.setVisibility(View.GONE);
                     }
                     // Only the row whose local path equals playingPath shows play controls. Every
                     // other row hides them, which also resets recycled views.
                     if (TextUtils.isEmpty(localMusic) || !localMusic.equals(MusicActivity.this.playingPath)) {
-                        musicViewHolder.playView.setVisibility(8);
-                        musicViewHolder.seekBar.setVisibility(8);
+                        musicViewHolder.playView.setVisibility(View.GONE);
+                        musicViewHolder.seekBar.setVisibility(View.GONE);
                         return;
                     }
                     // After scrolling recycles views, this keeps playingHolder pointing at the
                     // view that currently shows the playing item.
                     MusicActivity.this.playingHolder = musicViewHolder;
-                    musicViewHolder.playView.setVisibility(0);
-                    musicViewHolder.seekBar.setVisibility(0);
+                    musicViewHolder.playView.setVisibility(View.VISIBLE);
+                    musicViewHolder.seekBar.setVisibility(View.VISIBLE);
                     // The play button's selected state mirrors isPlaying. With no player, the
                     // state is left unchanged.
                     if (MusicActivity.this.mediaPlayer != null) {
@@ -248,11 +248,9 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             RecyclerView recyclerView = new RecyclerView(container.getContext());
-            // Orientation 1 is vertical, not reversed.
-            recyclerView.setLayoutManager(new LinearLayoutManager(container.getContext(), 1, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(container.getContext(), LinearLayoutManager.VERTICAL, false));
             recyclerView.setAdapter(new MusicAdapter(this.groupBeans.get(position)));
-            // -1 is MATCH_PARENT for both width and height.
-            container.addView(recyclerView, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(recyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return recyclerView;
         }
 
@@ -380,8 +378,8 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
         super.onStop();
         try {
             if (this.playingHolder != null) {
-                this.playingHolder.seekBar.setVisibility(8);
-                this.playingHolder.playView.setVisibility(8);
+                this.playingHolder.seekBar.setVisibility(View.GONE);
+                this.playingHolder.playView.setVisibility(View.GONE);
                 this.playingHolder = null;
             }
         } catch (Exception e) {
