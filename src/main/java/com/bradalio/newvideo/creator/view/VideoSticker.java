@@ -91,8 +91,7 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
             long newStart = UnitConverter.toTime(layoutListener.toTimelineX(event.getX()));
             // The start may not go before minStartTime, the previous neighbour's end set by
             // updateBounds.
-            if (newStart > selectedItem.minStartTime){}
-            else{
+            if (newStart <= selectedItem.minStartTime) {
                 newStart = selectedItem.minStartTime;
             }
             // This runs after the neighbour clamp, so the 1000 minimum wins. With an end of 5000
@@ -107,8 +106,7 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
         } else if (draggingRight) {
             long newEnd = UnitConverter.toTime(layoutListener.toTimelineX(event.getX()));
             // The end may not pass maxEndTime, the next neighbour's start set by updateBounds.
-            if (newEnd < selectedItem.maxEndTime){}
-            else{
+            if (newEnd >= selectedItem.maxEndTime) {
                 newEnd = selectedItem.maxEndTime;
             }
             if (newEnd - selectedItem.startTime < 1000L) {
