@@ -209,12 +209,12 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
         activeItem.speed = originalX + moveX;
 
         // 处理边界情况
-        long during = activeItem.endTime - activeItem.startTime;
+        long duration = activeItem.endTime - activeItem.startTime;
 
         activeItem.startTime = originalStart + UnitConverter.toTime(moveX);
         activeItem.sound.startTime = activeItem.startTime;
 
-        activeItem.setEndTime(activeItem.startTime + during);
+        activeItem.setEndTime(activeItem.startTime + duration);
         List<SoundTimeRange> plist;
         if (track == 0) {
             plist = firstTrack;
