@@ -298,8 +298,8 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
                         TextPaint textPaint = new TextPaint();
                         textPaint.setTextSize(textSize);
                         // The hint starts one padding after the measured width of the name.
-                        float namWidth = Layout.getDesiredWidth(name, 0, name.length(), textPaint);
-                        canvas.drawText(hint, iconRect.right + 2 * padding + namWidth, iconRect.bottom, paint);
+                        float nameWidth = Layout.getDesiredWidth(name, 0, name.length(), textPaint);
+                        canvas.drawText(hint, iconRect.right + 2 * padding + nameWidth, iconRect.bottom, paint);
                     }
                 }
             }
