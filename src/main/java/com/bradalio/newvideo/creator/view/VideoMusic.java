@@ -2,6 +2,7 @@ package com.bradalio.newvideo.creator.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -288,11 +289,11 @@ public class VideoMusic extends EffectLayout<SoundTimeRange> {
             if (item.sound != null) {
                 String name = item.sound.name;
                 if (!TextUtils.isEmpty(name)) {
-                    paint.setColor(0xff000000);
+                    paint.setColor(Color.BLACK);
                     paint.setTextSize(textSize);
                     canvas.drawText(name, iconRect.right + padding, iconRect.bottom, paint);
                     if (showDragHint) {
-                        paint.setColor(0xff444444);
+                        paint.setColor(Color.DKGRAY);
                         // 显示拖动提示
                         String hint = "(Long Press To Drag)";
                         TextPaint textPaint = new TextPaint();
