@@ -120,7 +120,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
                     musicViewHolder.titleView.setText(musicBean.getName());
                     // getTime() is scaled by 1000 before formatting. For example, 95 becomes
                     // 95000.
-                    musicViewHolder.infoView.setText(FileUtil.formatTime((long) (musicBean.getMaterial().getTime() * 1000)));
+                    musicViewHolder.infoView.setText(FileUtil.formatTime(musicBean.getMaterial().getTime() * 1000));
                     String localMusic = MusicActivity.this.getLocalMusicPath(musicBean);
                     // An active download shows progress
                     // whether or not the file is available. Otherwise, unavailable rows show the
@@ -180,7 +180,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new MusicViewHolder(AppUtils.inflate(parent, (int) R.layout.adapter_lib_music_item, parent, false));
+            return new MusicViewHolder(AppUtils.inflate(parent, R.layout.adapter_lib_music_item, parent, false));
         }
 
         public class MusicViewHolder extends RecyclerView.ViewHolder {

@@ -40,7 +40,7 @@ public class VolumeView extends FrameLayout implements Playable, SeekBar.OnSeekB
         this.clip = clip;
         LayoutInflater.from(context).inflate(R.layout.view_volume, this, true);
         seekBar = findViewById(R.id.volume_seek);
-        labelTask = new VolumeLabelUpdateTask(this, (TextView) findViewById(R.id.volume_label), seekBar);
+        labelTask = new VolumeLabelUpdateTask(this, findViewById(R.id.volume_label), seekBar);
         ((TextView) findViewById(R.id.panel_title)).setText(R.string.volume_title);
         findViewById(R.id.panel_cancel).setVisibility(INVISIBLE);
         findViewById(R.id.panel_done).setOnClickListener(new VolumeClickListener(this));
