@@ -153,20 +153,20 @@ public class VideoGifBar extends FrameLayout implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (groupList != null) {
-            groupList.scrollToPosition(i);
+            groupList.scrollToPosition(position);
         }
         if (groupAdapter != null) {
             if (groupAdapter.selectedIndex != -1) {
                 groupAdapter.notifyItemChanged(groupAdapter.selectedIndex);
             }
-            groupAdapter.selectedIndex = i;
+            groupAdapter.selectedIndex = position;
             groupAdapter.notifyItemChanged(groupAdapter.selectedIndex);
         }
     }
@@ -179,9 +179,9 @@ public class VideoGifBar extends FrameLayout implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void onIndexSelected(int i) {
+    public void onIndexSelected(int index) {
         if (pager != null) {
-            pager.setCurrentItem(i);
+            pager.setCurrentItem(index);
         }
     }
 
