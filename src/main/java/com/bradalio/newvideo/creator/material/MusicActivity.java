@@ -230,8 +230,8 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
     class MusicPagerAdapter extends PagerAdapter {
         public List<MusicGroupBean> groupBeans;
 
-        public MusicPagerAdapter(List<MusicGroupBean> groupBeans2) {
-            this.groupBeans = groupBeans2;
+        public MusicPagerAdapter(List<MusicGroupBean> groupBeans) {
+            this.groupBeans = groupBeans;
         }
 
         @Override
