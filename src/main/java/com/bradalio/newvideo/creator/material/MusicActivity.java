@@ -108,9 +108,9 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MusicViewHolder musicViewHolder = (MusicViewHolder) holder;
-            MusicBean musicBean = this.musicBeans.get(i);
+            MusicBean musicBean = this.musicBeans.get(position);
             if (musicBean != null) {
                 RequestOptions options = new RequestOptions().placeholder(R.mipmap.icon_auido_i_s_1).error(R.mipmap.icon_auido_i_s_1);
                 Context currentContext = musicViewHolder.itemView.getContext();
