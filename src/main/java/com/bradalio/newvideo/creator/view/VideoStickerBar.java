@@ -215,9 +215,8 @@ public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChan
             // to 2.
             viewPager.setCurrentItem(currentPagerIndex >= dataSource.groups.size() ? dataSource.groups.size() - 1 : currentPagerIndex);
             if (groupAdapter != null) {
-                StickerManager dataSource1 = dataSource;
                 List<MvStickerGroup> groups = null;
-                if (dataSource1 != null) {
+                if (dataSource != null) {
                     groups = dataSource.groups;
                 }
                 if (groupAdapter != null && groups != null && groupAdapter.groups != null) {
