@@ -82,11 +82,6 @@ public class VideoSticker extends EffectLayout<TimedStickerItem> implements Stic
         updateBounds(selectedItem, firstTrack);
         updateBounds(selectedItem, secondTrack);
         updateBounds(selectedItem, thirdTrack);
-        long duration = selectedItem.endTime - selectedItem.startTime;
-        // 3000 time units span one unitWidth. For example, a duration of 6000 is drawn 2 *
-        // unitWidth long.
-        float length = duration / 3000.0F * UnitConverter.unitWidth;
-        RectF selfRect = new RectF(selectedItem.speed, selectedItem.volume, selectedItem.speed + length, areaHeight + selectedItem.volume);
         if (draggingLeft) {
             long newStart = UnitConverter.toTime(layoutListener.toTimelineX(event.getX()));
             // The start may not go before minStartTime, the previous neighbour's end set by
