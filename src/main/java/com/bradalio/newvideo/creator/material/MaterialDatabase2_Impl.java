@@ -33,11 +33,11 @@ public final class MaterialDatabase2_Impl extends MaterialDatabase2 {
 
     @Override
     public InvalidationTracker createInvalidationTracker() {
-        HashMap<String, String> hashMap = new HashMap<>(0);
-        HashMap<String, Set<String>> hashMap2 = new HashMap<>(0);
+        HashMap<String, String> shadowTablesMap = new HashMap<>(0);
+        HashMap<String, Set<String>> viewTables = new HashMap<>(0);
         // Observers are notified about these three tables. No views are declared, so both maps are
         // empty.
-        return new InvalidationTracker(this, hashMap, hashMap2, "StickerEntity", "GIFEntity", "MusicEntity");
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "StickerEntity", "GIFEntity", "MusicEntity");
     }
 
     /**

@@ -45,9 +45,9 @@ public final class MaterialDatabase_Impl extends MaterialDatabase {
 
     @Override
     public InvalidationTracker createInvalidationTracker() {
-        HashMap<String, String> hashMap = new HashMap<>(0);
-        HashMap<String, Set<String>> hashMap2 = new HashMap<>(0);
-        return new InvalidationTracker(this, hashMap, hashMap2, "StickerEntity", "GIFEntity", "MusicEntity");
+        HashMap<String, String> shadowTablesMap = new HashMap<>(0);
+        HashMap<String, Set<String>> viewTables = new HashMap<>(0);
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "StickerEntity", "GIFEntity", "MusicEntity");
     }
 
     /**
