@@ -23,12 +23,12 @@ public final class MaterialDatabase2_Impl extends MaterialDatabase2 {
         // file on disk when opening, so they must change together with the schema.
         RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new OpenCallback2(this, 2), "2a5b6fc5f062b1c06a03f98f048322ac", "422d78954c5fd6a9b76925a9bc99e0aa");
         Context context = configuration.context;
-        String str = configuration.name;
+        String name = configuration.name;
         // A null context fails here, before the helper factory is called.
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(context).name(str).callback(_openHelper).build());
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(_openHelper).build());
     }
 
     @Override
