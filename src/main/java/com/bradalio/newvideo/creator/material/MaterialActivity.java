@@ -58,7 +58,7 @@ public class MaterialActivity extends BaseActivity implements ViewPager.OnPageCh
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_material);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.material_vp);
+        ViewPager viewPager = findViewById(R.id.material_vp);
         ((TabLayout) findViewById(R.id.material_tl)).setupWithViewPager(viewPager);
         viewPager.setAdapter(new MaterialPagerAdapter(getSupportFragmentManager(), this, false));
         // The start page comes from the "material_page" extra. Without the extra, page 0 opens.

@@ -20,7 +20,7 @@ public class MaterialDownloadedActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_material_downloaded);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.material_downloaded_vp);
+        ViewPager viewPager = findViewById(R.id.material_downloaded_vp);
         ((TabLayout) findViewById(R.id.material_downloaded_tl)).setupWithViewPager(viewPager);
         // The third adapter argument is true here and false in MaterialActivity. That flag is the
         // only adapter difference between the two screens.

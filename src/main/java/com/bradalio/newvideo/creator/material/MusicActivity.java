@@ -325,8 +325,8 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music);
         findViewById(R.id.music_back).setOnClickListener(new BackClickListener(this));
-        this.viewPager = (ViewPager) findViewById(R.id.music_pager);
-        this.tabLayout = (TabLayout) findViewById(R.id.music_tab);
+        this.viewPager = findViewById(R.id.music_pager);
+        this.tabLayout = findViewById(R.id.music_tab);
         this.emptyView = findViewById(R.id.music_none);
         try {
             // Clear the old song cache once, on first launch
@@ -503,7 +503,7 @@ public class MusicActivity extends BaseActivity implements ViewPager.OnPageChang
             this.tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(this.viewPager));
             for (MusicGroupBean group : groupList) {
                 TabLayout.Tab tab = this.tabLayout.newTab();
-                View tabItem = LayoutInflater.from(this.tabLayout.getContext()).inflate(R.layout.layout_music_tab, (ViewGroup) null);
+                View tabItem = LayoutInflater.from(this.tabLayout.getContext()).inflate(R.layout.layout_music_tab, null);
                 ImageView imageView = (ImageView) tabItem.findViewById(R.id.music_g_icon);
                 TextView textView = (TextView) tabItem.findViewById(R.id.music_g_name);
                 // If the activity is destroyed mid-loop, the method returns with only some tabs
