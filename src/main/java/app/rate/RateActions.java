@@ -24,19 +24,19 @@ public class RateActions {
             return;
         }
         Uri uri = Uri.parse("market://details?id=" + packageName);
-        Intent goMarkketIntent = new Intent(Intent.ACTION_VIEW, uri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
         String montageMarketPackge = "";
         if (!TextUtils.isEmpty(montageMarketPackge)) {
-            goMarkketIntent.setPackage(montageMarketPackge);
+            marketIntent.setPackage(montageMarketPackge);
         }
         // FLAG_ACTIVITY_NEW_TASK is required because startActivity is called on the application
         // context rather than on an activity.
-        goMarkketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // resolveActivity catches the no-handler case before starting. The catch still covers a
         // handler that disappears between the check and the start.
-        if (goMarkketIntent.resolveActivity(context.getPackageManager()) != null) {
+        if (marketIntent.resolveActivity(context.getPackageManager()) != null) {
             try {
-                context.startActivity(goMarkketIntent);
+                context.startActivity(marketIntent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(context, "Please install the application market.",

@@ -1561,27 +1561,25 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
     }
 
     @Override
-    public void insertMediaAfter(ClipItem item, ClipItem ite) {
-        if (item == null || ite == null || timelineRecycler == null || playbackController == null) {
+    public void insertMediaAfter(ClipItem item, ClipItem newItem) {
+        if (item == null || newItem == null || timelineRecycler == null || playbackController == null) {
             return;
         }
         int li = mediaList.indexOf(item);
         int ti = playbackController.indexOf(item);
-        if (li >= 0 && ti >= 0) {
-
-        } else {
+        if (li < 0 || ti < 0) {
             return;
         }
         // The new clip goes right after the old one. The runnable gets the old clip's index in the
         // controller.
-        mediaList.add(li + 1, ite);
+        mediaList.add(li + 1, newItem);
         timelineRecycler.scrollToPosition(0);
         resetScroll(scrollOffset);
 
         PreviewAdapter videoListAdp = new PreviewAdapter(mediaList);
         videoListAdp.listener = this;
         timelineRecycler.setAdapter(videoListAdp);
-        timelineRecycler.post(new MainBindPositionRunnable(this, ite, ti));
+        timelineRecycler.post(new MainBindPositionRunnable(this, newItem, ti));
         timelineRecycler.post(this::syncLayoutWidths);
     }
 
@@ -1957,11 +1955,11 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                     // A saved text keeps its times and track. A new text starts at the playhead,
                     // runs to the end of the video, and gets track -1 so the layout picks a track.
                     float x = (float) frame.startTime / 3000 * UnitConverter.unitWidth + halfWidth - scrollOffset;
-                    TimedEffectItem ite = new TimedEffectItem(te, (long) frame.startTime, (long) frame.endTime, x, frame.trackPosition);
-                    textLayout.addItem(ite);
+                    TimedEffectItem timedItem = new TimedEffectItem(te, frame.startTime, frame.endTime, x, frame.trackPosition);
+                    textLayout.addItem(timedItem);
                 } else {
-                    long duration = (long) (playbackController.currentPosition);
-                    long total = (long) (playbackController.totalDuration);
+                    long duration = playbackController.currentPosition;
+                    long total = playbackController.totalDuration;
                     float x = duration / 3000f * UnitConverter.unitWidth + halfWidth - scrollOffset;//根据当前播放位置确定item的位置
                     TimedEffectItem set = new TimedEffectItem(te, duration, total, x, -1);
                     textLayout.addItem(set, set.speed, UnitConverter.toPixels(set.endTime - set.startTime));
@@ -1984,14 +1982,14 @@ public class MainActivity extends BaseActivity implements MainPlaybackController
                     refreshIndicator();
                 }
                 if (frame != null) {
-                    float x = (long) frame.startTime / 3000f * UnitConverter.unitWidth + halfWidth - scrollOffset;
-                    TimedStickerItem ite = new TimedStickerItem(te, (long) frame.startTime, (long) frame.endTime, x, frame.trackPosition);
-                    stickerLayout.addItem(ite);
+                    float x = frame.startTime / 3000f * UnitConverter.unitWidth + halfWidth - scrollOffset;
+                    TimedStickerItem timedItem = new TimedStickerItem(te, frame.startTime, frame.endTime, x, frame.trackPosition);
+                    stickerLayout.addItem(timedItem);
                 } else {
                     // Same placement rule as for text: it starts at the playhead and lasts until
                     // the total duration.
-                    long duration = (long) (playbackController.currentPosition);
-                    long total = (long) (playbackController.totalDuration);
+                    long duration = playbackController.currentPosition;
+                    long total = playbackController.totalDuration;
                     float x = duration / 3000f * UnitConverter.unitWidth + halfWidth - scrollOffset;
                     TimedStickerItem set = new TimedStickerItem(te, duration, total, x, -1);
                     stickerLayout.addItem(set, set.speed, UnitConverter.toPixels(set.endTime - set.startTime));

@@ -643,7 +643,7 @@ public class ShareActivity extends BaseActivity {
             return false;
         }
         for (int i = 0; i < serviceList.size(); i++) {
-            if (serviceList.get(i).service.getClassName().toString().equals(serviceName)) {
+            if (serviceList.get(i).service.getClassName().equals(serviceName)) {
                 return true;
             }
         }
@@ -751,7 +751,7 @@ public class ShareActivity extends BaseActivity {
         } catch (Exception e) {
         }
 
-        Boolean hasInstalledApp = pinfo == null ? false : true;
+        boolean hasInstalledApp = pinfo != null;
         if (!hasInstalledApp) {
             Toast.makeText(this, "app not installed", Toast.LENGTH_SHORT).show();
         } else {

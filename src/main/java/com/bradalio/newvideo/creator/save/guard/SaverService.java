@@ -210,13 +210,13 @@ public class SaverService extends Service {
         }
     }
 
-    public Handler mHanler = new Handler();
+    public Handler mHandler = new Handler();
 
     private void procFinish(){
 
         // The Handler was created when the service was constructed, so this runs on that thread's
         // looper, whichever thread fired the listener.
-        mHanler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -243,7 +243,7 @@ public class SaverService extends Service {
     }
 
     private void notSupportVideoFormat(){
-        mHanler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -263,7 +263,7 @@ public class SaverService extends Service {
     }
 
     private void notSupportAudioFormat(){
-        mHanler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -282,7 +282,7 @@ public class SaverService extends Service {
     }
 
     private void procStop(){
-        mHanler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if(bcIntent == null) {
@@ -356,7 +356,7 @@ public class SaverService extends Service {
                     videoSaver = null;
                 }
 
-                mHanler.post(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
 
